@@ -1,0 +1,36 @@
+package com.c4m.verylastroom.activities;
+
+import android.app.Activity;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.n;
+import android.support.v7.widget.Toolbar;
+import android.view.inputmethod.InputMethodManager;
+
+final class HomeDrawerToggle extends n {
+    final HomeActivity activity;
+
+    HomeDrawerToggle(HomeActivity activity, Activity activity2, DrawerLayout drawerLayout, Toolbar toolbar) {
+        super(activity2, drawerLayout, toolbar);
+        this.activity = activity;
+    }
+
+    /**
+     * Closes the keyboard only when the search field is attached to a window; without a window
+     * token the hide call has no target.
+     */
+    @Override
+    public final void a() {
+        if (this.activity.searchInput != null && this.activity.searchInput.getWindowToken() != null) {
+            ((InputMethodManager) this.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.activity.searchInput.getWindowToken(), 0);
+            // The drawer state is refreshed only inside this branch, so an unattached search field
+            // skips the refresh.
+            this.activity.refreshDrawerState();
+        }
+    }
+
+    @Override
+    public final void b() {
+        // Always refreshes, with no condition.
+        this.activity.refreshDrawerState();
+    }
+}

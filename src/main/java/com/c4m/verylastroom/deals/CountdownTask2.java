@@ -1,0 +1,21 @@
+package com.c4m.verylastroom.deals;
+
+import java.util.TimerTask;
+
+/**
+ * Countdown Task
+ *
+ */
+final class CountdownTask2 extends TimerTask {
+	final DealsHostFragment host;
+	
+	CountdownTask2 (DealsHostFragment anInstance) {
+		host = anInstance;
+	}
+	
+	@Override
+	public void run () {
+        // Message 0 is what CountdownHandler clears once time runs out.
+        host.countdownHandler.obtainMessage(0).sendToTarget();
+	}
+}

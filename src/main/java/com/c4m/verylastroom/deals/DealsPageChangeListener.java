@@ -1,0 +1,40 @@
+package com.c4m.verylastroom.deals;
+
+import android.support.v4.view.ViewPager;
+
+import com.c4m.verylastroom.activities.HomeActivity;
+
+/**
+ * Implementation for ViewPager.OnPageChangeListener
+ * 
+ */
+class DealsPageChangeListener implements ViewPager.OnPageChangeListener {
+	final DealsHostFragment host;
+	
+	DealsPageChangeListener (DealsHostFragment anInstance) {
+		host = anInstance;
+	}
+
+    @Override
+    public final void onPageScrolled (int position, float positionOffset, int positionOffsetPixels) {
+
+        // Map page
+        if (position == 1) {
+        	host.onComplete();
+
+            DealMapFragment mapFragment = (DealMapFragment) host.pagerAdapter.getFragment(1);
+            mapFragment.startLoader();
+    	}
+    }
+    
+    @Override
+    public final void a (int pos) {
+    	
+		((HomeActivity) host.getActivity()).updateActions(true, (pos == 1));
+    }
+    
+    @Override
+    public final void b (int state) {
+    }
+
+}

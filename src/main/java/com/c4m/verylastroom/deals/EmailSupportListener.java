@@ -1,0 +1,31 @@
+package com.c4m.verylastroom.deals;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.c4m.verylastroom.R;
+import com.c4m.verylastroom.activities.HomeActivity;
+
+final class EmailSupportListener implements DialogInterface.OnClickListener {
+        final BookingFragment owner;
+
+        EmailSupportListener(BookingFragment input) {
+            this.owner = input;
+        }
+
+        public final void onClick(DialogInterface dialogInterface, int i) {
+            // The loading overlay is shown on the UI thread. The polling and 3-D Secure view below
+            // stop straight away.
+            this.owner.getActivity().runOnUiThread(new ShowViewRunnable(this));
+            BookingFragment.cancelPolling(this.owner);
+            BookingFragment.hideThreeDsWebView(this.owner);
+            Intent emailIntent = new Intent("android.intent.action.SEND");
+            emailIntent.setType("message/rfc822");
+            emailIntent.putExtra("android.intent.extra.EMAIL", new String[]{"help@support.example"});
+            emailIntent.putExtra("android.intent.extra.SUBJECT",
+                    this.owner.getString(R.string.three_d_secure_time_out_email_subject, Long.valueOf(this.owner.bookingId)));
+            emailIntent.putExtra("android.intent.extra.TEXT", this.owner.getString(R.string.three_d_secure_time_out_email_message));
+            ((HomeActivity)this.owner.getActivity()).b().c();
+            this.owner.getActivity().startActivity(emailIntent);
+        }
+    }

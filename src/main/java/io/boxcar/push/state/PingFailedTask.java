@@ -1,0 +1,28 @@
+package io.boxcar.push.state;
+
+/**
+ * Feeds a failed ping, with its success flag and cause, into the current state; no timer is
+ * stopped here.
+ */
+final class PingFailedTask implements Runnable {
+    final RegistrationMachine machine;
+    final boolean success;
+    final Throwable error;
+
+    PingFailedTask(RegistrationMachine machine, boolean success, Throwable error) {
+        this.machine = machine;
+        this.success = success;
+        this.error = error;
+    }
+
+    @Override
+    public final void run() {
+        RegistrationMachine machine = this.machine;
+        boolean success = this.success;
+        Throwable error = this.error;
+        new StringBuilder().append(machine.state.getName()).append(": p1PingFailed ->");
+        machine.state = machine.state.onP1PingFailed(success, error);
+        new StringBuilder("p1PingFailed -> ").append(machine.state.getName());
+    }
+
+}

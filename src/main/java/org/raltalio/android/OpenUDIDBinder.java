@@ -1,0 +1,28 @@
+package org.raltalio.android;
+
+import android.content.SharedPreferences;
+import android.os.Binder;
+import android.os.Parcel;
+
+final class OpenUDIDBinder extends Binder {
+
+	final OpenUDIDService service;
+
+	OpenUDIDBinder(OpenUDIDService service)
+	{
+		this.service = service;
+	}
+
+	/**
+	 * The code and flags are ignored. The reply echoes the int from data, then the stored id, or
+	 * null if none is saved.
+	 */
+	@Override
+	public final boolean onTransact(int code, Parcel data, Parcel reply, int flags)
+	{
+		SharedPreferences prefs = this.service.getSharedPreferences("openudid_prefs", 0);
+		reply.writeInt(data.readInt());
+		reply.writeString(prefs.getString("openudid", null));
+		return true;
+	}
+}

@@ -1,0 +1,27 @@
+package org.raltalio.android;
+
+import java.util.Comparator;
+
+final class UdidComparator implements Comparator {
+
+	final OpenUDID openUdid;
+
+	UdidComparator(OpenUDID openUdid)
+	{
+		this.openUdid = openUdid;
+	}
+
+	/**
+	 * Orders by count, highest first. Equal counts compare as 0.
+	 */
+	public final int compare(Object obj1, Object obj2) {
+
+		if (((Integer) openUdid.counts.get(obj1)).intValue() < ((Integer) openUdid.counts.get(obj2)).intValue())
+			return 1;
+
+		if (((Integer) openUdid.counts.get(obj1)).intValue() == ((Integer) openUdid.counts.get(obj2)).intValue())
+			return 0;
+
+		return -1;
+	}
+}
