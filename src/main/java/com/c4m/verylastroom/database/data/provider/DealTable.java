@@ -1,6 +1,6 @@
 package com.c4m.verylastroom.database.data.provider;
 
-import static com.c4m.verylastroom.database.data.provider.DealColumn.*;
+import static com.c4m.verylastroom.database.data.provider.DealColumns.*;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;

@@ -46,7 +46,7 @@ final class ProviderDatabaseHelper extends SQLiteOpenHelper {
     public final void onCreate(SQLiteDatabase db) {
         // All five tables are created before seeding, since the seed data is inserted into the
         // cities table.
-        Log.d(vlrProvider.TAG, "Creating vlrProvider database");
+        Log.d(vlrProvider.logTag, "Creating vlrProvider database");
         CityTable.createTable(db);
         DealTable.createTable(db);
         HotelsTable.createTable(db);
@@ -79,10 +79,8 @@ final class ProviderDatabaseHelper extends SQLiteOpenHelper {
                 else
                     values.put("state", "");
                 values.put("deal_nb", city.getInt("deal_nb"));
-                // getLong truncates fractional coordinates to whole numbers, e.g. 48.85 becomes
-                // 48.
-                values.put("longitude", city.getLong("longitude"));
-                values.put("latitude", city.getLong("latitude"));
+                values.put("longitude", city.getDouble("longitude"));
+                values.put("latitude", city.getDouble("latitude"));
                 values.put("deal_start_at", city.getString("deal_start_at"));
                 values.put("country", city.getString("country"));
                 // Inserts run one at a time; a failure partway through leaves the cities already

@@ -6,32 +6,32 @@ package com.c4m.verylastroom.database.data.provider;
 enum ProviderUriType {
 
     /**
-     * The plain path carries the cursor.item MIME type and the "#" path the cursor.dir type.
+     * The plain path carries the cursor.dir MIME type and the "#" path the cursor.item type.
      */
     CITIES("cities", "cities",
-            "vnd.android.cursor.item/vlr-cities"),
-    CITIES_ID("cities/#", "cities",
             "vnd.android.cursor.dir/vlr-cities"),
+    CITIES_ID("cities/#", "cities",
+            "vnd.android.cursor.item/vlr-cities"),
 
     DEALS("deals", "deals",
-            "vnd.android.cursor.item/vlr-deals"),
-    DEALS_ID("deals/#", "deals",
             "vnd.android.cursor.dir/vlr-deals"),
+    DEALS_ID("deals/#", "deals",
+            "vnd.android.cursor.item/vlr-deals"),
 
     HOTELS("hotels", "hotels",
-            "vnd.android.cursor.item/vlr-hotels"),
-    HOTELS_ID("hotels/#", "hotels",
             "vnd.android.cursor.dir/vlr-hotels"),
+    HOTELS_ID("hotels/#", "hotels",
+            "vnd.android.cursor.item/vlr-hotels"),
 
     BOOKINGS("bookings", "bookings",
-            "vnd.android.cursor.item/vlr-bookings"),
-    BOOKINGS_ID("bookings/#", "bookings",
             "vnd.android.cursor.dir/vlr-bookings"),
+    BOOKINGS_ID("bookings/#", "bookings",
+            "vnd.android.cursor.item/vlr-bookings"),
 
     PAGES("pages", "pages",
-            "vnd.android.cursor.item/vlr-pages"),
+            "vnd.android.cursor.dir/vlr-pages"),
     PAGES_ID("pages/#", "pages",
-            "vnd.android.cursor.dir/vlr-pages");
+            "vnd.android.cursor.item/vlr-pages");
 
     /** The table associated with this UriType. */
     private String tableName;
@@ -50,7 +50,7 @@ enum ProviderUriType {
         this.tableName = tableName;
         this.mimeType = mimeType;
         // The authority string must equal the provider's declared authority or no URI will match.
-        vlrProvider.URI_MATCHER.addURI(
+        vlrProvider.uriMatcher.addURI(
                 "com.c4m.verylastroom.database.provider.vlrProvider", path, this.ordinal());
     }
 
