@@ -17,31 +17,31 @@ final class TaskTypeSwitchMap {
         // time raises NoSuchFieldError only for that entry. The remaining entries are still filled
         // in.
         try {
-            taskTypeIndex[RequestType.CITY_LIST - 1] = 1;
+            taskTypeIndex[RequestType.FETCH_CITIES - 1] = 1;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            taskTypeIndex[RequestType.CITY_DETAILS - 1] = 2;
+            taskTypeIndex[RequestType.FETCH_CITY - 1] = 2;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            taskTypeIndex[RequestType.CITY_SEARCH - 1] = 3;
+            taskTypeIndex[RequestType.SEARCH_CITIES - 1] = 3;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            taskTypeIndex[RequestType.CITY_NEARBY - 1] = 4;
+            taskTypeIndex[RequestType.FETCH_PLACE_DETAILS - 1] = 4;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            taskTypeIndex[RequestType.DEAL_LIST - 1] = 5;
+            taskTypeIndex[RequestType.FETCH_DEALS - 1] = 5;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            taskTypeIndex[RequestType.DEAL_SEARCH - 1] = 6;
+            taskTypeIndex[RequestType.FETCH_BEST_DEALS - 1] = 6;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            taskTypeIndex[RequestType.DEAL_DETAILS - 1] = 7;
+            taskTypeIndex[RequestType.FETCH_DEAL - 1] = 7;
         } catch (NoSuchFieldError ignored) {
         }
         try {
@@ -57,27 +57,27 @@ final class TaskTypeSwitchMap {
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            taskTypeIndex[RequestType.BOOKING_LIST - 1] = 11;
+            taskTypeIndex[RequestType.FETCH_BOOKINGS - 1] = 11;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            taskTypeIndex[RequestType.BOOKING_DETAILS - 1] = 12;
+            taskTypeIndex[RequestType.FETCH_BOOKING - 1] = 12;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            taskTypeIndex[RequestType.BOOKING_CREATE - 1] = 13;
+            taskTypeIndex[RequestType.BOOK_DEAL - 1] = 13;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            taskTypeIndex[RequestType.BOOKING_UPDATE - 1] = 14;
+            taskTypeIndex[RequestType.PROCESS_BOOKING - 1] = 14;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            taskTypeIndex[RequestType.BOOKING_CANCEL - 1] = 15;
+            taskTypeIndex[RequestType.CLONE_BOOKING - 1] = 15;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            taskTypeIndex[RequestType.PAGE - 1] = 16;
+            taskTypeIndex[RequestType.FETCH_PAGES - 1] = 16;
         } catch (NoSuchFieldError ignored) {
         }
         try {

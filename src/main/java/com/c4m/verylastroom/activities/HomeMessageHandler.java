@@ -21,7 +21,7 @@ final class HomeMessageHandler extends Handler {
         User registeredUser = User.getRegisteredUser(activity.getApplicationContext());
         // With no stored user there is nothing to refresh, so the message is dropped silently.
         if (registeredUser != null) {
-            TaskManager.getInstance().enqueueTasks(new WebTask[]{new WebTask(this.activity, RequestType.REFRESH_USER, registeredUser, null)});
+            TaskManager.getInstance().enqueueTasks(new WebTask[]{new WebTask(this.activity, RequestType.FETCH_CUSTOMER, registeredUser, null)});
         }
     }
 }

@@ -299,7 +299,7 @@ public class AccountFragment extends BaseFragment implements LoaderManager.Loade
                     if (validateCredentials(user).booleanValue()) {
                         // The invite code from the arguments goes only with registration, not with
                         // login.
-                        TaskManager.getInstance().enqueueTasks(new WebTask[]{new WebTask(this, RequestType.REGISTER, 0L, user, this.code)});
+                        TaskManager.getInstance().enqueueTasks(new WebTask[]{new WebTask(this, RequestType.CREATE_CUSTOMER, 0L, user, this.code)});
                         return;
                     } else {
                         this.loadingLayout.setVisibility(View.GONE);
@@ -332,7 +332,7 @@ public class AccountFragment extends BaseFragment implements LoaderManager.Loade
     public final void onResult(int i, WebTask webTask) {
         // Only failures or results carried on the error field of register and login tasks are
         // handled; status 1 is ignored.
-        if (getActivity() != null && webTask != null && isAdded() && i != 1 && webTask.error != null && (webTask.type == RequestType.REGISTER || webTask.type == RequestType.LOGIN)) {
+        if (getActivity() != null && webTask != null && isAdded() && i != 1 && webTask.error != null && (webTask.type == RequestType.CREATE_CUSTOMER || webTask.type == RequestType.LOGIN)) {
             // Status 3 shows the server message as a long toast.
             if (i == 3) {
                 fadeOutLoading();
@@ -342,7 +342,7 @@ public class AccountFragment extends BaseFragment implements LoaderManager.Loade
                 // clears the loading overlay.
                 if (webTask.error.data instanceof User) {
                     User user = (User) webTask.error.data;
-                    if (webTask.type == RequestType.REGISTER) {
+                    if (webTask.type == RequestType.CREATE_CUSTOMER) {
                         HashMap hashMap = new HashMap();
                         // Prefixing with an empty string turns the id into text and gives "null"
                         // when the id is missing.

@@ -470,7 +470,7 @@ final public class BestDealsFragment
         final WebTask task = new WebTask
                 (
                         this,
-                        RequestType.BEST_DEALS,
+                        RequestType.FETCH_BEST_DEALS,
                         null,
                         null
                 );

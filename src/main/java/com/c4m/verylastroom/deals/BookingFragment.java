@@ -159,14 +159,14 @@ public class BookingFragment extends BaseFragment implements ResultCallback, Loa
         TrackingManager.getInstance(getActivity()).trackEvent("deal", "booking.unauthorized", currentDeal.name, currentDeal.id);
         // An unauthorized payment asks the server to update the booking status. Its answer comes
         // back through onResult as UPDATE_BOOKING_STATUS, which hides the overlay.
-        TaskManager.getInstance().enqueueTasks(new WebTask(this, RequestType.UPDATE_BOOKING_STATUS, String.valueOf(bookingId), false));
+        TaskManager.getInstance().enqueueTasks(new WebTask(this, RequestType.CLONE_BOOKING, String.valueOf(bookingId), false));
       }
 
       if ("canceled".equals(booking.status)) {
         showAlert(null, getString(R.string.deal_is_not_available_anymore));
         // This status update request passes true, where the unauthorized branch above passes
         // false.
-        TaskManager.getInstance().enqueueTasks(new WebTask(this, RequestType.UPDATE_BOOKING_STATUS, String.valueOf(bookingId),true));
+        TaskManager.getInstance().enqueueTasks(new WebTask(this, RequestType.CLONE_BOOKING, String.valueOf(bookingId),true));
       } else if ("refused".equals(booking.status)) {
         showAlert(null, getString(R.string.payment_refused));
       } else if ("closed".equals(booking.status)) {
@@ -277,7 +277,7 @@ public class BookingFragment extends BaseFragment implements ResultCallback, Loa
         // The button is disabled so a second tap cannot queue a second payment. onResult enables
         // it again when a payment or creation result arrives.
         bookNowButton.setEnabled(false);
-        TaskManager.getInstance().enqueueTasks(new WebTask(this, RequestType.BOOKING_PAYMENT, bookingId, bookingUser, card, addedValues));
+        TaskManager.getInstance().enqueueTasks(new WebTask(this, RequestType.PROCESS_BOOKING, bookingId, bookingUser, card, addedValues));
         // The keyboard is hidden only while the button is still attached to a window, because
         // without a window token there is nothing to hide it from.
         if (bookNowButton != null && bookNowButton.getWindowToken() != null) {
@@ -440,14 +440,14 @@ public class BookingFragment extends BaseFragment implements ResultCallback, Loa
       AlertDialog alertDialog = alertBuilder.create();
       alertDialog.show();
     } else if (result.error != null) {
-      if (result.type == RequestType.UPDATE_BOOKING_STATUS) {
+      if (result.type == RequestType.CLONE_BOOKING) {
         loadingLayout.setVisibility(View.GONE);
 
         if (result.error.result instanceof Booking) {
           bookingId = ((Booking) result.error.result).id;
         }
 
-      } else if (result.type == RequestType.GET_BOOKING) {
+      } else if (result.type == RequestType.FETCH_BOOKING) {
         if (result.error.result instanceof Booking) {
           // pollCount is raised before the limit check. Because onLoading resets it to 1, polls
           // are rescheduled at counts 2, 3 and 4, and the time-out dialog appears at count 5.
@@ -486,7 +486,7 @@ public class BookingFragment extends BaseFragment implements ResultCallback, Loa
             handleBookingStatus(booking, currentDeal);
           }
         }
-      } else if (result.type == RequestType.BOOKING_PAYMENT || RequestType.BOOKING_CREATION == result.type) {
+      } else if (result.type == RequestType.PROCESS_BOOKING || RequestType.BOOK_DEAL == result.type) {
         if (result.error.result instanceof Booking) {
           Booking booking = (Booking) result.error.result;
 
@@ -829,7 +829,7 @@ public class BookingFragment extends BaseFragment implements ResultCallback, Loa
     // The send time is recorded so the next poll can subtract the time already elapsed from its
     // wait.
     lastRequestTime = System.currentTimeMillis();
-    TaskManager.getInstance().enqueueTasks(new WebTask(this, RequestType.GET_BOOKING, String.valueOf(bookingId), null));
+    TaskManager.getInstance().enqueueTasks(new WebTask(this, RequestType.FETCH_BOOKING, String.valueOf(bookingId), null));
   }
 
   /**
@@ -841,7 +841,7 @@ public class BookingFragment extends BaseFragment implements ResultCallback, Loa
     params.put("deal_id", dealId);
     params.put("night_nb", nightNb);
     params.put("customer_id", customerId);
-    TaskManager.getInstance().enqueueTasks(new WebTask(this, RequestType.BOOKING_CREATION, params, null));
+    TaskManager.getInstance().enqueueTasks(new WebTask(this, RequestType.BOOK_DEAL, params, null));
   }
 
 }

@@ -51,12 +51,12 @@ public class CreditsFragment extends BaseFragment implements View.OnClickListene
 			} else if (task.error != null && indexType != 1) {
 				loadingLayout.setVisibility(View.GONE);
 				// once the user is known, redeem the pending code
-				if (task.type == RequestType.GET_USER && task.error.data instanceof User) {
-					TaskManager.getInstance().enqueueTasks(new WebTask(this, RequestType.REDEEM_CODE, enteredCode, null));
+				if (task.type == RequestType.FETCH_CUSTOMER && task.error.data instanceof User) {
+					TaskManager.getInstance().enqueueTasks(new WebTask(this, RequestType.REDEEM, enteredCode, null));
 				}
 				// After a redeem, observers of the credits URI are notified so they can refresh,
 				// and the code field is collapsed and emptied.
-				if (task.type == RequestType.REDEEM_CODE) {
+				if (task.type == RequestType.REDEEM) {
 					getActivity().getApplicationContext().getContentResolver().notifyChange(Uri.parse("content://com.c4m.verylastroom.activities/credits"), null);
 					MiscUtils.collapse(codeLayout);
 					if (codeInput != null)
@@ -127,7 +127,7 @@ public class CreditsFragment extends BaseFragment implements View.OnClickListene
 						if (user != null) {
 							// The loading view stays up until onResult hides it.
 							loadingLayout.setVisibility(View.VISIBLE);
-							TaskManager.getInstance().enqueueTasks(new WebTask(this, RequestType.REDEEM_CODE, enteredCode, null));
+							TaskManager.getInstance().enqueueTasks(new WebTask(this, RequestType.REDEEM, enteredCode, null));
 						} else {
 							// not signed in: open the login screen and pass the code along
 							AccountFragment loginFragment = new AccountFragment();

@@ -104,7 +104,7 @@ public final class DealDetailsFragment extends BaseFragment implements ResultCal
 			return;
 		}
 
-		if (RequestType.DEAL_DETAILS == task.type)
+		if (RequestType.FETCH_DEAL == task.type)
 		{
 
 			// Only event type 2 reloads the deal from local storage; other event types leave the
@@ -563,7 +563,7 @@ public final class DealDetailsFragment extends BaseFragment implements ResultCal
 			args.put("ARG_DEAL_ID", new Integer(dealId));
 			args.put("ARG_CITY_ID", new Integer(cityId));
 			args.put("ARG_DEAL_POSITION", position);
-			TaskManager.getInstance().enqueueTasks(new WebTask[] { new WebTask(this, RequestType.DEAL_DETAILS, args) });
+			TaskManager.getInstance().enqueueTasks(new WebTask[] { new WebTask(this, RequestType.FETCH_DEAL, args) });
 		}
 
 		timeLeftText = (TextView) rootView.findViewById(R.id.timeLeft);

@@ -224,7 +224,7 @@ public class DealsHostFragment extends BaseFragment
 			// Deals are only requested once the countdown has run out; while it runs, the
 			// closed-deal view is shown instead.
 			TaskManager.getInstance().enqueueTasks(new WebTask[]{new WebTask(
-					this, RequestType.DEALS, Integer.valueOf(cityId), Integer.valueOf(nights)
+					this, RequestType.FETCH_DEALS, Integer.valueOf(cityId), Integer.valueOf(nights)
 			)});
 		}
 	}
@@ -297,7 +297,7 @@ public class DealsHostFragment extends BaseFragment
 
 			// Create the new request and wait for it
 			WebTask[] tasks = new WebTask[]{new WebTask(
-					this, RequestType.DEALS, currentPage, Integer.valueOf(cityId), Integer.valueOf(nights)
+					this, RequestType.FETCH_DEALS, currentPage, Integer.valueOf(cityId), Integer.valueOf(nights)
 			)};
 
 			pendingRequests.add(tasks);
@@ -321,7 +321,7 @@ public class DealsHostFragment extends BaseFragment
 
 					showListFragment();
 				}
-			} else if (task != null && task.type == RequestType.DEALS
+			} else if (task != null && task.type == RequestType.FETCH_DEALS
 					&& task.error != null && task.error.data instanceof DealsDataModel) {
 
 				// The parsed deals arrive in task.error.data, even on success.
@@ -436,7 +436,7 @@ public class DealsHostFragment extends BaseFragment
 
 		// Make request
 		TaskManager.getInstance().enqueueTasks(new WebTask[]{new WebTask(
-				this, RequestType.DEALS, Integer.valueOf(cityId), Integer.valueOf(nights)
+				this, RequestType.FETCH_DEALS, Integer.valueOf(cityId), Integer.valueOf(nights)
 		)});
 
 		// ActionBar

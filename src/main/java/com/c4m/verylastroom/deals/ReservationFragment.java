@@ -82,7 +82,7 @@ public class ReservationFragment extends BaseFragment implements ResultCallback 
                 builder.setPositiveButton(R.string.three_d_secure_time_out_popup_yes, new RetryDialogListener(this));
                 AlertDialog dialog = builder.create();
                 dialog.show();
-            } else if (RequestType.BOOKINGS == error.type) {
+            } else if (RequestType.FETCH_BOOKINGS == error.type) {
                 // Reload the booking from the loader only after the BOOKINGS request returns its
                 // data model. The null check after instanceof can never fail.
                 if (error.error != null &&
@@ -349,7 +349,7 @@ public class ReservationFragment extends BaseFragment implements ResultCallback 
             if (user != null) {
                 // This fragment gets the BOOKINGS result through onResult. The overlay stays until
                 // that result fades it out.
-                WebTask[] tasks = {new WebTask(this, RequestType.BOOKINGS, null, null)};
+                WebTask[] tasks = {new WebTask(this, RequestType.FETCH_BOOKINGS, null, null)};
                 TaskManager.getInstance().enqueueTasks(tasks);
                 loadingLayout.setVisibility(View.VISIBLE);
             }

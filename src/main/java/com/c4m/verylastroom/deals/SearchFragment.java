@@ -186,7 +186,7 @@ public class SearchFragment extends BaseDealListFragment implements TextWatcher,
 
                 searchPending = true;
 
-                TaskManager.getInstance().enqueueTasks(new WebTask[]{new WebTask(this, RequestType.PLACE_DETAILS, prediction.place_id, null)});
+                TaskManager.getInstance().enqueueTasks(new WebTask[]{new WebTask(this, RequestType.FETCH_PLACE_DETAILS, prediction.place_id, null)});
                 break;
         }
         // setText above fires afterTextChanged, which posts a delayed search; removing callbacks
@@ -206,7 +206,7 @@ public class SearchFragment extends BaseDealListFragment implements TextWatcher,
         if (TextUtils.isEmpty(filter)) {
             showDefaultList();
         } else {
-            TaskManager.getInstance().enqueueTasks(new WebTask[]{new WebTask(this, RequestType.PLACES_AUTOCOMPLETE, filter, lastLocation)});
+            TaskManager.getInstance().enqueueTasks(new WebTask[]{new WebTask(this, RequestType.SEARCH_CITIES, filter, lastLocation)});
         }
     }
 
@@ -399,7 +399,7 @@ public class SearchFragment extends BaseDealListFragment implements TextWatcher,
             // Replies are dropped once the search bar has been emptied, so a slow answer cannot
             // replace the default list.
             if (!TextUtils.isEmpty(searchBar.getText()) && task.result != null && task.result.data != null && task.result.errorCode == 0) {
-                if (task.requestType == RequestType.PLACES_AUTOCOMPLETE && task.result.data instanceof GooglePlaces && !searchPending) {
+                if (task.requestType == RequestType.SEARCH_CITIES && task.result.data instanceof GooglePlaces && !searchPending) {
                     List<GooglePlacesPrediction> predictions = ((GooglePlaces) task.result.data).predictions;
 
                     if (predictions == null || predictions.size() <= 0) {
@@ -428,7 +428,7 @@ public class SearchFragment extends BaseDealListFragment implements TextWatcher,
                             showDefaultList();
                         }
                     }
-                } else if (task.requestType == RequestType.PLACE_DETAILS && task.result.data instanceof GooglePlaceDetails) {
+                } else if (task.requestType == RequestType.FETCH_PLACE_DETAILS && task.result.data instanceof GooglePlaceDetails) {
                     // The details reply replaces the lightweight prediction with one carrying
                     // geometry, which searchNearestCity needs.
                     selectedPlace = ((GooglePlaceDetails) task.result.data);
