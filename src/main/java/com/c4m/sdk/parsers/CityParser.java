@@ -165,7 +165,7 @@ public final class CityParser extends DataParser<City> {
 			
 			
 			// Resetting deal count of the other cities
-			getContext().getContentResolver().update(CityTable.CITIES_URI, values, CityColumn.ID.getColumnName() + " NOT IN (" + placeholders(cIds) + ")", new String[] { (CityColumn.DEAL_NB + "") });
+			getContext().getContentResolver().update(CityTable.CITIES_URI, values, CityColumn.ID.getColumnName() + " NOT IN (" + placeholders(cIds) + ")", cIds);
 		}
 		catch(Exception e){
 			// On failure pending operations are dropped so they don't leak into the next batch.

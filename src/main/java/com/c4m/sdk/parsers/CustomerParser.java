@@ -52,18 +52,18 @@ public final class CustomerParser extends DataParser<CustomerDataModel> {
     @Override
     public final ParseResult parse(WebTask task) {
         if (RequestType.LOGIN == task.type) {
-            if (task.input == null || !(task.input instanceof User)) {
+            if (task.payloadA == null || !(task.payloadA instanceof User)) {
                 task.error = new ParseResult(3,
                         getContext().getString(R.string.error_wrong_input_parameters), null);
             } else {
-                User user = (User) task.input;
+                User user = (User) task.payloadA;
 
                 // For Facebook users, the token of an open session is attached before login so the
                 // server can check it.
                 if (user != null && user.facebook_id != null) {
-                    Session session = new Session(getContext());
+                    Session session = Session.getActiveSession();
 
-                    if (session.isOpened())
+                    if (session != null && session.isOpened())
                         user.facebook_access_token = session.getAccessToken();
                 }
 
@@ -95,11 +95,11 @@ public final class CustomerParser extends DataParser<CustomerDataModel> {
                 }
             }
         } else if (RequestType.FETCH_CUSTOMER == task.type) {
-            if (task.input == null || !(task.input instanceof User)) {
+            if (task.payloadA == null || !(task.payloadA instanceof User)) {
                 task.error = new ParseResult(3,
                         getContext().getString(R.string.error_wrong_input_parameters), null);
             } else {
-                User user = (User) task.input;
+                User user = (User) task.payloadA;
                 ParseResult result = CustomerApi.getInstance().fetchCustomer(user);
 
                 if (result.data != null) {
@@ -121,19 +121,19 @@ public final class CustomerParser extends DataParser<CustomerDataModel> {
                 }
             }
         } else if (RequestType.CREATE_CUSTOMER == task.type) {
-            if (task.input == null || !(task.input instanceof User)) {
+            if (task.payloadA == null || !(task.payloadA instanceof User)) {
                 task.error = new ParseResult(3,
                         getContext().getString(R.string.error_wrong_input_parameters), null);
             } else {
-                User user = (User) task.input;
-                String facebookAccessToken = null;
+                User user = (User) task.payloadA;
+                String redeemCode = null;
 
-                // The optional Facebook access token arrives through extraInput. A value that is
-                // not a String is ignored and null is passed on.
-                if (task.extraInput != null && task.extraInput instanceof String)
-                    facebookAccessToken = (String) task.extraInput;
+                // The optional invite code arrives through payloadB. A value that is not a String
+                // is ignored and null is passed on.
+                if (task.payloadB != null && task.payloadB instanceof String)
+                    redeemCode = (String) task.payloadB;
 
-                ParseResult result = CustomerApi.getInstance().createCustomer(user, facebookAccessToken);
+                ParseResult result = CustomerApi.getInstance().createCustomer(user, redeemCode);
 
                 if (result.data != null) {
                     task.error = toResult((CustomerDataModel) result.data);

@@ -60,10 +60,10 @@ public final class PageParser extends DataParser<PageDataModel>{
 				
 				
 				// Processing data
-				for(PageGroup item : com.c4m.sdk.parsers.datamodels.PageGroup){
+				for(PageGroup item : pages.PageGroup){
 			    	
 			    	// Processing current row
-			        for(Page page : com.c4m.sdk.parsers.datamodels.Page){     
+			        for(Page page : item.Page){     
 			
 			    		// Preparing values
 			    		ContentValues values = new ContentValues();

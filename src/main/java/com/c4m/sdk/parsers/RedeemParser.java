@@ -81,12 +81,12 @@ public final class RedeemParser extends DataParser<String> {
         if (RequestType.REDEEM == task.type) {
             // Input must be the code string. Anything else is reported with code 3 and no request
             // is made.
-            if (task.input == null || !(task.input instanceof String)) {
+            if (task.payloadA == null || !(task.payloadA instanceof String)) {
                 task.error = new ParseResult(3,
                         getContext().getString(R.string.error_wrong_input_parameters), null);
             } else {
                 User user = User.getRegisteredUser(getContext());
-                String code = (String) task.input;
+                String code = (String) task.payloadA;
                 DealFetcher.getInstance();
                 Map<String, String> headers = new HashMap<String, String>();
 
@@ -98,7 +98,7 @@ public final class RedeemParser extends DataParser<String> {
                 ApiRequest request = new ApiRequest("https://api.booking-service.example/v2/redeems.json", headers);
                 request.addParameter("code", code);
 
-                String response = request.execute();
+                String response = request.postForm(null);
 
                 // An empty body is treated the same as no response and is reported as an HTTP
                 // error with code 4.

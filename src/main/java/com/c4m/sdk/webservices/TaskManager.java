@@ -9,7 +9,7 @@ import com.c4m.sdk.callbacks.UserTextCallback;
 import com.c4m.sdk.parsers.DataParser;
 import com.c4m.sdk.parsers.ParseResult;
 import com.c4m.sdk.parsers.datamodels.User;
-import com.c4m.sdk.utils.LoginHelper;
+import com.c4m.sdk.utils.FacebookLogin;
 import com.c4m.verylastroom.MyApplication;
 import com.c4m.verylastroom.R;
 
@@ -29,7 +29,7 @@ public final class TaskManager implements UserTextCallback
      * Queue of pending tasks; a task stays here until its onPostExecute or onCancelled removes it.
      */
     final ArrayList<MainTask> tasks = new ArrayList<MainTask>();
-    LoginHelper loginHelper;
+    FacebookLogin loginHelper;
     /**
      * Runs one WebTask off the UI thread and reports its state through progress codes: 1 started,
      * 2 success, 3 error.
@@ -99,9 +99,9 @@ public final class TaskManager implements UserTextCallback
                 List<String> permissions = new ArrayList<String>();
                 permissions.add("email");
 
-                // The callback task is handed over here and started again from onUser once the
-                // login succeeds.
-                loginHelper = new LoginHelper(TaskManager.this, permissions, MyApplication.getCurrentActivity(), callBackTask);
+                // The rejected task is handed over here and run again from onUser once the login
+                // succeeds.
+                loginHelper = new FacebookLogin(TaskManager.this, permissions, MyApplication.getCurrentActivity(), this.task);
 
                 loginHelper.login();
             }
@@ -204,12 +204,19 @@ public final class TaskManager implements UserTextCallback
 			loginHelper.pendingTask.error=new ParseResult(4, "Facebook connect error", null);
 			loginHelper.pendingTask.callback.onResult(3, loginHelper.pendingTask);
 		}
+		startNextTask();
 	}
 
 	@Override
 	public final void onUser(User user)
 	{
-		// After a successful login, continue with the queue.
+		// After a successful login, run the task that waited for it, then continue with the queue.
+		if(loginHelper!=null&&loginHelper.pendingTask!=null)
+		{
+			WebTask pending = loginHelper.pendingTask;
+			loginHelper.pendingTask = null;
+			tasks.add(0, new MainTask(pending, null));
+		}
 		startNextTask();
 	}
 

@@ -2,7 +2,7 @@ package com.c4m.verylastroom.city;
 
 import android.location.Location;
 
-import com.c4m.sdk.network.GetRequest;
+import com.c4m.sdk.http.ApiRequest;
 import com.c4m.sdk.parsers.ParseResult;
 import com.c4m.sdk.parsers.datamodels.CitiesDataModel;
 import com.c4m.sdk.parsers.datamodels.CityDataModel;
@@ -51,7 +51,7 @@ public final class CityApi extends BaseApi {
         // "null" by String.valueOf.
         url = url.replaceFirst("[#]", String.valueOf(id));
 
-        GetRequest request = new GetRequest(url, headerParams);
+        ApiRequest request = new ApiRequest(url, headerParams);
         String response = request.execute();
         return parseResponse(response, CityDataModel.class);
     }
@@ -67,11 +67,11 @@ public final class CityApi extends BaseApi {
             // The instanceof check adds nothing beyond the null test. With a location, both
             // coordinates are formatted with Locale.US so the decimal separator is always '.',
             // e.g. 48.856600,2.352200.
-            GetRequest request = (location != null && location instanceof Location)
+            ApiRequest request = (location != null && location instanceof Location)
                     ?
-                    new GetRequest(String.format(Locale.US, "https://maps.googleapis.com/maps/api/place/autocomplete/json?input=%1$s&sensor=true&location=%2$f,%3$f&radius=500.000000&key=YOUR_GOOGLE_API_KEY&language=fr&types=(cities)", URLEncoder.encode(query, "UTF-8"), location.getLatitude(), location.getLongitude()), headerParams)
+                    new ApiRequest(String.format(Locale.US, "https://maps.googleapis.com/maps/api/place/autocomplete/json?input=%1$s&sensor=true&location=%2$f,%3$f&radius=500.000000&key=YOUR_GOOGLE_API_KEY&language=fr&types=(cities)", URLEncoder.encode(query, "UTF-8"), location.getLatitude(), location.getLongitude()), headerParams)
                     :
-                    new GetRequest(String.format(Locale.US, "https://maps.googleapis.com/maps/api/place/autocomplete/json?input=%1$s&sensor=true&radius=500.000000&key=YOUR_GOOGLE_API_KEY&language=fr&types=(cities)", URLEncoder.encode(query, "UTF-8")), headerParams);
+                    new ApiRequest(String.format(Locale.US, "https://maps.googleapis.com/maps/api/place/autocomplete/json?input=%1$s&sensor=true&radius=500.000000&key=YOUR_GOOGLE_API_KEY&language=fr&types=(cities)", URLEncoder.encode(query, "UTF-8")), headerParams);
             String response = request.execute();
             parseResult = parseResponse(response, GooglePlaces.class);
         } catch (UnsupportedEncodingException e) {
@@ -90,7 +90,7 @@ public final class CityApi extends BaseApi {
             headerParams.put("X-CUSTOMER-TOKEN", User.getCustomerToken(user));
 
         String url = "https://api.hotel-app.example/v2/city.json";
-        GetRequest request = new GetRequest(url, headerParams);
+        ApiRequest request = new ApiRequest(url, headerParams);
         String response = request.execute();
         return parseResponse(response, CitiesDataModel.class);
     }
@@ -105,7 +105,7 @@ public final class CityApi extends BaseApi {
 
             // Unlike searchCities, this format call uses the default locale; it only inserts a
             // string, so no number formatting is affected.
-            GetRequest request = new GetRequest(String.format("https://maps.googleapis.com/maps/api/place/details/json?placeid=%1$s&language=fr&key=YOUR_GOOGLE_API_KEY", URLEncoder.encode(placeId, "UTF-8")), headerParams);
+            ApiRequest request = new ApiRequest(String.format("https://maps.googleapis.com/maps/api/place/details/json?placeid=%1$s&language=fr&key=YOUR_GOOGLE_API_KEY", URLEncoder.encode(placeId, "UTF-8")), headerParams);
             String response = request.execute();
 
             // The response is unwrapped by hand: only the "result" object is handed to the parser,

@@ -38,8 +38,7 @@ public final class CityDatabase {
         CitiesDataModel dataModel = new CitiesDataModel();
 
         // Both spans use the same latitude-based conversion, so the box is about 2*radius wide.
-        // The longitude is passed as the latitude argument for the longitude span.
-        double degreesLat = metersToDegrees(radius, location.lat), degeesLng = metersToDegrees(radius, location.lng);
+        double degreesLat = metersToDegrees(radius, location.lat), degeesLng = metersToDegrees(radius, location.lat);
         double latMin = location.lat - degreesLat, latMax = location.lat + degreesLat,
                 lngMin = location.lng - degeesLng, lngMax = location.lng + degeesLng;
 
@@ -60,9 +59,9 @@ public final class CityDatabase {
         ContentResolver resolver = ctx.getContentResolver();
         Cursor cursor = resolver.query(CityTable.CITIES_URI, CityTable.PROJECTION, where, selectionArgs, order);
         if (cursor != null) {
-            com.c4m.sdk.parsers.datamodels.City = new ArrayList<>();
+            dataModel.City = new ArrayList<>();
             while (cursor.moveToNext())
-                com.c4m.sdk.parsers.datamodels.City.add(readCity(cursor));
+                dataModel.City.add(readCity(cursor));
             cursor.close();
         }
         return new ParseResult(0, null, dataModel);
@@ -80,7 +79,7 @@ public final class CityDatabase {
             // The move result is ignored; with no row, readCity still gets a cursor with count 0
             // and returns null.
             cursor.moveToFirst();
-            com.c4m.sdk.parsers.datamodels.City = readCity(cursor);
+            dataModel.City = readCity(cursor);
             cursor.close();
         }
 
@@ -101,9 +100,9 @@ public final class CityDatabase {
         ContentResolver resolver = ctx.getContentResolver();
         Cursor cursor = resolver.query(CityTable.CITIES_URI, CityTable.PROJECTION, where.toString(), ids, null);
         if (cursor != null) {
-            com.c4m.sdk.parsers.datamodels.City = new ArrayList<>();
+            dataModel.City = new ArrayList<>();
             while (cursor.moveToNext())
-                com.c4m.sdk.parsers.datamodels.City.add(readCity(cursor));
+                dataModel.City.add(readCity(cursor));
             cursor.close();
         }
         return new ParseResult(0, null, dataModel);

@@ -1,7 +1,6 @@
 package com.c4m.verylastroom.customer;
 
-import com.c4m.sdk.network.GetRequest;
-import com.c4m.sdk.network.PostRequest;
+import com.c4m.sdk.http.ApiRequest;
 import com.c4m.sdk.parsers.ParseResult;
 import com.c4m.sdk.parsers.datamodels.CustomerDataModel;
 import com.c4m.sdk.parsers.datamodels.User;
@@ -44,7 +43,7 @@ public final class CustomerApi extends BaseApi {
             headerParams.put("X-CUSTOMER-TOKEN", User.getCustomerToken(user));
 
         String url = "https://api.hotel-app.example/v2/customer/access_token.json";
-        PostRequest request = new PostRequest(url, headerParams);
+        ApiRequest request = new ApiRequest(url, headerParams);
         String response = request.postForm(postParams.toString());
         return parseResponse(response, CustomerDataModel.class);
     }
@@ -72,7 +71,7 @@ public final class CustomerApi extends BaseApi {
 
         CustomerDataModel customerDataModel = new CustomerDataModel(user);
         String data = MiscUtils.createGson().toJson(customerDataModel);
-        PostRequest request = new PostRequest(url, headerParams);
+        ApiRequest request = new ApiRequest(url, headerParams);
         String response = request.postJson(data);
         return parseResponse(response, CustomerDataModel.class);
     }
@@ -88,7 +87,7 @@ public final class CustomerApi extends BaseApi {
             // The '#' placeholder is replaced by the user id.
             url = url.replaceFirst("[#]", String.valueOf(user.id));
 
-            GetRequest request = new GetRequest(url, headerParams);
+            ApiRequest request = new ApiRequest(url, headerParams);
             String response = request.execute();
             parseResult = parseResponse(response, CustomerDataModel.class);
         }

@@ -1,6 +1,6 @@
 package com.c4m.verylastroom.deal;
 
-import com.c4m.sdk.network.GetRequest;
+import com.c4m.sdk.http.ApiRequest;
 import com.c4m.sdk.parsers.ParseResult;
 import com.c4m.sdk.parsers.datamodels.DealDataModel;
 import com.c4m.sdk.parsers.datamodels.DealsDataModel;
@@ -29,11 +29,11 @@ public final class DealApi extends BaseApi {
             headerParams.put("X-CUSTOMER-TOKEN", User.getCustomerToken(user));
 
         String url = "https://api.hotel-app.example/v2/deal/" + id + ".json";
-        GetRequest request = new GetRequest(url, headerParams);
+        ApiRequest request = new ApiRequest(url, headerParams);
         // The expand list asks the server to inline hotel pictures, address and description in the
         // deal.
-        request.addParam("expand", "deal.hotel.pictures,deal.hotel.address,deal.hotel.description");
-        request.addParam("picture_quality", "hd");
+        request.addParameter("expand", "deal.hotel.pictures,deal.hotel.address,deal.hotel.description");
+        request.addParameter("picture_quality", "hd");
         String response = request.execute();
         return parseResponse(response, DealDataModel.class);
     }
@@ -48,12 +48,12 @@ public final class DealApi extends BaseApi {
             headerParams.put("X-CUSTOMER-TOKEN", User.getCustomerToken(user));
 
         String url = "https://api.hotel-app.example/v2/deal.json";
-        GetRequest request = new GetRequest(url, headerParams);
-        request.addParam("marketing_city_id", String.valueOf(marketingCityId));
-        request.addParam("picture_quality", "hd");
-        request.addParam("nb_night", String.valueOf(nbNight));
-        request.addParam("page", String.valueOf(page));
-        request.addParam("expand", "deal.hotel.address");
+        ApiRequest request = new ApiRequest(url, headerParams);
+        request.addParameter("marketing_city_id", String.valueOf(marketingCityId));
+        request.addParameter("picture_quality", "hd");
+        request.addParameter("nb_night", String.valueOf(nbNight));
+        request.addParameter("page", String.valueOf(page));
+        request.addParameter("expand", "deal.hotel.address");
         String response = request.execute();
         return parseResponse(response, DealsDataModel.class);
     }
@@ -64,13 +64,11 @@ public final class DealApi extends BaseApi {
         if (user != null)
             headerParams.put("X-CUSTOMER-TOKEN", User.getCustomerToken(user));
 
-        // The type filter is fixed in the URL itself rather than added with addParam.
+        // The type filter is fixed in the URL itself rather than added with addParameter.
         String url = "https://api.hotel-app.example/v2/deals/selection.json?type=best_discount";
-        GetRequest request = new GetRequest(url, headerParams);
+        ApiRequest request = new ApiRequest(url, headerParams);
+        request.addParameter("picture_quality", "hd");
         String response = request.execute();
-        // This parameter is added after execute(), so it is not part of the request that was
-        // already sent.
-        request.addParam("picture_quality", "hd");
         return parseResponse(response, DealsDataModel.class);
     }
 }

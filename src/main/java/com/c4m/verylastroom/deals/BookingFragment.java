@@ -443,16 +443,16 @@ public class BookingFragment extends BaseFragment implements ResultCallback, Loa
       if (result.type == RequestType.CLONE_BOOKING) {
         loadingLayout.setVisibility(View.GONE);
 
-        if (result.error.result instanceof Booking) {
-          bookingId = ((Booking) result.error.result).id;
+        if (result.error.data instanceof Booking) {
+          bookingId = ((Booking) result.error.data).id;
         }
 
       } else if (result.type == RequestType.FETCH_BOOKING) {
-        if (result.error.result instanceof Booking) {
+        if (result.error.data instanceof Booking) {
           // pollCount is raised before the limit check. Because onLoading resets it to 1, polls
           // are rescheduled at counts 2, 3 and 4, and the time-out dialog appears at count 5.
           pollCount++;
-          Booking booking = (Booking) result.error.result;
+          Booking booking = (Booking) result.error.data;
           bookingId = booking.id;
           if (pollCount >= 5) {
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
@@ -487,8 +487,8 @@ public class BookingFragment extends BaseFragment implements ResultCallback, Loa
           }
         }
       } else if (result.type == RequestType.PROCESS_BOOKING || RequestType.BOOK_DEAL == result.type) {
-        if (result.error.result instanceof Booking) {
-          Booking booking = (Booking) result.error.result;
+        if (result.error.data instanceof Booking) {
+          Booking booking = (Booking) result.error.data;
 
           // The book button is enabled again for any Booking result, before its status is known.
           bookNowButton.setEnabled(true);

@@ -11,7 +11,6 @@ import com.c4m.sdk.callbacks.PositionListener;
 import com.c4m.sdk.parsers.ParseResult;
 import com.c4m.sdk.parsers.datamodels.CityDataModel;
 import com.c4m.sdk.parsers.datamodels.Deal;
-import com.c4m.sdk.parsers.datamodels.DealAndHotel;
 import com.c4m.sdk.parsers.datamodels.User;
 import com.c4m.sdk.utils.Formula;
 import com.c4m.sdk.utils.MiscUtils;
@@ -86,11 +85,11 @@ public final class DealMapFragment extends BaseFragment implements android.suppo
 	 */
 	@Override
 	public void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, Cursor data) {
-			DealAndHotel hotel = null;
+			Deal hotel = null;
 
 			if (map != null && data != null) {
 			while (data.moveToNext()) {
-				hotel = DealAndHotel.getFromCursor(context, data);
+				hotel = Deal.getFromCursor(context, data);
 				Formula formula = new Formula(hotel);
 				double price = hotel.getPriceWithNightNumber(formula, nightCount);
 				// Marker titles show the price for nightCount nights with two decimals and the

@@ -362,7 +362,7 @@ public class SearchFragment extends BaseDealListFragment implements TextWatcher,
             ParseResult result = CityDatabase.findCitiesNear(getActivity(), selectedPlace.geometry.location, 5000);
 
             // On cherche SA ville
-            if (result.errorCode == 0) {
+            if (result.code == 0) {
                 CitiesDataModel citiesDataModel = (CitiesDataModel) result.data;
 
                 if (com.c4m.sdk.parsers.datamodels.City != null && com.c4m.sdk.parsers.datamodels.City.size() > 0) {
@@ -398,9 +398,9 @@ public class SearchFragment extends BaseDealListFragment implements TextWatcher,
         if (isAdded() && errorCode != 3) {
             // Replies are dropped once the search bar has been emptied, so a slow answer cannot
             // replace the default list.
-            if (!TextUtils.isEmpty(searchBar.getText()) && task.result != null && task.result.data != null && task.result.errorCode == 0) {
-                if (task.requestType == RequestType.SEARCH_CITIES && task.result.data instanceof GooglePlaces && !searchPending) {
-                    List<GooglePlacesPrediction> predictions = ((GooglePlaces) task.result.data).predictions;
+            if (!TextUtils.isEmpty(searchBar.getText()) && task.error != null && task.error.data != null && task.error.code == 0) {
+                if (task.type == RequestType.SEARCH_CITIES && task.error.data instanceof GooglePlaces && !searchPending) {
+                    List<GooglePlacesPrediction> predictions = ((GooglePlaces) task.error.data).predictions;
 
                     if (predictions == null || predictions.size() <= 0) {
                         showDefaultList();
@@ -428,10 +428,10 @@ public class SearchFragment extends BaseDealListFragment implements TextWatcher,
                             showDefaultList();
                         }
                     }
-                } else if (task.requestType == RequestType.FETCH_PLACE_DETAILS && task.result.data instanceof GooglePlaceDetails) {
+                } else if (task.type == RequestType.FETCH_PLACE_DETAILS && task.error.data instanceof GooglePlaceDetails) {
                     // The details reply replaces the lightweight prediction with one carrying
                     // geometry, which searchNearestCity needs.
-                    selectedPlace = ((GooglePlaceDetails) task.result.data);
+                    selectedPlace = ((GooglePlaceDetails) task.error.data);
                     searchPending = false;
                     setSearchEnabled(true);
                 }

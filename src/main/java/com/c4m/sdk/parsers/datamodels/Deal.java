@@ -6,11 +6,11 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import b.a.a.af;
-import b.a.a.an;
-import b.a.a.ao;
-import b.a.a.c;
-import b.a.a.e;
+import de.congrace.exp4j.CustomFunction;
+import de.congrace.exp4j.ExpressionBuilder;
+import de.congrace.exp4j.InvalidCustomFunctionException;
+import de.congrace.exp4j.UnknownFunctionException;
+import de.congrace.exp4j.UnparsableExpressionException;
 
 import com.c4m.sdk.utils.Formula;
 import com.c4m.sdk.utils.MiscUtils;
@@ -723,7 +723,7 @@ public class Deal {
                         mustacheRendered.execute(writerRendered, this);
                         String computedFormulaForHighPriceRendered = writerRendered.getBuffer().toString();
                         writerRendered.close();
-                        double diff = new e(computedFormulaForHighPriceRendered).a().a();
+                        double diff = new ExpressionBuilder(computedFormulaForHighPriceRendered).build().calculate();
                         dealPrice += diff;
                     }
                 }catch (Exception ex){
@@ -793,22 +793,22 @@ public class Deal {
             try {
                 // The expression name "log" is bound to the base-10 logarithm, not the natural
                 // one.
-                c logFunction = new c("log") {
+                CustomFunction logFunction = new CustomFunction("log") {
                     @Override
                     public double applyFunction(double... v) {
                         return Math.log10(v[0]);
                     }
                 };
 
-                return new e(computedFormulaForHighPrice).a(logFunction)
-                        .a().a();
-            } catch (an e) {
+                return new ExpressionBuilder(computedFormulaForHighPrice).withCustomFunction(logFunction)
+                        .build().calculate();
+            } catch (UnknownFunctionException e) {
                 e.printStackTrace();
             } catch (EmptyStackException e) {
                 e.printStackTrace();
-            } catch (ao e) {
+            } catch (UnparsableExpressionException e) {
                 e.printStackTrace();
-            } catch (af e) {
+            } catch (InvalidCustomFunctionException e) {
                 e.printStackTrace();
             }
 

@@ -2,8 +2,7 @@ package com.c4m.verylastroom.api.booking;
 
 import android.util.Log;
 
-import com.c4m.sdk.http.HttpGetClient;
-import com.c4m.sdk.http.HttpPostClient;
+import com.c4m.sdk.http.ApiRequest;
 import com.c4m.sdk.parsers.ParseResult;
 import com.c4m.sdk.parsers.datamodels.BookingCreditCard;
 import com.c4m.sdk.parsers.datamodels.BookingDataModel;
@@ -52,7 +51,7 @@ public final class BookingApi extends BaseApi {
 			if (user != null) {
 				headers.put("X-CUSTOMER-TOKEN", User.getCustomerToken(user));
 			}
-			HttpPostClient client = new HttpPostClient(requestString, headers);
+			ApiRequest client = new ApiRequest(requestString, headers);
 
 			JSONObject json = new JSONObject();
 			JSONObject bookingJson = new JSONObject();
@@ -62,7 +61,7 @@ public final class BookingApi extends BaseApi {
 			bookingJson.put("customer_id", user.id);
 			json.put("Booking", bookingJson);
 
-			response = client.post(json.toString());
+			response = client.postJson(json.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -88,7 +87,7 @@ public final class BookingApi extends BaseApi {
 				if (user != null) {
 					headers.put("X-CUSTOMER-TOKEN", User.getCustomerToken(user));
 				}
-				HttpPostClient client = new HttpPostClient(requestString, headers);
+				ApiRequest client = new ApiRequest(requestString, headers);
 
 				JSONObject json = new JSONObject();
 				JSONObject bookingJson = new JSONObject();
@@ -113,7 +112,7 @@ public final class BookingApi extends BaseApi {
 				json.put("Booking", bookingJson);
 
 				Log.d("DEBUG", "BOOKING URL = " + client.getUrl());
-				response = client.post(json.toString());
+				response = client.postJson(json.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -131,13 +130,13 @@ public final class BookingApi extends BaseApi {
 		if (user != null) {
 			headers.put("X-CUSTOMER-TOKEN", User.getCustomerToken(user));
 		}
-		HttpGetClient client = new HttpGetClient(requestString, headers);
+		ApiRequest client = new ApiRequest(requestString, headers);
 
 		// Asks for page 1 with one entry per page, so at most one booking is returned.
 		client.addParameter("page", "1");
 		client.addParameter("per_page", "1");
 
-		String response = client.get();
+		String response = client.execute();
 
 		return parseResponse(response, BookingsDataModel.class);
 	}
@@ -151,9 +150,9 @@ public final class BookingApi extends BaseApi {
 		Map<String, String> headers = new HashMap<>();
 		// No null check here: a token for the user is always requested.
 		headers.put("X-CUSTOMER-TOKEN", User.getCustomerToken(user));
-		HttpGetClient client = new HttpGetClient(requestString, headers);
+		ApiRequest client = new ApiRequest(requestString, headers);
 
-		String response = client.get();
+		String response = client.execute();
 
 		ParseResult result = parseResponse(response, BookingDataModel.class);
 
@@ -172,7 +171,7 @@ public final class BookingApi extends BaseApi {
 			if (user != null) {
 				headers.put("X-CUSTOMER-TOKEN", User.getCustomerToken(user));
 			}
-			HttpPostClient client = new HttpPostClient(requestString, headers);
+			ApiRequest client = new ApiRequest(requestString, headers);
 
 			Log.d("DEBUG", "Request string = " + requestString);
 
@@ -182,7 +181,7 @@ public final class BookingApi extends BaseApi {
 				json.put("cc_pending", ccPending);
 			}
 
-			response = client.post(json.toString());
+			response = client.postJson(json.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

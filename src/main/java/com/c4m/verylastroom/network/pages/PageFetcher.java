@@ -1,6 +1,6 @@
 package com.c4m.verylastroom.network.pages;
 
-import com.c4m.sdk.api.ApiRequest;
+import com.c4m.sdk.http.ApiRequest;
 import com.c4m.sdk.parsers.ParseResult;
 import com.c4m.sdk.parsers.datamodels.PageDataModel;
 import com.c4m.sdk.parsers.datamodels.User;
@@ -56,6 +56,6 @@ public final class PageFetcher extends BaseApi {
 
         // The response body is parsed into PageDataModel, and the outcome, success or failure, is
         // returned to the caller as a ParseResult.
-        return parseResponse(request.build(), PageDataModel.class);
+        return parseResponse(request.execute(), PageDataModel.class);
     }
 }
