@@ -189,7 +189,7 @@ public final class TaskManager implements UserTextCallback
         return active != null && active.isConnectedOrConnecting();
     }
 
-    public final void enqueueTasks(WebTask[] tasks)
+    public final void enqueueTasks(WebTask... tasks)
     {
     	enqueueTasksWithCallback(tasks, null);
     }

@@ -5,6 +5,8 @@ import android.util.Log;
 import com.c4m.sdk.parsers.ParseResult;
 import com.c4m.sdk.parsers.ParseStatus;
 import com.c4m.sdk.utils.MiscUtils;
+import com.c4m.verylastroom.MyApplication;
+import com.c4m.verylastroom.R;
 import com.google.gson.Gson;
 
 import org.json.JSONException;
@@ -46,6 +48,10 @@ public class BaseApi {
 
 	protected final ParseResult parseResponse(String result, Class modelClass) {
 		ParseResult parseResult;
+		// No body at all means the server could not be reached: an HTTP error, not an empty success.
+		if (result == null || result.length() == 0) {
+			return new ParseResult(4, MyApplication.getInstance().getString(R.string.error_http), null);
+		}
 		ParseStatus status = parseError(result);
 		if (status != null) {
 			Log.d("DEBUG", "ERROR CODE: " + status.code);
