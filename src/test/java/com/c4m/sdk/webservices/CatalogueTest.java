@@ -19,6 +19,7 @@ import com.c4m.sdk.parsers.datamodels.GooglePlaceDetails;
 import com.c4m.sdk.parsers.datamodels.GooglePlaceLocation;
 import com.c4m.sdk.parsers.datamodels.GooglePlaces;
 import com.c4m.sdk.utils.AppFlags;
+import com.c4m.sdk.utils.Formula;
 import com.c4m.sdk.utils.MiscUtils;
 import com.c4m.verylastroom.SplashTaskListener;
 import com.c4m.verylastroom.city.CityDatabase;
@@ -120,6 +121,9 @@ public class CatalogueTest extends ServerTestBase {
         assertNotNull(stored.hotel.description.teaser);
         assertTrue(stored.getFirstImage().endsWith("/hd/1-small.jpg"));
         assertEquals(3, stored.addedValuesDealDetails.size());
+        // The seed's formula falls from BAR / (1 + mbp%) to the lowest price over the sale window.
+        double price = stored.getPrice(new Formula(stored));
+        assertTrue(String.valueOf(price), price >= 210 && price <= 420 / 1.25);
     }
 
     @Test
