@@ -150,7 +150,7 @@ public final class BoxcarPush {
      */
     public static synchronized SupportStatus getSupportStatus(Context context) throws PushException {
     	checkInitialized();        
-        return instance.registrar.getProvider().getSupportStatus(context);
+        return instance.registrar.getProvider().checkSupport(context);
     }
     
     /**
@@ -199,11 +199,11 @@ public final class BoxcarPush {
             // A storage failure leaves the transaction unsuccessful, but delivery and listener
             // dispatch still run. Only a JSON parse failure stops them.
             BXCNotification notification = NotificationParser.fromBundle(extras);
-            Transaction transaction = instance.database.beginTransaction(false);
+            Transaction transaction = instance.database.beginTransaction2(false);
             try {
-                instance.database.persistNotification(notification);
-                instance.database.flush();
-                transaction.setSuccessful();
+                instance.database.saveNotification(notification);
+                instance.database.purgeOldNotifications();
+                transaction.finish();
             } catch (StorageException ignore) {
                 // a storage failure does not stop the delivery
             } finally {
@@ -303,7 +303,7 @@ public final class BoxcarPush {
      */
     public synchronized static void subscribe(Context context, List<String> tags, String email) throws PushException {
         checkInitialized();
-        instance.registrar.registerDevice(context, tags, email);
+        instance.registrar.register(context, tags, email);
     }
 
     

@@ -11,6 +11,9 @@ import java.security.NoSuchAlgorithmException;
  * equal.
  */
 public final class Endpoint {
+	/** Result codes RESTIntentService sends back: 1 success, 0 failure. */
+	public static final int RESPONSE_OK = 1;
+	public static final int RESPONSE_ERROR = 0;
 	Environment environment;
 	boolean enabled;
     String appKey;

@@ -19,7 +19,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     	String[] ids = new String[1];
         // GCM push provider wants to know senderId
         try {
-        	ids[0] = BoxcarPush.getRegistrar().getEndpoint().senderId;
+        	ids[0] = BoxcarPush.getRegistrar().getTaskQueue().senderId;
 		} catch (Exception e) {
 			Log.w("BXCF", "Cannot retrieve app config. Using default senderId", e);
 			ids[0] = "YOUR_GCM_SENDER_ID";
@@ -42,7 +42,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     @Override
     protected final void onRegistered(Context context, String regId) {
         try {
-            BoxcarPush.getRegistrar().getProvider().onRegistered(context, regId);
+            BoxcarPush.getRegistrar().getProvider().onRegistrationId(context, regId);
         } catch (PushException e) {
             Log.e("BXCF", "Push registration event received, but SDK isn't initialized. Can't deliver to app.", e);
         }
@@ -91,7 +91,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
         if ("com.google.android.c2dm.intent.RECEIVE".equals(action)) {
             try {
-                BoxcarPush.getRegistrar().getProvider().onMessage(context, intent);
+                BoxcarPush.getRegistrar().getProvider().onIntent(context, intent);
             } catch (PushException e) {
                 Log.e("BXCF", "Push notification received, but SDK isn't initialized. Can't deliver to app.", e);
             }

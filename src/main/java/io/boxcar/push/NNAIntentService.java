@@ -20,7 +20,7 @@ public class NNAIntentService extends PushBaseIntentService {
     	String[] ids = new String[1];
         // Nokia push provider wants to know the sender id
         try {
-        	ids[0] = BoxcarPush.getRegistrar().getEndpoint().senderId;
+        	ids[0] = BoxcarPush.getRegistrar().getTaskQueue().senderId;
 		} catch (Exception e) {
 			Log.w("BXCF", "Cannot retrieve app config. Using default senderId", e);
 			ids[0] = "111111111111";
@@ -35,7 +35,7 @@ public class NNAIntentService extends PushBaseIntentService {
     @Override
     protected final void c(Context context, String regId) {
         try {
-            BoxcarPush.getRegistrar().getProvider().onRegistered(context, regId);
+            BoxcarPush.getRegistrar().getProvider().onRegistrationId(context, regId);
         } catch (PushException e) {
             Log.e("BXCF", "Push registration event received, but SDK isn't initialized. Can't deliver to app.", e);
         }
@@ -84,7 +84,7 @@ public class NNAIntentService extends PushBaseIntentService {
 
         if ("com.nokia.pushnotifications.intent.RECEIVE".equals(action)) {
             try {
-                BoxcarPush.getRegistrar().getProvider().onMessage(context, intent);
+                BoxcarPush.getRegistrar().getProvider().onIntent(context, intent);
             } catch (PushException e) {
                 Log.e("BXCF", "Push notification received, but SDK isn't initialized. Can't deliver to app.", e);
             }

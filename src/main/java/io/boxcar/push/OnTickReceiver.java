@@ -13,7 +13,7 @@ public class OnTickReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            BoxcarPush.getRegistrar().checkRegistration(context);
+            BoxcarPush.getRegistrar().start(context);
         } catch (PushException e) {
             Log.e("BXCF", "OnTickReceiver: can't proceed with registration checking", e);
         }

@@ -7,7 +7,6 @@ import android.os.ResultReceiver;
 
 import io.boxcar.push.Endpoint;
 import io.boxcar.push.model.BXCRegistration;
-import io.boxcar.push.queue.TaskQueue;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
@@ -38,7 +37,7 @@ public final class BXCRESTServiceProxy extends BaseRestService {
         svc.putExtra("method", method);
         svc.putExtra("path", api);
         svc.putExtra("payload", payload);
-        final ResultReceiver receiver = new ResultReceiver(TaskQueue.getHandler()) {
+        final ResultReceiver receiver = new ResultReceiver(dispatcher.getHandler()) {
             @Override
             protected void onReceiveResult(int resultCode, Bundle resultData) {
                 // Result codes other than RESPONSE_OK and RESPONSE_ERROR are ignored, so the

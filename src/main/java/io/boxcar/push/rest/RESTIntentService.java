@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 
-import io.boxcar.push.util.DefaultHttpRestRequest;
+import io.boxcar.push.util.HttpRestRequest2;
 import io.boxcar.push.util.HttpMethod;
 import io.boxcar.push.util.HttpRestRequest;
 import io.boxcar.push.util.RestResponse;
@@ -19,6 +19,7 @@ import org.json.JSONObject;
 
 public class RESTIntentService extends IntentService {
    private static final String className = RESTIntentService.class.getName();
+   public static final String EXTRA_CAUSE = "restException";
 
    public RESTIntentService() {
       super(className);
@@ -72,7 +73,7 @@ public class RESTIntentService extends IntentService {
          url = String.format("%s://%s%s", new Object[]{scheme, host, path});
       }
 
-      HttpRestRequest request = new DefaultHttpRestRequest(url);
+      HttpRestRequest request = new HttpRestRequest2(url);
       Iterator<Entry<String, String>> headerIterator = headers.entrySet().iterator();
 
       while(headerIterator.hasNext()) {

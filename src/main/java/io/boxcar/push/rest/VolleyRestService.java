@@ -2,7 +2,11 @@ package io.boxcar.push.rest;
 
 import android.content.Context;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -48,11 +52,19 @@ public final class VolleyRestService extends BaseRestService {
         } catch (JSONException e) {
             throw new RESTException(e);
         }
-        // Volley sends a JsonObjectRequest with a body as POST, and the response must parse as a
-        // JSON object or the error listener runs instead.
-        final JsonObjectRequest updRequest = new JsonObjectRequest(api, payload,
+        // Sent as PUT, the method the url is signed with. An empty 2xx answer (e.g. 204) counts as
+        // success; any other answer must parse as a JSON object or the error listener runs.
+        final JsonObjectRequest updRequest = new JsonObjectRequest(Request.Method.PUT, api, payload,
                 new RegistrationSuccessListener(this, registration, listener),
-                new RegistrationErrorListener(this, registration, listener));
+                new RegistrationErrorListener(this, registration, listener)) {
+            @Override
+            protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+                if (response.data == null || response.data.length == 0) {
+                    return Response.success(new JSONObject(), HttpHeaderParser.parseCacheHeaders(response));
+                }
+                return super.parseNetworkResponse(response);
+            }
+        };
         new StringBuilder("Registration payload: ").append(payload);
         requestQueue.add(updRequest);
     }

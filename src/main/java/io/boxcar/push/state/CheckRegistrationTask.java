@@ -24,11 +24,11 @@ final class CheckRegistrationTask implements Runnable {
 
     @Override
     public final void run() {
-        BXCRegistration registration = machine.buildRegistration(registrationId, tags);
+        BXCRegistration registration = machine.createRegistration(registrationId, tags);
         // The state-transition trace strings are built but never logged.
         new StringBuilder().append(machine.state.getName()).append(": doCheckRegistration ->");
         // changed tags force a fresh registration
-        if (machine.isTagsChanged(tags)) {
+        if (machine.tagsChanged(tags)) {
             machine.state = new UnregisteredState(machine);
         }
         machine.state = machine.state.checkRegistration(context, registration);

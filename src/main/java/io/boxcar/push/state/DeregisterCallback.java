@@ -21,7 +21,7 @@ final class DeregisterCallback implements ServiceCallback {
         boolean success = task.success;
         try {
             // The success flag from the task travels with the result.
-            machine.taskQueue.post(new DeregisteredTask(machine, success));
+            machine.taskQueue.post(new PingSuccessTask(machine, success));
         } catch (TaskQueueException e) {
             // queue not running: result is dropped
         }
@@ -32,7 +32,7 @@ final class DeregisterCallback implements ServiceCallback {
         RegistrationMachine machine = task.machine;
         boolean success = task.success;
         try {
-            machine.taskQueue.post(new DeregistrationFailedTask(machine, success, e));
+            machine.taskQueue.post(new PingFailedTask(machine, success, e));
         } catch (TaskQueueException queueException) {
             // queue not running: result is dropped
         }

@@ -25,7 +25,7 @@ final class DeregisterTask implements Runnable {
     @Override
     public void run() {
         try {
-            machine.restClient.deregister(context, new DeregisterCallback(this));
+            machine.restClient.unregister(context, new DeregisterCallback(this));
         } catch (RESTException e) {
             // A synchronous REST failure is handled right away on the calling thread, not through
             // the task queue.

@@ -14,6 +14,6 @@ final class ErrorDispatchTask implements Runnable {
 
     @Override
     public final void run() {
-        machine.listener.onError(error);
+        machine.gateway.onRegistrationFailed(error);
     }
 }

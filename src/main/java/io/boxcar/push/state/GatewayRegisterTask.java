@@ -24,7 +24,7 @@ final class GatewayRegisterTask implements Runnable {
     @Override
     public final void run() {
         try {
-            machine.gateway.register(this.context, registrationId);
+            machine.deviceProvider.register(this.context, registrationId);
         } catch (Throwable t) {
             Throwable exception = t;
             RegistrationMachine machine = this.machine;

@@ -14,6 +14,6 @@ final class ListenerFailureTask implements Runnable {
 
     @Override
     public final void run() {
-        machine.listener.onFailure(error);
+        machine.gateway.onUnregistered(error);
     }
 }

@@ -16,7 +16,7 @@ final class PingSuccessTask implements Runnable {
     public final void run() {
         // The timer is stopped before the transition so a pending timeout cannot fire for the
         // state being left.
-        machine.stopTimer();
+        RegistrationState.cancelTimer();
         RegistrationMachine machine = this.machine;
         boolean success = this.success;
         new StringBuilder().append(machine.state.getName()).append(": p1PingSuccess ->");

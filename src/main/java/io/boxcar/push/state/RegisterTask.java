@@ -32,7 +32,7 @@ final class RegisterTask implements Runnable {
         this.manager.pendingId = null;
         final BXCRegistration reg = this.manager.createRegistration(token, this.tags);
 
-        Transaction transaction = manager.store.beginTransaction(false);
+        Transaction transaction = manager.store.beginTransaction2(false);
         try {
             // onStart reads this same stored flag through isSdkInitialized before queuing
             // CheckRegistrationTask.
@@ -43,7 +43,7 @@ final class RegisterTask implements Runnable {
             manager.store.endTransaction(transaction);
         }
 
-        final String stateName = this.manager.state.getStateName();
+        final String stateName = this.manager.state.getName();
         new StringBuilder()
                 .append(stateName)
                 .append(": ")
@@ -52,11 +52,11 @@ final class RegisterTask implements Runnable {
         // The count is reset to 1 for each new request.
         this.manager.registrationCount = 1;
         // The registration is built first, which may block while waiting for the UDID.
-        this.manager.state = this.manager.state.onRegisterResult(this.context, this.manager.environment, reg);
+        this.manager.state = this.manager.state.register(this.context, this.manager.environment, reg);
 
         new StringBuilder("doRegister")
                 .append(" -> ")
-                .append(this.manager.state.getStateName());
+                .append(this.manager.state.getName());
 
     }
 }

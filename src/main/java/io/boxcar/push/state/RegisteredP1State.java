@@ -21,7 +21,7 @@ final public class RegisteredP1State extends RegistrationState {
     }
 
     @Override
-    public State onRegisterResult(Context appContext, Endpoint environment, BXCRegistration registration) {
+    public State register(Context appContext, Endpoint environment, BXCRegistration registration) {
         // Tags or alias changed, so register with the push gateway again
         State temp = this;
         // A changed tag set or alias restarts from the push gateway step. The new state is
@@ -65,7 +65,7 @@ final public class RegisteredP1State extends RegistrationState {
         if (!manager.isRecentlyRegistered()) {
             // Reset the P1 push system
             try {
-                // Same fallback as onRegisterResult, except that the reset is queued with false
+                // Same fallback as register, except that the reset is queued with false
                 // rather than true.
                 manager.enqueueReset(appContext, false);
                 t = new RegisteringP1State(manager, registrationId, registration);
@@ -77,7 +77,7 @@ final public class RegisteredP1State extends RegistrationState {
         return t;
     }
     @Override
-    public String getStateName() {
+    public String getName() {
         return "registeredP1PushState";
     }
 

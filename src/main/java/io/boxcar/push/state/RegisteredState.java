@@ -32,21 +32,20 @@ public final class RegisteredState extends RegistrationState {
         try {
             // Registers again only when both tags and alias differ; if either matches, it goes
             // through the provider path.
-            if (!manager.tagsMatch(registration.getTags())
-                    && !manager.aliasMatch(registration.getAlias())) {
-                manager.scheduleRegistration(context, registration);
-                // Passes the stored registration, not the new argument.
-                result = new GcmRegisteringState(manager, gcmId, this.registration);
+            if (manager.tagsChanged(registration.getTags())
+                    && manager.isAppIdChanged(registration.getAlias())) {
+                manager.enqueueRegistered(context, registration);
+                result = new RegisteringP1State(manager, gcmId, registration);
             } else {
-                String senderId = manager.endpoint.getSenderId();
+                String senderId = manager.environment.getSenderId();
                 try {
                     manager.register(context, senderId, registration);
                 } catch (ProviderException e) {
                     Log.e("BXCF", "Error scheduling registration task", e);
                 }
-                // Reaches P1RegisteringState even when the provider call threw, since that error
+                // Reaches RegisteringGcmState even when the provider call threw, since that error
                 // is only logged.
-                result = new P1RegisteringState(manager, registration);
+                result = new RegisteringGcmState(manager, registration);
             }
         } catch (TaskQueueException e) {
             Log.e("BXCF", "Error scheduling registration task", e);

@@ -27,7 +27,7 @@ final public class RegisteringGcmState extends RegistrationState {
     }
 
     @Override
-    public State onRegisterResult(Context appContext, Endpoint environment, BXCRegistration registration) {
+    public State register(Context appContext, Endpoint environment, BXCRegistration registration) {
         try {
             String senderId = environment.getSenderId();
             // Another register request while waiting only queues one more gateway task; the state
@@ -71,7 +71,7 @@ final public class RegisteringGcmState extends RegistrationState {
     }
 
     @Override
-    public String getStateName() {
+    public String getName() {
         return "registeringGCMState";
     }
 

@@ -35,7 +35,7 @@ final public class RegisteringP1State extends RegistrationState {
         List<String> tags = reg.getTags();
         // Tags and alias are written in separate transactions. A StorageException skips finish()
         // for that write only, and the alias write still runs.
-        Transaction tagsTransaction = manager.store.beginTransaction(false);
+        Transaction tagsTransaction = manager.store.beginTransaction2(false);
         try {
             manager.store.setLastTags(tags);
             tagsTransaction.finish();
@@ -45,7 +45,7 @@ final public class RegisteringP1State extends RegistrationState {
         }
 
         String alias = reg.getAlias();
-        Transaction aliasTransaction = manager.store.beginTransaction(false);
+        Transaction aliasTransaction = manager.store.beginTransaction2(false);
         try {
             manager.store.setLastAlias(alias);
             aliasTransaction.finish();
@@ -55,7 +55,7 @@ final public class RegisteringP1State extends RegistrationState {
         }
 
         // The saved tags and alias are what tagsChanged and isAppIdChanged compare against in
-        // RegisteredP1State.onRegisterResult.
+        // RegisteredP1State.register.
         manager.enqueueCheckRegistration();
 
         return new RegisteredP1State(manager, pushId, reg);
@@ -89,7 +89,7 @@ final public class RegisteringP1State extends RegistrationState {
     }
 
     @Override
-    public String getStateName() {
+    public String getName() {
         return "registeringP1PushState";
     }
 
@@ -162,7 +162,7 @@ final public class RegisteringP1State extends RegistrationState {
     }
 
     @Override
-    public State onRegisterResult(Context appContext, Endpoint environment, BXCRegistration registration) {
+    public State register(Context appContext, Endpoint environment, BXCRegistration registration) {
         // Register requests are ignored while waiting for the REST result.
         return this;
     }

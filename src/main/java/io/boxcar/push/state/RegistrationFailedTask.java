@@ -21,6 +21,6 @@ final class RegistrationFailedTask implements Runnable {
         // Clears the in-flight request before the failure handler runs, so that handler sees no
         // request pending.
         machine.finishRegistrationRequest();
-        machine.onRegistrationFailed(registration, error);
+        machine.onP1RegistrationFailed(registration, error);
     }
 }

@@ -13,6 +13,7 @@ import io.boxcar.push.provider.AmazonProvider;
 import io.boxcar.push.provider.BaseProvider;
 import io.boxcar.push.provider.GcmProvider;
 import io.boxcar.push.provider.NokiaProvider;
+import io.boxcar.push.provider.ProviderException;
 import io.boxcar.push.queue.TaskQueue;
 import io.boxcar.push.queue.TaskQueueException;
 import io.boxcar.push.registration.RegistrationException;
@@ -25,7 +26,7 @@ import io.boxcar.push.storage.StorageException;
 import io.boxcar.push.storage.Transaction;
 import io.boxcar.push.util.ServerTime;
 
-import org.raltalio.android.b_2;
+import org.raltalio.android.OpenUDID;
 
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -94,7 +95,7 @@ public final class RegistrationMachine implements RegistrationManager {
 
 
         if (endpoint.isEnabled()) {
-            b_2.a(appContext);
+            OpenUDID.sync(appContext);
         }
 
         this.restClient = restClient;
@@ -184,7 +185,7 @@ public final class RegistrationMachine implements RegistrationManager {
     }
 
     @Override
-    public void scheduleStateTimeout(final State state) {
+    public void setState(final State state) {
         try {
             taskQueue.post(new StateTimeoutTask(this, state));
         } catch (TaskQueueException e) {
@@ -212,7 +213,7 @@ public final class RegistrationMachine implements RegistrationManager {
     private void storeAppName(String name) {
         // Write pattern: finish() runs only when the store call succeeds, StorageException is
         // swallowed, and endTransaction always runs in finally.
-        Transaction transaction = store.beginTransaction(false);
+        Transaction transaction = store.beginTransaction2(false);
         try {
             store.setAppId(name);
             transaction.finish();
@@ -223,7 +224,7 @@ public final class RegistrationMachine implements RegistrationManager {
     }
 
     private void storeToken(String token) {
-        Transaction transaction = store.beginTransaction(false);
+        Transaction transaction = store.beginTransaction2(false);
         try {
             store.setLastDeviceName(token);
             transaction.finish();
@@ -234,7 +235,7 @@ public final class RegistrationMachine implements RegistrationManager {
     }
 
     private void storeGcmId(String id) {
-        Transaction transaction = store.beginTransaction(false);
+        Transaction transaction = store.beginTransaction2(false);
         try {
             store.setConfigFingerprint(id);
             transaction.finish();
@@ -245,7 +246,7 @@ public final class RegistrationMachine implements RegistrationManager {
     }
 
     private String loadRegistrationId() {
-        Transaction transaction = store.beginTransaction(true);
+        Transaction transaction = store.beginTransaction2(true);
         String regid = null;
         try {
             regid = store.getRegistrationId();
@@ -260,7 +261,7 @@ public final class RegistrationMachine implements RegistrationManager {
     }
 
     private String loadStoredGcmId() {
-        Transaction transaction = store.beginTransaction(true);
+        Transaction transaction = store.beginTransaction2(true);
         try {
             return store.getAppId();
         } catch (StorageException e) {
@@ -272,7 +273,7 @@ public final class RegistrationMachine implements RegistrationManager {
 
     void recordRegistrationTime() {
         Date date = Calendar.getInstance().getTime();
-        Transaction transaction = store.beginTransaction(false);
+        Transaction transaction = store.beginTransaction2(false);
         try {
             store.setLastRegistration(date);
             transaction.finish();
@@ -289,7 +290,7 @@ public final class RegistrationMachine implements RegistrationManager {
 
     private Date loadLastRegistrationTime() {
         Date date = null;
-        Transaction transaction = store.beginTransaction(true);
+        Transaction transaction = store.beginTransaction2(true);
         try {
             date = store.getLastRegistration();
             transaction.finish();
@@ -302,7 +303,7 @@ public final class RegistrationMachine implements RegistrationManager {
     }
 
     private String loadAppId() {
-        Transaction transaction = store.beginTransaction(true);
+        Transaction transaction = store.beginTransaction2(true);
         try {
             return store.getLastAlias();
         } catch (StorageException e) {
@@ -313,7 +314,7 @@ public final class RegistrationMachine implements RegistrationManager {
     }
 
     private String loadStoredUserId() {
-        Transaction transaction = store.beginTransaction(true);
+        Transaction transaction = store.beginTransaction2(true);
         try {
             return store.getLastDeviceName();
         } catch (StorageException e) {
@@ -324,7 +325,7 @@ public final class RegistrationMachine implements RegistrationManager {
     }
 
     private String loadStoredTag() {
-        Transaction transaction = store.beginTransaction(true);
+        Transaction transaction = store.beginTransaction2(true);
         try {
             return store.getConfigFingerprint();
         } catch (StorageException e) {
@@ -335,7 +336,7 @@ public final class RegistrationMachine implements RegistrationManager {
     }
 
     private boolean shouldReregister() {
-        Transaction transaction = store.beginTransaction(true);
+        Transaction transaction = store.beginTransaction2(true);
         try {
             return store.isLastRegisterSuccess();
         } catch (StorageException e) {
@@ -346,7 +347,7 @@ public final class RegistrationMachine implements RegistrationManager {
     }
 
     private boolean isSdkInitialized() {
-        Transaction transaction = store.beginTransaction(true);
+        Transaction transaction = store.beginTransaction2(true);
         try {
             return store.isUnregistered();
         } catch (StorageException e) {
@@ -357,7 +358,7 @@ public final class RegistrationMachine implements RegistrationManager {
     }
 
     void setDeviceFlag(boolean val) {
-        Transaction transaction = store.beginTransaction(false);
+        Transaction transaction = store.beginTransaction2(false);
         try {
             store.setLastRegisterSuccess(val);
             transaction.finish();
@@ -375,7 +376,7 @@ public final class RegistrationMachine implements RegistrationManager {
             // This can block the caller for up to about 3 seconds; see waitForUdid.
             boolean initialized = waitForUdid();
             if (initialized) {
-                udid = b_2.a();
+                udid = OpenUDID.getOpenUDID();
                 new StringBuilder("UDID: ").append(udid);
             }
             else {
@@ -409,13 +410,13 @@ public final class RegistrationMachine implements RegistrationManager {
     private boolean waitForUdid() {
         boolean result = false;
         if (environment.isEnabled()) {
-            result = b_2.b();
+            result = OpenUDID.isInitialized();
 
             int c = 0;
             while (!result && c < 6) {
                 try {
                     Thread.sleep(500);
-                    result = b_2.b();
+                    result = OpenUDID.isInitialized();
                     c++;
                 } catch (InterruptedException e) {
                     // Just go through again
@@ -457,7 +458,7 @@ public final class RegistrationMachine implements RegistrationManager {
     }
 
     @Override
-    public void onStart(Context appContext) {
+    public void start(Context appContext) {
 
         List<String> tags = getRegistrationIds();
         String appId = loadAppId();
@@ -479,7 +480,7 @@ public final class RegistrationMachine implements RegistrationManager {
     }
 
     @Override
-    public void onPushReceived(Context appContext, final Intent i) {
+    public void onIntent(Context appContext, final Intent i) {
         // Every received push refreshes the last registration time and the success flag, which
         // postpones the reset that isRecentlyRegistered triggers.
         recordRegistrationTime();
@@ -494,7 +495,7 @@ public final class RegistrationMachine implements RegistrationManager {
     }
 
     @Override
-    public void onRegistered(Context appContext, String pushId) {
+    public void onRegistrationId(Context appContext, String pushId) {
         try {
             // Gateway callbacks only post tasks; the state changes when the queue runs them.
             taskQueue.post(new GatewayRegisteredTask(this, appContext, pushId));
@@ -504,7 +505,7 @@ public final class RegistrationMachine implements RegistrationManager {
     }
 
     @Override
-    public void onRegistrationError(Context appContext, String gcmError) {
+    public void onRecoverableError(Context appContext, String gcmError) {
         try {
             taskQueue.post(new GatewayRecoverableErrorTask(this, appContext, gcmError));
         } catch (TaskQueueException e) {
@@ -513,9 +514,9 @@ public final class RegistrationMachine implements RegistrationManager {
     }
 
     @Override
-    public void onRegistrationFailed(Context appContext, String gcmError) {
+    public void onError(Context appContext, String gcmError) {
         try {
-            taskQueue.post(new GatewayUnregisteredTask(this, appContext, gcmError));
+            taskQueue.post(new GatewayRegistrationErrorTask(this, appContext, gcmError));
         } catch (TaskQueueException e) {
             Log.e("BXCF", "Error enqueuing task", e);
         }
@@ -524,18 +525,18 @@ public final class RegistrationMachine implements RegistrationManager {
     @Override
     public void onUnregistered(Context appContext, String pushId) {
         try {
-            taskQueue.post(new GatewayRegistrationErrorTask(this, appContext, pushId));
+            taskQueue.post(new GatewayUnregisteredTask(this, appContext, pushId));
         } catch (TaskQueueException e) {
             Log.e("BXCF", "Error enqueuing task", e);
         }
     }
 
     @Override
-    public void registerDevice(Context appContext, List<String> tags, String alias) throws PushException {
+    public void register(Context appContext, List<String> tags, String alias) throws PushException {
         // Non-rollbackable states refuse with a RegistrationException that names the current
         // state.
         if (state.isRollbackable() == false) {
-            throw new RegistrationException("There is a pending request in process: " + state.getStateName());
+            throw new RegistrationException("There is a pending request in process: " + state.getName());
         }
         try {
             taskQueue.post(new RegisterTask(this, alias, tags, appContext));
@@ -548,7 +549,7 @@ public final class RegistrationMachine implements RegistrationManager {
 
     @Override
     public List<String> getRegistrationIds() {
-        Transaction transaction = store.beginTransaction(true);
+        Transaction transaction = store.beginTransaction2(true);
         List<String> tags = null;
         try {
             tags = store.getLastTags();
@@ -599,7 +600,7 @@ public final class RegistrationMachine implements RegistrationManager {
         // A null pushId clears both the client token and the stored id.
         restClient.setDeviceToken(pushId);
 
-        Transaction transaction = store.beginTransaction(false);
+        Transaction transaction = store.beginTransaction2(false);
         try {
             store.setRegistrationId(pushId);
             transaction.finish();
@@ -643,12 +644,23 @@ public final class RegistrationMachine implements RegistrationManager {
         taskQueue.post(new RestRegisterTask(this, appContext, registration));
     }
 
+    /**
+     * Starts the provider registration for a state; its result comes back as a gateway event.
+     */
+    void register(Context appContext, String senderId, BXCRegistration registration) throws ProviderException, TaskQueueException {
+        enqueueGcmRegistration(appContext, senderId, registration);
+    }
+
+    void finishRegistrationRequest() {
+        pendingId = null;
+    }
+
     public void enqueueGcmRegistration(Context appContext, String senderId, BXCRegistration registration) throws TaskQueueException {
         taskQueue.post(new GatewayRegisterTask(this, appContext, senderId, registration));
     }
 
     public void onP1RegistrationFailed(BXCRegistration reg, Throwable e) {
-        final String stateName = state.getStateName();
+        final String stateName = state.getName();
         new StringBuilder()
                 .append(stateName)
                 .append(": ")
@@ -658,7 +670,7 @@ public final class RegistrationMachine implements RegistrationManager {
         state = state.onP1PushRegistrationFailed(reg, e);
         new StringBuilder("p1PushRegistrationFailed")
                 .append(" -> ")
-                .append(state.getStateName());
+                .append(state.getName());
     }
 
     @Override

@@ -62,7 +62,7 @@ public abstract class RegistrationState implements State {
         timer.schedule(new TimeoutTask(manager, currState), unit.toMillis(time));
     }
 
-    private static void cancelTimer() {
+    static void cancelTimer() {
         if (null != timer) {
             timer.cancel();
             timer = null;
@@ -76,9 +76,9 @@ public abstract class RegistrationState implements State {
         // A first failure is reported as an error; any other count, such as 2, is reported as
         // fatal.
         if (failureCount == 1) {
-            manager.reportError(t);
+            manager.enqueueError(t);
         } else {
-            manager.reportFatal(t);
+            manager.enqueueFailure(t);
         }
         // Every rollback goes back to UnregisteredState.
         return new UnregisteredState(manager);
@@ -141,7 +141,7 @@ public abstract class RegistrationState implements State {
     @Override
     public State onGcmRegistered(Context context, String gcmId) {
         new StringBuilder().append(getName()).append(": onGCMRegistered : ").append(gcmId);
-        manager.setGcmId(gcmId);
+        manager.setUserId(gcmId);
         return this;
     }
 
@@ -149,7 +149,7 @@ public abstract class RegistrationState implements State {
     public State onGcmUnregistered(Context context, String gcmId) {
         new StringBuilder().append(getName()).append(": onGCMUnregistered : ").append(gcmId);
         // Unregistration clears the stored id on the manager.
-        manager.setGcmId(null);
+        manager.setUserId(null);
         return this;
     }
 

@@ -17,7 +17,7 @@ final class RegistrationSuccessTask implements Runnable {
         // already sees this success.
         this.manager.recordRegistrationTime();
 
-        final String stateName = this.manager.state.getStateName();
+        final String stateName = this.manager.state.getName();
         new StringBuilder().append(stateName)
                 .append(": ")
                 .append("p1PushRegistered")
@@ -25,6 +25,6 @@ final class RegistrationSuccessTask implements Runnable {
         this.manager.state = this.manager.state.onP1PushRegistered(this.registration);
         new StringBuilder("p1PushRegistered")
                 .append(" -> ")
-                .append(this.manager.state.getStateName());
+                .append(this.manager.state.getName());
     }
 }

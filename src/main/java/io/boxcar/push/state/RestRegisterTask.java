@@ -24,7 +24,7 @@ final class RestRegisterTask implements Runnable {
         try {
             machine.restClient.register(context, registration, new RestRegisterCallback(this));
         } catch (RESTException e) {
-            machine.onRegistrationFailed(registration, e);
+            machine.onP1RegistrationFailed(registration, e);
         }
     }
 }

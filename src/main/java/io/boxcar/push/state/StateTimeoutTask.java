@@ -17,7 +17,7 @@ final class StateTimeoutTask implements Runnable {
         // only act if the machine is still in the state that started the timer
         if (machine.state.equals(state)) {
             new StringBuilder().append(machine.state.getName()).append(": onStateTimeout ->");
-            machine.state = machine.state.rollback(machine.rollbackCount);
+            machine.state = machine.state.rollback(machine.registrationCount);
             new StringBuilder("onStateTimeout -> ").append(machine.state.getName());
         }
     }

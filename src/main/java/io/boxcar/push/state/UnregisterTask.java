@@ -20,7 +20,7 @@ final class UnregisterTask implements Runnable {
     @Override
     public void run() {
         try {
-            machine.provider.unregister(context);
+            machine.deviceProvider.unregister(context);
         } catch (Exception e) {
             // Nop
         }

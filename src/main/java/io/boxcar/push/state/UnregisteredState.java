@@ -33,11 +33,11 @@ public final class UnregisteredState extends RegistrationState {
             manager.register(context, queue.getSenderId(), r);
             // Moves on only if both the provider call and queueing succeed; otherwise the error is
             // reported and this state stays.
-            nextState = new P1RegisteringState(manager, registration);
+            nextState = new RegisteringGcmState(manager, registration);
         } catch (ProviderException e) {
-            manager.reportError(e);
+            manager.enqueueError(e);
         } catch (TaskQueueException e) {
-            manager.reportError(e);
+            manager.enqueueError(e);
         }
         return nextState;
     }
@@ -56,12 +56,12 @@ public final class UnregisteredState extends RegistrationState {
     public State onGcmRegistered(Context context, String gcmId) {
         super.onGcmRegistered(context, gcmId);
         try {
-            manager.scheduleRegistration(context, registration);
+            manager.enqueueRegistered(context, registration);
         } catch (TaskQueueException e) {
             Log.e("BXCF", "Error scheduling registration task", e);
         }
-        // Moves to GcmRegisteringState even when scheduling failed; that failure is only logged.
-        return new GcmRegisteringState(manager, gcmId, registration);
+        // Moves to RegisteringP1State even when scheduling failed; that failure is only logged.
+        return new RegisteringP1State(manager, gcmId, registration);
     }
 
 }

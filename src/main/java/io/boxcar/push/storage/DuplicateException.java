@@ -3,7 +3,7 @@ package io.boxcar.push.storage;
 /**
  * Thrown when a notification violates a uniqueness constraint.
  */
-public final class DuplicateException extends PushException {
+public final class DuplicateException extends StorageException {
     public DuplicateException() {
     }
 

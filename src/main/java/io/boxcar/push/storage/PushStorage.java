@@ -17,51 +17,51 @@ public interface PushStorage {
     /**
      * Keeps only the newest notifications and deletes the rest with their extras.
      */
-    void purgeOldNotifications() throws PushException;
+    void purgeOldNotifications() throws StorageException;
 
     void endTransaction(Transaction transaction);
 
     /**
      * Throws DuplicateException when the notification is already stored.
      */
-    void saveNotification(BXCNotification notification) throws PushException;
+    void saveNotification(BXCNotification notification) throws StorageException;
 
-    void setRegistrationId(String registrationId) throws PushException;
+    void setRegistrationId(String registrationId) throws StorageException;
 
-    void setLastRegistration(Date lastRegistrationDate) throws PushException;
+    void setLastRegistration(Date lastRegistrationDate) throws StorageException;
 
-    void setLastTags(List<String> lastTags) throws PushException;
+    void setLastTags(List<String> lastTags) throws StorageException;
 
-    Date getLastRegistration() throws PushException;
+    Date getLastRegistration() throws StorageException;
 
-    void setLastAlias(String lastAlias) throws PushException;
+    void setLastAlias(String lastAlias) throws StorageException;
 
-    void setLastRegisterSuccess(boolean lastRegisterSuccess) throws PushException;
+    void setLastRegisterSuccess(boolean lastRegisterSuccess) throws StorageException;
 
-    String getRegistrationId() throws PushException;
+    String getRegistrationId() throws StorageException;
 
-    void setLastDeviceName(String lastDeviceName) throws PushException;
+    void setLastDeviceName(String lastDeviceName) throws StorageException;
 
-    List<String> getLastTags() throws PushException;
+    List<String> getLastTags() throws StorageException;
 
-    void setAppId(String appId) throws PushException;
+    void setAppId(String appId) throws StorageException;
 
-    String getLastAlias() throws PushException;
+    String getLastAlias() throws StorageException;
 
-    void setConfigFingerprint(String fingerprint) throws PushException;
+    void setConfigFingerprint(String fingerprint) throws StorageException;
 
-    String getLastDeviceName() throws PushException;
+    String getLastDeviceName() throws StorageException;
 
-    String getAppId() throws PushException;
+    String getAppId() throws StorageException;
 
-    String getConfigFingerprint() throws PushException;
+    String getConfigFingerprint() throws StorageException;
 
     /**
      * Returns false when the flag was never stored.
      */
-    boolean isUnregistered() throws PushException;
+    boolean isUnregistered() throws StorageException;
 
-    void clearUnregistered() throws PushException;
+    void clearUnregistered() throws StorageException;
 
-    boolean isLastRegisterSuccess() throws PushException;
+    boolean isLastRegisterSuccess() throws StorageException;
 }

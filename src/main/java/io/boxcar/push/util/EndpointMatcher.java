@@ -60,7 +60,7 @@ public final class EndpointMatcher {
      * All three of host, path and port must agree; the verified flag is not part of the match.
      */
     public final boolean matches(Endpoint endpoint) {
-        return endpoint.getHost().toLowerCase().equals(host) && endpoint.getPath().toLowerCase().equals(path)
+        return endpoint.getHost().toLowerCase().equals(host) && endpoint.getScheme().toLowerCase().equals(path)
                 && endpoint.getPort() == port;
     }
 

@@ -85,9 +85,9 @@ final public class HttpRestRequest2 extends HttpRestRequest {
 
             int reqLength;
             if (hasBody())
-                reqLength = body.length();
+                reqLength = body.getBytes("UTF-8").length;
             else
-                reqLength = url_reqBody.length();
+                reqLength = url_reqBody.toString().getBytes("UTF-8").length;
             // Fixed-length mode announces this count as Content-Length and streams without
             // buffering. The bytes written below must match it exactly.
             httpConn.setFixedLengthStreamingMode(reqLength);

@@ -9,6 +9,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
+
 /**
  * Utility class that processes incoming push messages and builds a {@link BXCNotification}
  * object from them.
@@ -37,7 +39,7 @@ public final class NotificationParser {
      * @return instance of {@link BXCNotification} corresponding to the information found in
      * the bundle.
      */
-    public static BXCNotification fromBundle(Bundle data) {
+    public static BXCNotification fromBundle(Bundle data) throws JSONException {
         String body = data.getString("aps-alert");
         if (body == null) {
             body = "";

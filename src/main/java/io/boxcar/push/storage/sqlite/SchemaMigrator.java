@@ -13,8 +13,8 @@ public final class SchemaMigrator {
     private static Map<Integer, Migration> migrations = new HashMap<Integer, Migration>();
 
     static {
-        migrations.put(2, new MigrationV2());
-        migrations.put(3, new MigrationV3());
+        migrations.put(2, new SchemaV2());
+        migrations.put(3, new SchemaV3());
     }
 
     public static void upgradeDatabase(int oldVersion, int newVersion, SQLiteDatabase db) {
@@ -22,7 +22,7 @@ public final class SchemaMigrator {
         Migration migrator = migrations.get(Integer.valueOf(newVersion));
         // unknown target versions fall back to the version 3 migration
         if (migrator == null) {
-            migrator = new MigrationV3();
+            migrator = new SchemaV3();
         }
         migrator.upgrade(oldVersion, db);
     }
@@ -31,7 +31,7 @@ public final class SchemaMigrator {
         // New databases are always built with the version 3 migration, which is passed 1.
         Migration migrator = migrations.get(Integer.valueOf(3));
         if (migrator == null) {
-            migrator = new MigrationV3();
+            migrator = new SchemaV3();
         }
         migrator.create(1, db);
     }

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import io.boxcar.push.model.BXCNotification;
 import io.boxcar.push.storage.DuplicateException;
-import io.boxcar.push.storage.PushException;
+import io.boxcar.push.storage.StorageException;
 import io.boxcar.push.storage.PushStorage;
 import io.boxcar.push.storage.Transaction;
 
@@ -45,7 +45,7 @@ public final class SqliteStorage extends SQLiteOpenHelper implements PushStorage
     /**
      * Upsert: update the row by name, insert it only when no row matched.
      */
-    private void putSetting(String name, String value) throws PushException {
+    private void putSetting(String name, String value) throws StorageException {
         try {
             ContentValues values = new ContentValues();
             values.put("value", value);
@@ -58,19 +58,19 @@ public final class SqliteStorage extends SQLiteOpenHelper implements PushStorage
                 getWritableDatabase().insert("setting", null, values);
             }
         } catch (Exception e) {
-            throw new PushException("Unexpected db exception", e);
+            throw new StorageException("Unexpected db exception", e);
         }
     }
 
-    private void putBooleanSetting(String name, boolean value) throws PushException {
+    private void putBooleanSetting(String name, boolean value) throws StorageException {
         putSetting(name, Boolean.toString(value));
     }
 
     /**
      * Dates are stored as epoch milliseconds in text; a non-numeric value surfaces as
-     * PushException.
+     * StorageException.
      */
-    private java.util.Date getSettingDate(String name) throws io.boxcar.push.storage.PushException {
+    private java.util.Date getSettingDate(String name) throws io.boxcar.push.storage.StorageException {
         Cursor cursor = null;
         try {
             String query = SQLiteQueryBuilder.buildQueryString(false, "setting", new String[]{"name", "value"}, "name = ?", null, null, null, null);
@@ -81,7 +81,7 @@ public final class SqliteStorage extends SQLiteOpenHelper implements PushStorage
             }
             return null;
         } catch (Exception e) {
-            throw new PushException("Unexpected db exception", e);
+            throw new StorageException("Unexpected db exception", e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -89,7 +89,7 @@ public final class SqliteStorage extends SQLiteOpenHelper implements PushStorage
         }
     }
 
-    private java.lang.String getSetting(java.lang.String name) throws io.boxcar.push.storage.PushException {
+    private java.lang.String getSetting(java.lang.String name) throws io.boxcar.push.storage.StorageException {
         Cursor cursor = null;
         try {
             String query = SQLiteQueryBuilder.buildQueryString(false, "setting", new String[]{"name", "value"}, "name = ?", null, null, null, null);
@@ -99,7 +99,7 @@ public final class SqliteStorage extends SQLiteOpenHelper implements PushStorage
             }
             return null;
         } catch (Exception e) {
-            throw new PushException("Unexpected db exception", e);
+            throw new StorageException("Unexpected db exception", e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -110,7 +110,7 @@ public final class SqliteStorage extends SQLiteOpenHelper implements PushStorage
     /**
      * A missing setting reads as false; any text other than "true", ignoring case, is also false.
      */
-    private boolean getSettingBoolean(String name) throws PushException {
+    private boolean getSettingBoolean(String name) throws StorageException {
         String value = getSetting(name);
         if (value == null) {
             return false;
@@ -119,7 +119,7 @@ public final class SqliteStorage extends SQLiteOpenHelper implements PushStorage
     }
 
     // ids of notifications beyond the newest maxNotifications
-    private java.util.List<java.lang.String> getOverflowNotificationIds() throws io.boxcar.push.storage.PushException {
+    private java.util.List<java.lang.String> getOverflowNotificationIds() throws io.boxcar.push.storage.StorageException {
         Cursor cursor = null;
         List<String> ids = new ArrayList<String>();
         try {
@@ -135,7 +135,7 @@ public final class SqliteStorage extends SQLiteOpenHelper implements PushStorage
             }
             return ids;
         } catch (Exception e) {
-            throw new PushException("Unexpected db exception", e);
+            throw new StorageException("Unexpected db exception", e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -155,7 +155,7 @@ public final class SqliteStorage extends SQLiteOpenHelper implements PushStorage
     }
 
     @Override
-    public void purgeOldNotifications() throws PushException {
+    public void purgeOldNotifications() throws StorageException {
         try {
             List<String> overflow = getOverflowNotificationIds();
             SQLiteDatabase db = getWritableDatabase();
@@ -166,7 +166,7 @@ public final class SqliteStorage extends SQLiteOpenHelper implements PushStorage
                 db.delete("notification", "notification_id = ? ", new String[]{id});
             }
         } catch (Exception e) {
-            throw new PushException("Unexpected db exception", e);
+            throw new StorageException("Unexpected db exception", e);
         }
     }
 
@@ -175,24 +175,24 @@ public final class SqliteStorage extends SQLiteOpenHelper implements PushStorage
         String str;
         Object[] objArr = new Object[1];
         // Throws ClassCastException for any Transaction not made by beginTransaction2.
-        if (((SqliteTransaction) transaction).isReadOnly()) {
+        if (((SqliteTransaction) transaction).isInitial()) {
             str = "Read-only transaction %s";
-            objArr[0] = ((SqliteTransaction) transaction).isSuccessful() ? "finished successfully" : "failed";
+            objArr[0] = ((SqliteTransaction) transaction).isActive() ? "finished successfully" : "failed";
         } else {
             str = "%s transaction";
-            objArr[0] = ((SqliteTransaction) transaction).isSuccessful() ? "Committing" : "Rollingback";
+            objArr[0] = ((SqliteTransaction) transaction).isActive() ? "Committing" : "Rollingback";
         }
         String.format(str, objArr);
-        SQLiteDatabase db = ((SqliteTransaction) transaction).isReadOnly() ? getReadableDatabase() : getWritableDatabase();
+        SQLiteDatabase db = ((SqliteTransaction) transaction).isInitial() ? getReadableDatabase() : getWritableDatabase();
         // Without setTransactionSuccessful, endTransaction rolls back.
-        if (((SqliteTransaction) transaction).isSuccessful()) {
+        if (((SqliteTransaction) transaction).isActive()) {
             db.setTransactionSuccessful();
         }
         db.endTransaction();
     }
 
     @Override
-    public void saveNotification(BXCNotification notification) throws PushException {
+    public void saveNotification(BXCNotification notification) throws StorageException {
         int i = 1;
         new StringBuilder("Storing notification with id: ").append(notification.getId()).append(" and body: ").append(notification.getBody());
         try {
@@ -200,7 +200,7 @@ public final class SqliteStorage extends SQLiteOpenHelper implements PushStorage
             values.put("notification_id", notification.getId());
             values.put("body", notification.getBody());
             values.put("badge", Integer.valueOf(notification.getBadge()));
-            // A null timestamp throws NullPointerException, reported as PushException.
+            // A null timestamp throws NullPointerException, reported as StorageException.
             values.put("date", Long.valueOf(notification.getTimestamp().getTime()));
             if (!notification.isRichPush()) {
                 i = 0;
@@ -233,12 +233,12 @@ public final class SqliteStorage extends SQLiteOpenHelper implements PushStorage
             throw new DuplicateException("Unable to insert duplicate messages");
         } catch (Exception e2) {
             Log.e(this.logTag, "Unexpected db exception", e2);
-            throw new PushException("Unexpected db exception", e2);
+            throw new StorageException("Unexpected db exception", e2);
         }
     }
 
     @Override
-    public void setRegistrationId(String registrationId) throws PushException {
+    public void setRegistrationId(String registrationId) throws StorageException {
         // Null is stored as an empty string, which getRegistrationId turns back into null.
         if (registrationId == null) {
             registrationId = "";
@@ -247,10 +247,10 @@ public final class SqliteStorage extends SQLiteOpenHelper implements PushStorage
     }
 
     /**
-     * Writes the date as epoch milliseconds; a null date fails with PushException.
+     * Writes the date as epoch milliseconds; a null date fails with StorageException.
      */
     @Override
-    public void setLastRegistration(Date lastRegistrationDate) throws PushException {
+    public void setLastRegistration(Date lastRegistrationDate) throws StorageException {
         try {
             ContentValues values = new ContentValues();
             values.put("value", Long.toString(lastRegistrationDate.getTime()));
@@ -261,12 +261,12 @@ public final class SqliteStorage extends SQLiteOpenHelper implements PushStorage
                 getWritableDatabase().insert("setting", null, values);
             }
         } catch (Exception e) {
-            throw new PushException("Unexpected db exception", e);
+            throw new StorageException("Unexpected db exception", e);
         }
     }
 
     @Override
-    public void setLastTags(List<String> lastTags) throws PushException {
+    public void setLastTags(List<String> lastTags) throws StorageException {
         // A null list is stored as empty text.
         if (lastTags == null) {
             lastTags = new java.util.ArrayList<String>();
@@ -285,12 +285,12 @@ public final class SqliteStorage extends SQLiteOpenHelper implements PushStorage
     }
 
     @Override
-    public java.util.Date getLastRegistration() throws io.boxcar.push.storage.PushException {
+    public java.util.Date getLastRegistration() throws io.boxcar.push.storage.StorageException {
         return getSettingDate("last_registration");
     }
 
     @Override
-    public void setLastAlias(String lastAlias) throws PushException {
+    public void setLastAlias(String lastAlias) throws StorageException {
         if (lastAlias == null) {
             lastAlias = "";
         }
@@ -298,19 +298,19 @@ public final class SqliteStorage extends SQLiteOpenHelper implements PushStorage
     }
 
     @Override
-    public void setLastRegisterSuccess(boolean success) throws PushException {
+    public void setLastRegisterSuccess(boolean success) throws StorageException {
         putBooleanSetting("last_register_success", success);
     }
 
     @Override
-    public java.lang.String getRegistrationId() throws io.boxcar.push.storage.PushException {
+    public java.lang.String getRegistrationId() throws io.boxcar.push.storage.StorageException {
         java.lang.String registrationId = getSetting("registration_id");
         // Empty string maps back to null, so null and "" read the same.
         return (registrationId == null || !registrationId.equals("")) ? registrationId : null;
     }
 
     @Override
-    public void setLastDeviceName(String lastDeviceName) throws PushException {
+    public void setLastDeviceName(String lastDeviceName) throws StorageException {
         if (lastDeviceName == null) {
             lastDeviceName = "";
         }
@@ -318,7 +318,7 @@ public final class SqliteStorage extends SQLiteOpenHelper implements PushStorage
     }
 
     @Override
-    public List<String> getLastTags() throws PushException {
+    public List<String> getLastTags() throws StorageException {
         String tagStr = getSetting("last_tags");
         List<String> result = new ArrayList();
         if (tagStr != null) {
@@ -334,7 +334,7 @@ public final class SqliteStorage extends SQLiteOpenHelper implements PushStorage
     }
 
     @Override
-    public void setAppId(String appId) throws PushException {
+    public void setAppId(String appId) throws StorageException {
         if (appId == null) {
             appId = "";
         }
@@ -342,13 +342,13 @@ public final class SqliteStorage extends SQLiteOpenHelper implements PushStorage
     }
 
     @Override
-    public String getLastAlias() throws PushException {
+    public String getLastAlias() throws StorageException {
         String lastAlias = getSetting("last_alias");
         return (lastAlias == null || !lastAlias.equals("")) ? lastAlias : null;
     }
 
     @Override
-    public void setConfigFingerprint(String fingerprint) throws PushException {
+    public void setConfigFingerprint(String fingerprint) throws StorageException {
         if (fingerprint == null) {
             fingerprint = "";
         }
@@ -356,35 +356,35 @@ public final class SqliteStorage extends SQLiteOpenHelper implements PushStorage
     }
 
     @Override
-    public String getLastDeviceName() throws PushException {
+    public String getLastDeviceName() throws StorageException {
         String lastDeviceName = getSetting("last_device_name");
         return (lastDeviceName == null || !lastDeviceName.equals("")) ? lastDeviceName : null;
     }
 
     @Override
-    public String getAppId() throws PushException {
+    public String getAppId() throws StorageException {
         String appId = getSetting("app_id");
         return (appId == null || !appId.equals("")) ? appId : null;
     }
 
     @Override
-    public String getConfigFingerprint() throws PushException {
+    public String getConfigFingerprint() throws StorageException {
         String fingerprint = getSetting("config_fingerprint");
         return (fingerprint == null || !fingerprint.equals("")) ? fingerprint : null;
     }
 
     @Override
-    public boolean isUnregistered() throws PushException {
+    public boolean isUnregistered() throws StorageException {
         return getSettingBoolean("unregister");
     }
 
     @Override
-    public void clearUnregistered() throws PushException {
+    public void clearUnregistered() throws StorageException {
         putBooleanSetting("unregister", false);
     }
 
     @Override
-    public boolean isLastRegisterSuccess() throws PushException {
+    public boolean isLastRegisterSuccess() throws StorageException {
         return getSettingBoolean("last_register_success");
     }
 
