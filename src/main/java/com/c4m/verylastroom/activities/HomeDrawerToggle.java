@@ -2,15 +2,18 @@ package com.c4m.verylastroom.activities;
 
 import android.app.Activity;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.n;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-final class HomeDrawerToggle extends n {
+import com.c4m.verylastroom.R;
+
+final class HomeDrawerToggle extends ActionBarDrawerToggle {
     final HomeActivity activity;
 
     HomeDrawerToggle(HomeActivity activity, Activity activity2, DrawerLayout drawerLayout, Toolbar toolbar) {
-        super(activity2, drawerLayout, toolbar);
+        super(activity2, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
         this.activity = activity;
     }
 
@@ -19,7 +22,8 @@ final class HomeDrawerToggle extends n {
      * token the hide call has no target.
      */
     @Override
-    public final void a() {
+    public final void onDrawerOpened(View drawerView) {
+        super.onDrawerOpened(drawerView);
         if (this.activity.searchInput != null && this.activity.searchInput.getWindowToken() != null) {
             ((InputMethodManager) this.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.activity.searchInput.getWindowToken(), 0);
             // The drawer state is refreshed only inside this branch, so an unattached search field
@@ -29,7 +33,8 @@ final class HomeDrawerToggle extends n {
     }
 
     @Override
-    public final void b() {
+    public final void onDrawerClosed(View drawerView) {
+        super.onDrawerClosed(drawerView);
         // Always refreshes, with no condition.
         this.activity.refreshDrawerState();
     }

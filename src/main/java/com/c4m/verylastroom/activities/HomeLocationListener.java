@@ -16,7 +16,7 @@ final class HomeLocationListener extends LocationCallback {
     public final void onLocationFound(Location location) {
         // The location is cached on the activity even when no search screen is showing.
         this.activity.lastLocation = location;
-        SearchFragment searchFragment = (SearchFragment) this.activity.b().a(SearchFragment.class.getCanonicalName());
+        SearchFragment searchFragment = (SearchFragment) this.activity.getSupportFragmentManager().findFragmentByTag(SearchFragment.class.getCanonicalName());
         // Only a visible search fragment gets the update; a hidden or absent one reads the cached
         // value later.
         if (searchFragment != null && searchFragment.isVisible()) {

@@ -1,11 +1,11 @@
 package com.c4m.verylastroom.activities;
 
-import android.support.v4.view.cz;
+import android.support.v4.view.ViewPager;
 
 /**
  * All page-change callbacks are intentionally empty.
  */
-final class TutorialPageListener implements cz {
+final class TutorialPageListener implements ViewPager.OnPageChangeListener {
     final TutorialActivity activity;
 
     TutorialPageListener(TutorialActivity activity) {
@@ -13,14 +13,14 @@ final class TutorialPageListener implements cz {
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageSelected(int i) {
     }
 
     @Override
-    public final void a(int i, float f, int i2) {
+    public final void onPageScrolled(int i, float f, int i2) {
     }
 
     @Override
-    public final void b(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 }

@@ -209,7 +209,7 @@ public class AccountFragment extends BaseFragment implements LoaderManager.Loade
                 this.extrasAdapter = new ExtrasCursorAdapter(getActivity().getApplicationContext(), this.registeredUser == null);
                 listView.setAdapter(this.extrasAdapter);
                 // Starts or reconnects the extras cursor loader; results arrive in onLoadFinished.
-                getLoaderManager().a(R.id.loader_extras, null, this);
+                getLoaderManager().initLoader(R.id.loader_extras, null, this);
             }
         }
     }
@@ -238,7 +238,7 @@ public class AccountFragment extends BaseFragment implements LoaderManager.Loade
                     // In fast-connect mode the back stack is popped and the deal screen that asked
                     // for login is told the request code.
                     if (this.fastConnect) {
-                        getActivity().b().c();
+                        getActivity().getSupportFragmentManager().popBackStack();
                         if (getTargetFragment() != null && (getTargetFragment() instanceof DealDetailsFragment)) {
                             DealDetailsFragment dealDetailsFragment = (DealDetailsFragment) getTargetFragment();
                             if (dealDetailsFragment != null) {
@@ -584,12 +584,12 @@ public class AccountFragment extends BaseFragment implements LoaderManager.Loade
     @Override
     public void onResume() {
         if (getActivity() != null && getActivity() instanceof HomeActivity) {
-            ActionBar actionBar = ((ActionBarActivity) getActivity()).c();
+            ActionBar actionBar = ((ActionBarActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.b(R.string.account);
+                actionBar.setTitle(R.string.account);
                 ((BaseActivity) getActivity()).setNavigationEnabled(false);
                 ((BaseActivity) getActivity()).refreshActionBar();
-                actionBar.a(android.R.color.transparent);
+                actionBar.setIcon(android.R.color.transparent);
             }
         }
         // Views are rebound before any pending action because submitEmail and submitFacebook need

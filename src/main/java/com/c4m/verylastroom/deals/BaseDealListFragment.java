@@ -47,7 +47,7 @@ public class BaseDealListFragment extends BaseFragment implements LoaderCallback
 	@Override
 	public void onDestroyView()
 	{
-		getLoaderManager().a(loaderId);
+		getLoaderManager().destroyLoader(loaderId);
 		super.onDestroyView();
 	}
 
@@ -68,7 +68,7 @@ public class BaseDealListFragment extends BaseFragment implements LoaderCallback
 	{
 		// reload the list once a request has completed
 		if (getActivity() != null && indexType != 1)
-			getLoaderManager().b(loaderId, null, this);
+			getLoaderManager().restartLoader(loaderId, null, this);
 		return;
 	}
 }

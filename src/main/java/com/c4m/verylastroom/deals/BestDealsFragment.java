@@ -134,7 +134,7 @@ final public class BestDealsFragment
             else
             {
                 if( isAdded() )
-                { getLoaderManager().b( loaderId, null, this ); }
+                { getLoaderManager().restartLoader( loaderId, null, this ); }
             }
         }
     }
@@ -451,9 +451,9 @@ final public class BestDealsFragment
             ActionBar         actionBar         = actionBarActivity.getSupportActionBar();
             ( ( BaseActivity ) getActivity() ).setDrawerEnabled( false );
             ( ( BaseActivity ) getActivity() ).resetToolbar    (        );
-            actionBar.a( R.drawable.logo_vlr_white );
-            actionBar.a( "" );
-            actionBar.b( null );
+            actionBar.setIcon( R.drawable.logo_vlr_white );
+            actionBar.setTitle( "" );
+            actionBar.setSubtitle( null );
         }
 
         if( ( ( getActivity() != null )     ) &&

@@ -32,7 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.a.a.h;
-import com.b.a.ag;
+import com.squareup.picasso.Picasso;
 import com.c4m.sdk.callbacks.LoadStateListener;
 import com.c4m.sdk.callbacks.ResultCallback;
 import com.c4m.sdk.parsers.datamodels.AddedValues;
@@ -52,6 +52,8 @@ import com.c4m.verylastroom.activities.BaseActivity;
 import com.c4m.verylastroom.activities.HomeActivity;
 import com.c4m.verylastroom.api.booking.BookingLoaderCallbacks;
 import com.c4m.verylastroom.views.ThreeDSecureWebView;
+import com.pricing.money.amount.Money;
+import com.pricing.money.format.MoneyFormatter;
 
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
@@ -399,12 +401,12 @@ public class BookingFragment extends BaseFragment implements ResultCallback, Loa
 
   @Override
   public void onResume() {
-    ActionBar actionBar = ((ActionBarActivity) getActivity()).c();
+    ActionBar actionBar = ((ActionBarActivity) getActivity()).getSupportActionBar();
     if (actionBar != null) {
-      actionBar.b(R.string.booking_in_progress);
+      actionBar.setTitle(R.string.booking_in_progress);
       ((BaseActivity) getActivity()).setNavigationEnabled(false);
       ((BaseActivity) getActivity()).refreshMenu();
-      actionBar.a(android.R.color.transparent);
+      actionBar.setIcon(android.R.color.transparent);
     }
     // The registered user is checked again on every resume, because it may have been removed while
     // the fragment was in the background.
@@ -615,16 +617,16 @@ public class BookingFragment extends BaseFragment implements ResultCallback, Loa
       }
     }
     //----- update price information
-    com.c.a.b.a_2 pf = new com.c.a.b.a_2(getResources().getConfiguration().locale);
+    MoneyFormatter pf = new MoneyFormatter(getResources().getConfiguration().locale);
     FancyPriceView booking_final_price = (FancyPriceView) view.findViewById(R.id.tv_real_price);
     totalPrice = Double.parseDouble(booking.price_total);
-    com.c.a.a.a_2 total_price = new com.c.a.a.a_2(totalPrice, deal.currency);
+    Money total_price = new Money(totalPrice, deal.currency);
     booking_final_price.setPrice(total_price);
 
     final TextView bookingAddedValuesTotalPrice = (TextView) view.findViewById(R.id.booking_added_values_total_price);
-    bookingAddedValuesTotalPrice.setText(pf.a(total_price));
+    bookingAddedValuesTotalPrice.setText(pf.format(total_price));
 
-    com.c.a.a.a_2 original_price = new com.c.a.a.a_2(deal.getOriginalPriceWithNightNumber(nightNb), deal.currency);
+    Money original_price = new Money(deal.getOriginalPriceWithNightNumber(nightNb), deal.currency);
     FontTextView booking_original_price = (FontTextView) view.findViewById(R.id.tv_original_price);
     // The original price is cast to int before formatting, so cents are dropped. For example,
     // 129.90 shows as 129 followed by the currency symbol.
@@ -656,7 +658,7 @@ public class BookingFragment extends BaseFragment implements ResultCallback, Loa
       nonOptionalDescription = (TextView) addedValueView.findViewById(R.id.added_values_booking_non_optional_description);
       nonOptionalDescription.setText(nonOptionalAddedValue.description);
       nonOptionalPrice = (TextView) addedValueView.findViewById(R.id.added_values_booking_non_optional_price);
-      String formattedPrice = pf.a(new com.c.a.a.a_2(nonOptionalAddedValue.priceTotal.amount, nonOptionalAddedValue.priceUnit.currency));
+      String formattedPrice = pf.format(new Money(nonOptionalAddedValue.priceTotal.amount, nonOptionalAddedValue.priceUnit.currency));
       nonOptionalPrice.setText(formattedPrice);
       nonOptionalOffered = (TextView) addedValueView.findViewById(R.id.added_values_booking_non_optional_offered);
       nonOptionalOffered.setVisibility(View.GONE);
@@ -676,7 +678,7 @@ public class BookingFragment extends BaseFragment implements ResultCallback, Loa
         nonOptionalTitle.setText(
             nonOptionalAddedValue.title +
                 " (+" +
-                pf.a(new com.c.a.a.a_2(nonOptionalAddedValue.priceTotal.amount, nonOptionalAddedValue.priceTotal.currency)) +
+                pf.format(new Money(nonOptionalAddedValue.priceTotal.amount, nonOptionalAddedValue.priceTotal.currency)) +
                 ")"
         );
       }
@@ -702,13 +704,13 @@ public class BookingFragment extends BaseFragment implements ResultCallback, Loa
       if (MiscUtils.isNotBlank(optionalAddedValue.code)) {
         if (optionalAddedValue.code.equalsIgnoreCase("breakfast")) {
           // Show the optional text, right to the checkbox
-          String quantity = pf.a(new com.c.a.a.a_2(optionalAddedValue.priceUnitDescription.price_unit, optionalAddedValue.priceUnitDescription.currency));
+          String quantity = pf.format(new Money(optionalAddedValue.priceUnitDescription.price_unit, optionalAddedValue.priceUnitDescription.currency));
           optionalPriceDescription.setVisibility(View.VISIBLE);
           optionalPriceDescription.setText("(" + quantity + " x " + nightNb + " nuits x " + optionalAddedValue.priceUnitDescription.quantity + " pers.)");
         }
       }
       if (!optionalAddedValue.offered) {
-        nonOptionalTitle.setText(optionalAddedValue.title + " (+" + pf.a(new com.c.a.a.a_2(optionalAddedValue.priceTotal.amount, optionalAddedValue.priceTotal.currency)) + ")");
+        nonOptionalTitle.setText(optionalAddedValue.title + " (+" + pf.format(new Money(optionalAddedValue.priceTotal.amount, optionalAddedValue.priceTotal.currency)) + ")");
       }
       optionalCheckBox = (CheckBox) addedValueView.findViewById(R.id.added_values_booking_optional_checkbox);
       // Each optional checkbox gets its own listener with the added value, the total price view
@@ -778,7 +780,7 @@ public class BookingFragment extends BaseFragment implements ResultCallback, Loa
     if (!deal.hotel.pictures.isEmpty()) {
       String url = deal.getFirstImage();
       if (url != null) {
-        ag.a(getActivity()).a(url).b().a().a(picture);
+        Picasso.with(getActivity()).load(url).fit().centerCrop().into(picture);
       } else {
         picture.setBackgroundResource(R.drawable.vlr_stamp);
       }

@@ -26,7 +26,7 @@ public final class CouponFragment extends BaseFragment {
     public final void onDestroyView() {
         // Clears the action-bar title set in onResume, but only while still attached.
         if (this.getActivity() != null) {
-            ((ActionBarActivity)this.getActivity()).getSupportActionBar().a("");
+            ((ActionBarActivity)this.getActivity()).getSupportActionBar().setTitle("");
         }
         super.onDestroyView();
     }
@@ -37,10 +37,10 @@ public final class CouponFragment extends BaseFragment {
         // from the confirmation to the booking form.
         ActionBar actionbar = ((ActionBarActivity)this.getActivity()).getSupportActionBar();
         if (actionbar != null) {
-            actionbar.b(R.string.booking_confirmed);
+            actionbar.setTitle(R.string.booking_confirmed);
             ((BaseActivity)this.getActivity()).setBackEnabled(false);
             ((BaseActivity)this.getActivity()).updateActionBar();
-            actionbar.a(android.R.color.transparent);
+            actionbar.setIcon(android.R.color.transparent);
         }
         super.onResume();
     }

@@ -177,10 +177,10 @@ public class CreditsFragment extends BaseFragment implements View.OnClickListene
 	public void onResume() {
 		ActionBar actionBar = ((ActionBarActivity) getActivity()).getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.b(R.string.credit);
+			actionBar.setTitle(R.string.credit);
 			((BaseActivity) getActivity()).setNavigationEnabled(false);
 			((BaseActivity) getActivity()).refreshActionBar();
-			actionBar.a(android.R.color.transparent);
+			actionBar.setIcon(android.R.color.transparent);
 		}
 		if (getView() != null) {
 			User userConnected = User.getRegisteredUser(getActivity().getApplicationContext());

@@ -42,6 +42,8 @@ import com.c4m.verylastroom.MyApplication;
 import com.c4m.verylastroom.R;
 import com.c4m.verylastroom.activities.BaseActivity;
 import com.c4m.verylastroom.adapters.HotelPicturesAdapter;
+import com.pricing.money.amount.Money;
+import com.pricing.money.format.MoneyFormatter;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -162,9 +164,9 @@ public final class DealDetailsFragment extends BaseFragment implements ResultCal
 
 		if (getActivity() != null)
 		{
-			ActionBar actionBar = ((ActionBarActivity) getActivity()).c();
-			actionBar.a(deal.name);
-			actionBar.b(deal.hotel.address.street_1 + " " + deal.hotel.address.zip_code + " "
+			ActionBar actionBar = ((ActionBarActivity) getActivity()).getSupportActionBar();
+			actionBar.setTitle(deal.name);
+			actionBar.setSubtitle(deal.hotel.address.street_1 + " " + deal.hotel.address.zip_code + " "
 					+ deal.hotel.address.city);
 		}
 
@@ -213,10 +215,10 @@ public final class DealDetailsFragment extends BaseFragment implements ResultCal
 					((TextView) optionView.findViewById(R.id.added_values_non_optional_title)).setText(addedValues.title);
 
 					TextView textViewPrice = (TextView) optionView.findViewById(R.id.added_values_non_optional_price);
-					com.c.a.b.a_2 formatter = new com.c.a.b.a_2(MyApplication
+					MoneyFormatter formatter = new MoneyFormatter(MyApplication
 							.getInstance()
 							.getResources().getConfiguration().locale);
-					String newPriceText = formatter.a(new com.c.a.a.a_2(Double.valueOf(addedValues.priceTotal.amount),
+					String newPriceText = formatter.format(new Money(Double.valueOf(addedValues.priceTotal.amount),
 							addedValues.priceUnit.currency));
 
 					textViewPrice
@@ -275,10 +277,10 @@ public final class DealDetailsFragment extends BaseFragment implements ResultCal
 					if (addedValues.priceTotal.amount >= 0)
 					{
 						textViewPrice.setVisibility(View.VISIBLE);
-						com.c.a.b.a_2 formatter = new com.c.a.b.a_2(MyApplication
+						MoneyFormatter formatter = new MoneyFormatter(MyApplication
 								.getInstance()
 								.getResources().getConfiguration().locale);
-						String newPriceText = formatter.a(new com.c.a.a.a_2(
+						String newPriceText = formatter.format(new Money(
 								Double.valueOf(addedValues.priceTotal.amount),
 								addedValues.priceUnit.currency));
 
@@ -380,10 +382,10 @@ public final class DealDetailsFragment extends BaseFragment implements ResultCal
 
 			updatePrices(this.deal, rootView);
 
-			com.c.a.b.a_2 formatter = new com.c.a.b.a_2(MyApplication
+			MoneyFormatter formatter = new MoneyFormatter(MyApplication
 					.getInstance().getResources().getConfiguration().locale);
 
-			((FontTextView) rootView.findViewById(R.id.original_price)).setText(formatter.a(new com.c.a.a.a_2(
+			((FontTextView) rootView.findViewById(R.id.original_price)).setText(formatter.format(new Money(
 					Double.valueOf((int) deal.getOriginalPriceWithNightNumber(nbNights)), deal.currency)));
 
 			// Without a hotel description, the rating, texts and reservation conditions below stay
@@ -475,11 +477,11 @@ public final class DealDetailsFragment extends BaseFragment implements ResultCal
 		FancyPriceView realPriceTextView = (FancyPriceView) rootView.findViewById(R.id.real_price);
 		TextView savingTextView = (TextView) rootView.findViewById(R.id.saving);
 
-		com.c.a.a.a_2 currentCurrency = new com.c.a.a.a_2(Double.valueOf(0.0), deal.currency);
+		Money currentCurrency = new Money(Double.valueOf(0.0), deal.currency);
 		if (priceCalculator == null)
 		{
 			priceCalculator = new Formula(deal);
-			currentCurrency = new com.c.a.a.a_2(Double.valueOf(deal.getPriceWithNightNumber(priceCalculator, nbNights)),
+			currentCurrency = new Money(Double.valueOf(deal.getPriceWithNightNumber(priceCalculator, nbNights)),
 					deal.currency);
 			if (realPriceTextView != null)
 			{
@@ -488,7 +490,7 @@ public final class DealDetailsFragment extends BaseFragment implements ResultCal
 		}
 		else
 		{
-			currentCurrency = new com.c.a.a.a_2(Double.valueOf(deal.getPriceWithNightNumber(priceCalculator, nbNights)),
+			currentCurrency = new Money(Double.valueOf(deal.getPriceWithNightNumber(priceCalculator, nbNights)),
 					deal.currency);
 			if (realPriceTextView != null)
 			{
@@ -498,7 +500,7 @@ public final class DealDetailsFragment extends BaseFragment implements ResultCal
 		if (savingTextView != null)
 		{
 			// The discount is worked out from the price just shown, so the percentage matches it.
-			savingTextView.setText("- " + deal.getCurrentDiscountPercentWithNightNumber(currentCurrency.a().doubleValue(), nbNights)
+			savingTextView.setText("- " + deal.getCurrentDiscountPercentWithNightNumber(currentCurrency.getAmount().doubleValue(), nbNights)
 					+ "%");
 		}
 	}
@@ -591,7 +593,7 @@ public final class DealDetailsFragment extends BaseFragment implements ResultCal
 		{
 			if (deal.getFirstImage() != null)
 			{
-				com.b.a.ag.a(getActivity()).a(deal.getFirstImage()).b().a().a(loadingImage);
+				com.squareup.picasso.Picasso.with(getActivity()).load(deal.getFirstImage()).fit().centerCrop().into(loadingImage);
 			}
 			loadingTitle.setText(deal.name);
 			loadingDescription
@@ -601,10 +603,10 @@ public final class DealDetailsFragment extends BaseFragment implements ResultCal
 
 		if (getActivity() != null)
 		{
-			ActionBar actionBar = ((ActionBarActivity) getActivity()).c();
-			actionBar.a(android.R.color.transparent);
-			actionBar.a("");
-			actionBar.b("");
+			ActionBar actionBar = ((ActionBarActivity) getActivity()).getSupportActionBar();
+			actionBar.setIcon(android.R.color.transparent);
+			actionBar.setTitle("");
+			actionBar.setSubtitle("");
 		}
 
 		return rootView;
@@ -615,7 +617,7 @@ public final class DealDetailsFragment extends BaseFragment implements ResultCal
 	{
 		if (getActivity() != null)
 		{
-			((ActionBarActivity) getActivity()).c().b(null);
+			((ActionBarActivity) getActivity()).getSupportActionBar().setSubtitle(null);
 		}
 		// Stops both timers so no further messages reach the handler after the view is gone.
 		slideTimer.cancel();
@@ -627,12 +629,12 @@ public final class DealDetailsFragment extends BaseFragment implements ResultCal
 	@Override
 	public final void onResume()
 	{
-		ActionBar ab = ((ActionBarActivity) getActivity()).c();
+		ActionBar ab = ((ActionBarActivity) getActivity()).getSupportActionBar();
 		if (ab != null)
 		{
 			((BaseActivity) getActivity()).resetActionBar();
 			((BaseActivity) getActivity()).setActionBarOverlay(false);
-			ab.a(android.R.color.transparent);
+			ab.setIcon(android.R.color.transparent);
 		}
 		if (deal != null)
 		{

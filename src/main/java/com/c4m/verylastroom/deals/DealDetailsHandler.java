@@ -33,7 +33,7 @@ final class DealDetailsHandler extends Handler
 			case 1:
 				if (fragment.hotelGallery != null)
 				{
-					int page = fragment.hotelGallery.b() + 1;
+					int page = fragment.hotelGallery.getCurrentItem() + 1;
 					// Wraps to the first page one before the child count; the child count is the
 					// pages kept alive, not the adapter size.
 					if (page == fragment.hotelGallery.getChildCount() - 1)

@@ -78,7 +78,7 @@ public class DealDetailsHostFragment extends BaseFragment implements IntFilter {
         if (getActivity() != null) {
             ((BaseActivity) getActivity()).showFilterMenu(false, false);
             ((BaseActivity) getActivity()).removeFilter(this);
-            ((ActionBarActivity) getActivity()).c().b(null);
+            ((ActionBarActivity) getActivity()).getSupportActionBar().setSubtitle(null);
         }
         super.onDestroyView();
     }
@@ -86,7 +86,7 @@ public class DealDetailsHostFragment extends BaseFragment implements IntFilter {
     @Override
     public void onResume() {
         if (getActivity() != null && !getActivity().isFinishing()) {
-            ((ActionBarActivity) getActivity()).c().a(android.R.color.transparent);
+            ((ActionBarActivity) getActivity()).getSupportActionBar().setIcon(android.R.color.transparent);
         }
         super.onResume();
     }

@@ -71,7 +71,7 @@ public final class DealListFragment extends BaseDealListFragment implements
             nights = nightNumber;
             adapter.clearCaches();
             adapter.setNightNumber(nightNumber);
-            getLoaderManager().b(loaderId, null, this);
+            getLoaderManager().restartLoader(loaderId, null, this);
         }
     }
 
@@ -80,7 +80,7 @@ public final class DealListFragment extends BaseDealListFragment implements
         if (adapter != null) {
             cityId = id;
             adapter.clearCaches();
-            getLoaderManager().b(loaderId, null, this);
+            getLoaderManager().restartLoader(loaderId, null, this);
         }
     }
 

@@ -13,7 +13,7 @@ final class DealLoaderStarter implements Runnable {
     @Override
     public final void run() {
         if (fragment.isAdded()) {
-            fragment.getLoaderManager().a(fragment.loaderId, null, fragment);
+            fragment.getLoaderManager().initLoader(fragment.loaderId, null, fragment);
         }
     }
 }

@@ -169,10 +169,10 @@ public final class DealMapFragment extends BaseFragment implements android.suppo
 		// not stack a second map.
 		if (mapFragment == null) {
 			mapFragment = SupportMapFragment.newInstance();
-			android.support.v4.app.FragmentTransaction fragmentTransaction = getFragmentManager().a();
-			fragmentTransaction.a(mapFragment);
+			android.support.v4.app.FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+			fragmentTransaction.add(R.id.map_container, mapFragment);
 
-			fragmentTransaction.d();
+			fragmentTransaction.commit();
 		}
 
 		if (getActivity() != null)
@@ -192,9 +192,9 @@ public final class DealMapFragment extends BaseFragment implements android.suppo
 	 */
 	public final void startLoader() {
 		if (cityId > 0)
-			getLoaderManager().b(R.id.loader_deals, null, this);
+			getLoaderManager().restartLoader(R.id.loader_deals, null, this);
 		else if (dealId > 0)
-			getLoaderManager().b(R.id.loader_deal, null, this);
+			getLoaderManager().restartLoader(R.id.loader_deal, null, this);
 	}
 
 	@Override

@@ -250,8 +250,8 @@ public class DealsHostFragment extends BaseFragment
 
 			if (current != null) {
 
-				mFragmentTransaction.d(current);
-				mFragmentTransaction.d();
+				mFragmentTransaction.remove(current);
+				mFragmentTransaction.commit();
 			}
 		}
 
@@ -275,8 +275,8 @@ public class DealsHostFragment extends BaseFragment
 
 			listFragment.setArguments(args);
 
-			childFragmentTransaction.b(listFragment);
-			childFragmentTransaction.d();
+			childFragmentTransaction.add(R.id.deal_host_content, listFragment);
+			childFragmentTransaction.commit();
 		} else {
 
 			cityFound = false;
@@ -345,7 +345,7 @@ public class DealsHostFragment extends BaseFragment
 					pendingRequests.remove(0);
 
 					// Immediately load the next page
-					if (pager.b() == 1) onComplete();
+					if (pager.getCurrentItem() == 1) onComplete();
 				}
 
 				// Delete the page if empty
@@ -429,8 +429,8 @@ public class DealsHostFragment extends BaseFragment
 		FragmentTransaction mFragmentTransaction = getChildFragmentManager().beginTransaction();
 
 		// Removes the nearby-city list so the deals for the chosen city show through.
-		mFragmentTransaction.c(listFragment);
-		mFragmentTransaction.d();
+		mFragmentTransaction.remove(listFragment);
+		mFragmentTransaction.commit();
 
 		contentFrame.removeAllViews();
 
@@ -450,13 +450,13 @@ public class DealsHostFragment extends BaseFragment
 
 			// Search on the map tab goes back to the list; the footer toggles between the two
 			// tabs.
-			if (pager.b() == 1 && selectedAction == R.id.action_search) {
+			if (pager.getCurrentItem() == 1 && selectedAction == R.id.action_search) {
 
 				pager.setCurrentItem(0);
 
 			} else if (selectedAction == R.id.footer_action) {
 
-				pager.setCurrentItem((pager.b() == 0 ? 1 : 0));
+				pager.setCurrentItem((pager.getCurrentItem() == 0 ? 1 : 0));
 			}
 		}
 
@@ -476,8 +476,8 @@ public class DealsHostFragment extends BaseFragment
 			title = cityName == null ? getString(R.string.no_result_title) : cityName.toUpperCase();
 			quantityString = getString(R.string.tonight) + " - " + getResources().getQuantityString(R.plurals.xxx_nights, nights, nights);
 
-			ab.a(title);
-			ab.b(quantityString);
+			ab.setTitle(title);
+			ab.setSubtitle(quantityString);
 
 			if (cityFound) {
 
@@ -629,7 +629,7 @@ public class DealsHostFragment extends BaseFragment
 				// Show the ActionBar
 				((BaseActivity) getActivity()).setActionBarVisible(true);
 
-				ab.a(android.R.color.transparent);
+				ab.setIcon(android.R.color.transparent);
 			}
 			updateActionBar();
 		}

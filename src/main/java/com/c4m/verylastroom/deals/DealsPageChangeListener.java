@@ -28,13 +28,13 @@ class DealsPageChangeListener implements ViewPager.OnPageChangeListener {
     }
     
     @Override
-    public final void a (int pos) {
+    public final void onPageSelected (int pos) {
     	
 		((HomeActivity) host.getActivity()).updateActions(true, (pos == 1));
     }
     
     @Override
-    public final void b (int state) {
+    public final void onPageScrollStateChanged (int state) {
     }
 
 }

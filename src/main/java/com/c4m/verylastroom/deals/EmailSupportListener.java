@@ -25,7 +25,7 @@ final class EmailSupportListener implements DialogInterface.OnClickListener {
             emailIntent.putExtra("android.intent.extra.SUBJECT",
                     this.owner.getString(R.string.three_d_secure_time_out_email_subject, Long.valueOf(this.owner.bookingId)));
             emailIntent.putExtra("android.intent.extra.TEXT", this.owner.getString(R.string.three_d_secure_time_out_email_message));
-            ((HomeActivity)this.owner.getActivity()).b().c();
+            ((HomeActivity)this.owner.getActivity()).getSupportFragmentManager().popBackStack();
             this.owner.getActivity().startActivity(emailIntent);
         }
     }

@@ -28,7 +28,7 @@ final class FooterClickListener implements View.OnClickListener {
 
 			((TextView) v).setText(
 					host.getString(
-							host.pager.b() == 0 ? R.string.Map : R.string.List));
+							host.pager.getCurrentItem() == 0 ? R.string.Map : R.string.List));
 		}
 	}
 	

@@ -10,6 +10,6 @@ final class HomeDialogRunnable implements Runnable {
             public final void run() {
                 // Calls through the owner's activity at run time, so the fragment must still be
                 // attached when this runs.
-                this.dialogListener.owner.getActivity().b().c();
+                this.dialogListener.owner.getActivity().getSupportFragmentManager().popBackStack();
             }
         }

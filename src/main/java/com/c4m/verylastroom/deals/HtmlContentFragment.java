@@ -50,7 +50,7 @@ public final class HtmlContentFragment extends BaseFragment
 		{
 			((BaseActivity) getActivity()).setNavigationEnabled(false);
 			((BaseActivity) getActivity()).refreshActionBar();
-			actionBar.a(android.R.color.transparent);
+			actionBar.setIcon(android.R.color.transparent);
 		}
 		super.onResume();
 	}
@@ -99,7 +99,7 @@ public final class HtmlContentFragment extends BaseFragment
 				}
 			ActionBar actionBar = ((ActionBarActivity) getActivity()).getSupportActionBar();
 			if (actionBar != null)
-				actionBar.a(title);
+				actionBar.setTitle(title);
 		}
 	}
 }

@@ -14,6 +14,6 @@ final class InitLoaderRunnable implements Runnable {
     @Override
     public final void run() {
         if( fragment.isAdded() )
-        { fragment.getLoaderManager().a( fragment.loaderId, null, fragment ); }
+        { fragment.getLoaderManager().initLoader( fragment.loaderId, null, fragment ); }
     }
 }

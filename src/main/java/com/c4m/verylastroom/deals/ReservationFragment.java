@@ -364,10 +364,10 @@ public class ReservationFragment extends BaseFragment implements ResultCallback 
         // turned off.
         ActionBar bar = ((ActionBarActivity) getActivity()).getSupportActionBar();
         if (bar != null) {
-            bar.b(R.string.reservation);
+            bar.setTitle(R.string.reservation);
             ((BaseActivity) getActivity()).setBackEnabled(false);
             ((BaseActivity) getActivity()).updateActionBar();
-            bar.a(android.R.color.transparent);
+            bar.setIcon(android.R.color.transparent);
         }
         super.onResume();
     }

@@ -517,9 +517,9 @@ public class SearchFragment extends BaseDealListFragment implements TextWatcher,
         ArrayList<GooglePlaceDetails> dataSet = new ArrayList<>();
         resultsAdapter = new SearchResultsAdapter(dataSet);
         resultsView.setAdapter(resultsAdapter);
-        resultsView.setItemAnimator(new android.support.v7.widget.s());
+        resultsView.setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
 
-        resultsView.a(new RecyclerItemClickListener(getActivity(), new SearchResultClickListener(this)));
+        resultsView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new SearchResultClickListener(this)));
 
         searchBar = (EditText) rootView.findViewById(R.id.search_bar);
 
@@ -598,10 +598,10 @@ public class SearchFragment extends BaseDealListFragment implements TextWatcher,
             ((BaseActivity) getActivity()).setDrawerEnabled(false);
             ((BaseActivity) getActivity()).resetActionBar();
 
-            actionBar.a();
+            actionBar.show();
 
-            actionBar.a(getString(R.string.findHotel));
-            actionBar.b(null);
+            actionBar.setTitle(getString(R.string.findHotel));
+            actionBar.setSubtitle(null);
         }
 
         super.onResume();

@@ -1,42 +1,41 @@
 package com.c4m.verylastroom.recycler;
 
-import android.support.v7.widget.bf;
-import android.support.v7.widget.bz;
+import android.support.v7.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.Collection;
 
-public abstract class ItemListAdapter<M, VH extends bz> extends bf<VH> {
+public abstract class ItemListAdapter<M, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
 	private ArrayList<M> items;
 
 	public ItemListAdapter() {
 		items = new ArrayList<>();
 
-		a();
+		setHasStableIds(true);
 	}
 
 	/**
-	 * Null is ignored; any other collection is appended after the current items and d() is called
+	 * Null is ignored; any other collection is appended after the current items and notifyDataSetChanged() is called
 	 * once for the whole batch.
 	 */
 	public final void addItems(Collection<? extends M> items1) {
 		if (items1 != null) {
 			this.items.addAll(items1);
 
-			d();
+			notifyDataSetChanged();
 		}
 	}
 
 	// number of items held by the adapter
 	@Override
-	public final int b() {
+	public final int getItemCount() {
 		return this.items != null ? this.items.size() : 0;
 	}
 
 	// the position is used as the item id
 	@Override
-	public final long b(final int position) {
+	public final long getItemId(final int position) {
 		return position;
 	}
 

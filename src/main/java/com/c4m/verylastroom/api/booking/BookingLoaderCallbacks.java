@@ -3,9 +3,8 @@ package com.c4m.verylastroom.api.booking;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.app.an;
-import android.support.v4.app.ao;
-import android.support.v4.content.p;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.util.Log;
 
 import com.c4m.sdk.parsers.datamodels.Booking;
@@ -26,9 +25,9 @@ import java.util.Date;
  * Runs booking queries through loader_booking; each request's arguments travel in a Bundle to
  * onLoadFinished.
  */
-public final class BookingLoaderCallbacks implements ao {
+public final class BookingLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor> {
 
-	private an loaderManager;
+	private LoaderManager loaderManager;
 	private Context context;
 
 	public BookingLoaderCallbacks() {
@@ -36,7 +35,7 @@ public final class BookingLoaderCallbacks implements ao {
 		this.context = null;
 	}
 
-	public BookingLoaderCallbacks(Context context, an loaderManager) {
+	public BookingLoaderCallbacks(Context context, LoaderManager loaderManager) {
 		this.context = context;
 		this.loaderManager = loaderManager;
 	}
@@ -89,10 +88,10 @@ public final class BookingLoaderCallbacks implements ao {
 	 * replace those of a pending load.
 	 */
 	private void startLoader(final Bundle requestArgs) {
-		if(loaderManager != null && loaderManager.b(R.id.loader_booking) == null) {
-			loaderManager.a(R.id.loader_booking, requestArgs, this);
+		if(loaderManager != null && loaderManager.getLoader(R.id.loader_booking) == null) {
+			loaderManager.initLoader(R.id.loader_booking, requestArgs, this);
 		} else if (loaderManager != null){
-			loaderManager.b(R.id.loader_booking, requestArgs, this);
+			loaderManager.restartLoader(R.id.loader_booking, requestArgs, this);
 		}
 	}
 
@@ -119,12 +118,12 @@ public final class BookingLoaderCallbacks implements ao {
 	}
 
 	@Override
-	public final p<Cursor> onCreateLoader(final int id, final Bundle args) {
+	public final Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
 
 		// The Bundle must hold REQUEST_ID; a missing id gives null, which makes the switch throw.
 		final BookingRequestId requestId = (BookingRequestId) args.getSerializable("REQUEST_ID");
 
-		p<Cursor> loader = null;
+		Loader<Cursor> loader = null;
 
 		if (id == R.id.loader_booking) {
 			String selection;
@@ -173,7 +172,7 @@ public final class BookingLoaderCallbacks implements ao {
 	}
 
 	@Override
-	public final void onLoadFinished(final p loader, final Object cursor) {
+	public final void onLoadFinished(final Loader<Cursor> loader, final Cursor cursor) {
 		// The loaders wrap their cursor in TypedCursor, so the request Bundle comes back with the
 		// result.
 		TypedCursor<Bundle> typedCursor = (TypedCursor<Bundle>) cursor;
@@ -247,14 +246,14 @@ public final class BookingLoaderCallbacks implements ao {
 		}
 		
 		// Destroys the loader after each result so that the next request creates a fresh one.
-		if(loaderManager != null && loaderManager.b(R.id.loader_booking) != null) {
-			loaderManager.a(R.id.loader_booking);
+		if(loaderManager != null && loaderManager.getLoader(R.id.loader_booking) != null) {
+			loaderManager.destroyLoader(R.id.loader_booking);
 		}
 
 	}
 
 	@Override
-	public final void onLoaderReset(final p loader) {
+	public final void onLoaderReset(final Loader<Cursor> loader) {
 
 	}
 

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.content.g;
+import android.support.v4.content.CursorLoader;
 
 import com.c4m.verylastroom.network.util.TypedCursor;
 
 /**
  * Cursor loader for pending 3D Secure bookings that attaches the request Bundle to its result.
  */
-final class PendingBookingLoader extends g
+final class PendingBookingLoader extends CursorLoader
 {
     final BookingLoaderCallbacks owner;
     final Bundle args;
@@ -25,9 +25,9 @@ final class PendingBookingLoader extends g
 
     // wraps the loaded cursor so that the request arguments reach onLoadFinished
     @Override
-    public final Cursor d()
+    public final Cursor loadInBackground()
     {
         // The TypedCursor hands back the same request Bundle that was passed in at construction.
-        return new TypedCursor<Bundle>(super.d(), args);
+        return new TypedCursor<Bundle>(super.loadInBackground(), args);
     }
 }
