@@ -10,8 +10,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.c4m.verylastroom.Styleable;
-import com.money.core.format.PriceFormatter;
-import com.money.core.model.Price;
+import com.pricing.money.amount.Money;
+import com.pricing.money.format.MoneyFormatter;
 
 import java.text.DecimalFormatSymbols;
 
@@ -23,7 +23,7 @@ import java.text.DecimalFormatSymbols;
 public class FancyPriceView extends View
 {
     // Formatter object
-    private PriceFormatter formatter = null;
+    private MoneyFormatter formatter = null;
 
     // View attributes
     private String text;
@@ -40,7 +40,7 @@ public class FancyPriceView extends View
     private float textBottom;
     private float decimalBottom;
     private float decimalTop;
-    private Price currency;
+    private Money currency;
 
     // //////////////////////////////////////////////////////////////////////
     // Constructors
@@ -118,7 +118,7 @@ public class FancyPriceView extends View
     {
         final TypedArray a = getContext().obtainStyledAttributes(attrs, Styleable.FancyPriceView, defStyle, 0);
 
-        formatter = new PriceFormatter(getResources().getConfiguration().locale);
+        formatter = new MoneyFormatter(getResources().getConfiguration().locale);
 
         // Attribute indexes follow the Styleable.FancyPriceView array: 0 text, 1 size, 2 color.
         text = a.getString(0);
@@ -188,7 +188,7 @@ public class FancyPriceView extends View
         refreshMetrics();
     }
 
-    public final void setPrice(Price price)
+    public final void setPrice(Money price)
     {
         // price must not be null.
         currency = price;
@@ -198,7 +198,7 @@ public class FancyPriceView extends View
         setText(String.format(format, currency.getAmount().doubleValue()));
     }
 
-    public final void applyPrice(Price price)
+    public final void applyPrice(Money price)
     {
         setPrice(price);
     }
