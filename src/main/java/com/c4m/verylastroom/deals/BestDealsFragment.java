@@ -182,7 +182,7 @@ final public class BestDealsFragment
     public final View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
     {
         final View root = inflater.inflate( R.layout.fragment_best_deals_list, container, false );
-        this.inflater   = inflater;
+        this.layoutInflater = inflater;
 
         emptyView     = ( LinearLayout ) root.findViewById( R.id.empty_best_deals_view );
         progressBar   = ( ProgressBar  ) root.findViewById( R.id.progressBar_action_bar  );
@@ -267,12 +267,12 @@ final public class BestDealsFragment
         return null;
     }
     //==================================================================================
-    // onCursorLoaded
+    // bindCursor
     //==================================================================================
     @Override
-    public final void onCursorLoaded( Loader< Cursor > loader, Cursor cursor )
+    public final void bindCursor( Loader< Cursor > loader, Cursor cursor )
     {
-        super.onCursorLoaded( loader, cursor );
+        super.bindCursor( loader, cursor );
 
         if( ( getActivity() != null ) && !getActivity().isFinishing() && isAdded() )
         {
@@ -407,7 +407,7 @@ final public class BestDealsFragment
                 {
                     DealsDataModel deals = ( DealsDataModel ) webTask.error.data;
 
-                    if( com.c4m.sdk.parsers.datamodels.Deal.size() > 0 )
+                    if( deals.Deal.size() > 0 )
                     {
                         SharedPreferences prefs =
                                 getActivity().getSharedPreferences( AppFlags.PREFS_NAME, Context
@@ -417,9 +417,9 @@ final public class BestDealsFragment
 
                         // The saved ID list is rewritten each time, so the preferences always hold
                         // the latest server list.
-                        if( deals != null && com.c4m.sdk.parsers.datamodels.Deal.size() > 0 )
+                        if( deals != null && deals.Deal.size() > 0 )
                         {
-                            for( Deal deal : com.c4m.sdk.parsers.datamodels.Deal )
+                            for( Deal deal : deals.Deal )
                             { deal_id_pref.add( new JsonPrimitive( Integer.valueOf( deal.id ) ) ); }
                             editor.putString( "PREFS_BEST_DEALS_IDS", deal_id_pref.toString() );
                         }
@@ -487,7 +487,7 @@ final public class BestDealsFragment
     @Override
     public final void onLoadFinished( Loader loader, Object data )
     {
-        onCursorLoaded( loader, ( Cursor ) data );
+        bindCursor( loader, ( Cursor ) data );
     }
 
     @Override

@@ -130,7 +130,7 @@ public final class DealListFragment extends BaseDealListFragment implements
 
         View view = inflater.inflate(R.layout.fragment_deal_list, container, false);
 
-        this.inflater = inflater;
+        this.layoutInflater = inflater;
 
         listView = (ListView) view.findViewById(R.id.list_deals);
         listView.setOnItemClickListener(this);
@@ -237,7 +237,7 @@ public final class DealListFragment extends BaseDealListFragment implements
 
     @Override
     public final void onLoadFinished(Loader loader, Object data) {
-        onLoadFinishedCursor((Loader<Cursor>) loader, (Cursor) data);
+        bindCursor((Loader<Cursor>) loader, (Cursor) data);
     }
 
     @Override
@@ -260,8 +260,8 @@ public final class DealListFragment extends BaseDealListFragment implements
     }
 
     @Override
-    public final void onLoadFinishedCursor(Loader<Cursor> loader, Cursor data) {
-        super.onLoadFinishedCursor(loader, data);
+    public final void bindCursor(Loader<Cursor> loader, Cursor data) {
+        super.bindCursor(loader, data);
         try {
             // A closed or foreign-loader cursor is never swapped in; a stale cursor is dropped
             // silently.
