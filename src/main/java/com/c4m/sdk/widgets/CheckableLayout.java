@@ -37,13 +37,13 @@ public class CheckableLayout extends LinearLayout implements Checkable
 	public void setChecked(boolean checked)
 	{
 		this.checked = checked;
-		// Unchecking does not restore menu_item_bg; the dark background stays until it is set
-		// again.
 		if(checked)
 		{
 			ColorDrawable drawable=new ColorDrawable(0xff111111);
 			this.setBackgroundDrawable(drawable);
 		}
+		else
+			this.setBackgroundResource(R.drawable.menu_item_bg);
 	}
 
 	@Override
