@@ -100,6 +100,9 @@ public class BaseActivity extends ActionBarActivity {
     public void refreshActionBar() {
         ActionBar actionBar = getSupportActionBar();
         boolean drawer = drawerToggle != null && navigationEnabled;
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(drawer || backEnabled || !navigationEnabled);
+        }
         if (drawerToggle != null) {
             drawerToggle.setDrawerIndicatorEnabled(drawer);
             drawerToggle.syncState();
@@ -107,9 +110,6 @@ public class BaseActivity extends ActionBarActivity {
         if (drawerLayout != null) {
             drawerLayout.setDrawerLockMode(drawer && drawerEnabled
                     ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        }
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(drawer || backEnabled || !navigationEnabled);
         }
     }
 
