@@ -5,12 +5,16 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.c4m.sdk.parsers.datamodels.User;
+import com.c4m.sdk.utils.VlrDeviceFramework;
+import com.google.android.gcm.GCMRegistrar;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.net.InetSocketAddress;
 import java.nio.file.Paths;
@@ -45,6 +49,24 @@ public abstract class PushHost {
         http.stop(0);
         // The SDK is a process singleton; each test's application starts it again.
         BoxcarPush.instance = null;
+    }
+
+    /** Whether the app's push listener has logged the message. */
+    protected boolean heard(String message) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Push")) {
+            if (item.msg.equals(message)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Signs a customer in and registers the device as the account screen does; returns the push id. */
+    protected String registerCustomer(String email) throws Exception {
+        User.setRegisteredUser(app, new User(email, "secret", "Ann", "Lee", null));
+        new VlrDeviceFramework().registerDevice();
+        await("onRegistered", () -> heard("registered"));
+        return GCMRegistrar.getRegistrationId(app);
     }
 
     /** Turns the main looper and runs started services until the condition holds (10 s at most). */

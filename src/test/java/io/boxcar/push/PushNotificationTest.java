@@ -12,7 +12,6 @@ import com.c4m.verylastroom.activities.HomeActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,15 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest extends PushHost {
-
-    private boolean heard(String message) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Push")) {
-            if (item.msg.equals(message)) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     private void push(String id, String alert, String url) {
         Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE");
