@@ -37,7 +37,17 @@ public abstract class PushHost {
     @Before
     public void startVendor() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        vendor = PushVendorHandlers.fromAppSettings(Paths.get("src/main/res/values/push.xml"));
+        serve(PushVendorHandlers.fromAppSettings(Paths.get("src/main/res/values/push.xml")));
+    }
+
+    /** Serves the vendor API with other client settings. */
+    protected void restartVendor(String clientKey, String secret) throws Exception {
+        http.stop(0);
+        serve(new PushVendorHandlers(clientKey, secret));
+    }
+
+    private void serve(PushVendorHandlers handlers) throws Exception {
+        vendor = handlers;
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 8001), 0);
         http.createContext(PushVendorHandlers.DEVICE_TOKENS, vendor::deviceTokens);
         http.createContext(PushVendorHandlers.PING, vendor::ping);
@@ -63,9 +73,15 @@ public abstract class PushHost {
 
     /** Signs a customer in and registers the device as the account screen does; returns the push id. */
     protected String registerCustomer(String email) throws Exception {
+        return registerCustomer(email, true);
+    }
+
+    protected String registerCustomer(String email, boolean awaitRegistered) throws Exception {
         User.setRegisteredUser(app, new User(email, "secret", "Ann", "Lee", null));
         new VlrDeviceFramework().registerDevice();
-        await("onRegistered", () -> heard("registered"));
+        if (awaitRegistered) {
+            await("onRegistered", () -> heard("registered"));
+        }
         return GCMRegistrar.getRegistrationId(app);
     }
 

@@ -2,11 +2,17 @@ package io.boxcar.push;
 
 import com.google.gson.JsonObject;
 
+import io.boxcar.push.rest.RESTException;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushRegistrationTest extends PushHost {
@@ -18,5 +24,36 @@ public class PushRegistrationTest extends PushHost {
         JsonObject registration = vendor.registration(token);
         assertEquals("ann@example.com", registration.get("alias").getAsString());
         assertEquals("1.0", registration.get("tags").getAsJsonArray().get(0).getAsString());
+        assertEquals(java.util.Collections.singletonList("1.0"), BoxcarPush.getRegistrations());
+    }
+
+    @Test
+    public void registrationExpiresThirtySecondsAheadInAnyTimeZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            long before = System.currentTimeMillis() / 1000;
+            String token = registerCustomer("ann@example.com");
+            long expires = vendor.registration(token).get("expires").getAsLong();
+            assertEquals(before + 30, expires, 5);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void registrationTheServerRefusesReachesOnRegistrationFailed() throws Exception {
+        restartVendor("vlr-android-key", "another-secret");
+        registerCustomer("ann@example.com", false);
+
+        await("onRegistrationFailed", () -> heard("registration failed"));
+        RESTException refused = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Push")) {
+            if (item.throwable instanceof RESTException) {
+                refused = (RESTException) item.throwable;
+            }
+        }
+        assertNotNull(refused.response);
+        assertEquals(401, refused.response.statusCode);
     }
 }
