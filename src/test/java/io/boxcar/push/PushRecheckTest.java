@@ -7,7 +7,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushRecheckTest extends PushHost {
@@ -27,5 +26,15 @@ public class PushRecheckTest extends PushHost {
 
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         await("the ping", () -> vendor.lastPing(token) != null);
+    }
+
+    @Test
+    public void aDeviceTheServerForgotRegistersAgainOnTheCheck() throws Exception {
+        String token = registerCustomer("ann@example.com");
+        restartVendor("vlr-android-key", "vlr-android-secret");
+        registeredHoursAgo(25);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        await("the new registration", () -> vendor.registration(token) != null);
     }
 }

@@ -1,5 +1,6 @@
 package io.boxcar.push;
 
+import com.google.android.gcm.GCMRegistrar;
 import com.google.gson.JsonObject;
 
 import io.boxcar.push.rest.RESTException;
@@ -38,6 +39,19 @@ public class PushRegistrationTest extends PushHost {
             assertEquals(before + 30, expires, 5);
         } finally {
             TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void gatewayUnregisteringTheDeviceIsReportedAsAnUnregistration() throws Exception {
+        String token = registerCustomer("ann@example.com");
+        GCMRegistrar.unregister(app);
+
+        await("the unregistration", () -> heard("registration failed"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Push")) {
+            if (item.msg.equals("registration failed")) {
+                assertEquals("Push gateway unregistered: " + token, item.throwable.getMessage());
+            }
         }
     }
 
