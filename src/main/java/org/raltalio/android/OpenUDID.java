@@ -71,7 +71,7 @@ public final class OpenUDID implements ServiceConnection {
         while (!services.isEmpty()) {
             ResolveInfo info = services.remove(0);
             Intent intent = new Intent();
-            intent.setComponent(new ComponentName(info.serviceInfo.applicationInfo.packageName, info.serviceInfo.name));
+            intent.setComponent(new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name));
             if (context.bindService(intent, this, Context.BIND_AUTO_CREATE)) {
                 return;
             }

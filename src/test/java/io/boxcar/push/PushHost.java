@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.c4m.sdk.parsers.datamodels.User;
 import com.c4m.sdk.utils.VlrDeviceFramework;
+import com.c4m.verylastroom.MyApplication;
 import com.google.android.gcm.GCMRegistrar;
 import com.sun.net.httpserver.HttpServer;
 
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
@@ -37,6 +39,13 @@ public abstract class PushHost {
     @Before
     public void startVendor() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        if (BoxcarPush.instance != null && BoxcarPush.instance.context != app) {
+            // Started by an earlier test's application in this JVM: start it as a new process would.
+            BoxcarPush.instance = null;
+            Method initPush = MyApplication.class.getDeclaredMethod("initPush");
+            initPush.setAccessible(true);
+            initPush.invoke(app);
+        }
         serve(PushVendorHandlers.fromAppSettings(Paths.get("src/main/res/values/push.xml")));
     }
 

@@ -1,0 +1,45 @@
+package io.boxcar.push;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.ResultReceiver;
+
+import io.boxcar.push.rest.RESTIntentService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class RESTIntentServiceTest extends PushHost {
+
+    @Test
+    public void oneSignedCallFromTheIntent() throws Exception {
+        final AtomicInteger code = new AtomicInteger(-1);
+        Intent call = new Intent(app, RESTIntentService.class);
+        call.putExtra("scheme", "http");
+        call.putExtra("host", "staging.pushvendor.example");
+        call.putExtra("port", 8001);
+        call.putExtra("method", "PUT");
+        call.putExtra("path", "/api/device_tokens/tok-1");
+        call.putExtra("payload", "{\"alias\":\"zoë@example.com\",\"expires\":" + (System.currentTimeMillis() / 1000 + 60) + "}");
+        call.putExtra("key", "vlr-android-key");
+        call.putExtra("secret", "vlr-android-secret");
+        call.putExtra("resultReceiver", new ResultReceiver(null) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                code.set(resultCode);
+            }
+        });
+        Robolectric.buildService(RESTIntentService.class, call).create().startCommand(0, 1);
+
+        await("the answer", () -> code.get() != -1);
+        assertEquals(1, code.get());
+        assertEquals("zoë@example.com", vendor.registration("tok-1").get("alias").getAsString());
+    }
+}
