@@ -68,6 +68,7 @@ public class ReplacementServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         handle("/v2/", this::api);
         handle("/maps/api/place/", this::places);
+        PushVendorHandlers.fromAppSettings(Paths.get("src/main/res/values/push.xml")).addTo(this);
     }
 
     public static void main(String[] args) throws IOException {
