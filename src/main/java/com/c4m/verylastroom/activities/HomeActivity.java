@@ -61,6 +61,7 @@ public class HomeActivity extends BaseActivity implements ResultCallback {
         setContentView(R.layout.activity_home);
         setupActionBar();
         state = new HomeState(this);
+        // the screens' search fields are in this window: the drawer hides their keyboard through it
         searchInput = findViewById(R.id.content_frame);
 
         drawerToggle = new HomeDrawerToggle(this, this, drawerLayout, toolbar);
