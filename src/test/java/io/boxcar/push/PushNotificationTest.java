@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.c4m.verylastroom.activities.HomeActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,7 +47,7 @@ public class PushNotificationTest extends PushHost {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(nm).getNotification(0);
         Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
-        assertEquals(HomeActivity.class.getName(), opens.getComponent().getClassName());
+        assertEquals(this.opens.getName(), opens.getComponent().getClassName());
         assertEquals("https://www.example.com/deal/17", opens.getStringExtra("url"));
     }
 }
