@@ -29,6 +29,14 @@ public class PushRegistrationTest extends PushHost {
     }
 
     @Test
+    public void anotherCustomerSigningInOnTheDeviceIsRegisteredInstead() throws Exception {
+        String token = registerCustomer("ann@example.com");
+        registerCustomer("bob@example.com", false);
+
+        await("bob's registration", () -> vendor.registration(token).get("alias").getAsString().equals("bob@example.com"));
+    }
+
+    @Test
     public void registrationExpiresThirtySecondsAheadInAnyTimeZone() throws Exception {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
