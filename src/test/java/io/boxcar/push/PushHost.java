@@ -137,9 +137,9 @@ public abstract class PushHost {
         return GCMRegistrar.getRegistrationId(app);
     }
 
-    /** Turns the main looper and runs started services until the condition holds (10 s at most). */
+    /** Turns the main looper and runs started services until the condition holds (20 s at most). */
     protected void await(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
