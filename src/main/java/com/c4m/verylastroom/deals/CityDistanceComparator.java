@@ -29,7 +29,7 @@ final class CityDistanceComparator implements Comparator {
 		City lhs = (City) left;
 		City rhs = (City) right;
 		
-		boolean result = false;
+		int result = 0;
 		
 		Location lhsLoc = MiscUtils.createLocation(lhs.latitude, lhs.longitude);
 		Location rhsLoc = MiscUtils.createLocation(rhs.latitude, rhs.longitude);
@@ -46,21 +46,18 @@ final class CityDistanceComparator implements Comparator {
 			float Rdist = slocation.distanceTo(rhsLoc);
 			
 			// Compare informations
-			if (lhs.deal_nb > rhs.deal_nb) {
+			if (lhs.deal_nb != rhs.deal_nb) {
 				
-				result = true;
+				result = lhs.deal_nb > rhs.deal_nb ? -1 : 1;
 				
-			} else if (lhs.deal_nb >= rhs.deal_nb) {
+			} else {
 				
-				result = (Ldist < Rdist) || (Ldist > Rdist) == false;
+				result = Float.compare(Ldist, Rdist);
 			}
-		} else {
-			
-			// With no origin geometry, every pair compares as 1.
-			result = true;
 		}
 		
-		return result ? 1 : 0;
+		// With no origin geometry, every pair compares as equal and the order stays.
+		return result;
 	};
 
 }

@@ -623,7 +623,7 @@ public final class DealDetailsFragment extends BaseFragment implements ResultCal
 		slideTimer.cancel();
 		countdownTimer.cancel();
 
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
 	@Override

@@ -34,9 +34,8 @@ final class DealDetailsHandler extends Handler
 				if (fragment.hotelGallery != null)
 				{
 					int page = fragment.hotelGallery.getCurrentItem() + 1;
-					// Wraps to the first page one before the child count; the child count is the
-					// pages kept alive, not the adapter size.
-					if (page == fragment.hotelGallery.getChildCount() - 1)
+					// Wraps to the first page after the last picture.
+					if (page >= fragment.hotelGallery.getAdapter().getCount())
 					{
 						page = 0;
 					}

@@ -139,12 +139,16 @@ public final class DealListFragment extends BaseDealListFragment implements
         if (getActivity() != null) {
             FrameLayout header = new FrameLayout(getActivity()
                     .getApplicationContext());
-            // A 6-pixel spacer used as both header and footer, neither selectable; click positions
-            // are offset by the header count.
+            FrameLayout footer = new FrameLayout(getActivity()
+                    .getApplicationContext());
+            // 6-pixel spacers as header and footer, neither selectable; click positions are
+            // offset by the header count.
             header.setLayoutParams(new ListView.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, 6));
+            footer.setLayoutParams(new ListView.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, 6));
             listView.addHeaderView(header, null, false);
-            listView.addFooterView(header, null, false);
+            listView.addFooterView(footer, null, false);
         }
 
         listView.setOnScrollListener(new DealListScrollListener(this));

@@ -80,14 +80,15 @@ public final class DealMapFragment extends BaseFragment implements android.suppo
 	}
 
 	/**
-	 * Every row becomes a marker. The loop reads the cursor from its current position, so rows
-	 * already consumed are not drawn again.
+	 * Every row becomes a marker; the markers of the previous load are cleared first.
 	 */
 	@Override
 	public void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, Cursor data) {
 			Deal hotel = null;
 
 			if (map != null && data != null) {
+			resetMap();
+			data.moveToPosition(-1);
 			while (data.moveToNext()) {
 				hotel = Deal.getFromCursor(context, data);
 				Formula formula = new Formula(hotel);
@@ -104,7 +105,6 @@ public final class DealMapFragment extends BaseFragment implements android.suppo
 				if (data.isFirst())
 					m.showInfoWindow();
 
-				// The bounds accumulate across loads until resetMap replaces the builder.
 				boundsBuilder.include(marker.getPosition());
 			}
 
@@ -151,8 +151,6 @@ public final class DealMapFragment extends BaseFragment implements android.suppo
 
 	@Override
 	public void onRemoved(int position) {
-		// If the city is unchanged, the map is not cleared. The loader then re-adds markers on top
-		// of the existing ones.
 		if (cityId != position)
 			resetMap();
 

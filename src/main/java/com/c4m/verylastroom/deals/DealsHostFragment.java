@@ -174,13 +174,13 @@ public class DealsHostFragment extends BaseFragment
 
 						CitiesDataModel cities = (CitiesDataModel) lResult.data;
 
-						if (com.c4m.sdk.parsers.datamodels.City != null && com.c4m.sdk.parsers.datamodels.City.size() > 0) {
+						if (cities.City != null && cities.City.size() > 0) {
 
 							// Sorting puts the preferred city first, so index 0 below is the one
 							// shown.
-							Collections.sort(com.c4m.sdk.parsers.datamodels.City, new CityDistanceComparator(this, lCity));
+							Collections.sort(cities.City, new CityDistanceComparator(this, lCity));
 
-							City clst = com.c4m.sdk.parsers.datamodels.City.get(0);
+							City clst = cities.City.get(0);
 
 							// The id comes from the uri, while the start date, name and location
 							// come from the first sorted nearby city, so they can describe

@@ -17,20 +17,20 @@ class DealsPageChangeListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public final void onPageScrolled (int position, float positionOffset, int positionOffsetPixels) {
-
-        // Map page
-        if (position == 1) {
-        	host.onComplete();
-
-            DealMapFragment mapFragment = (DealMapFragment) host.pagerAdapter.getFragment(1);
-            mapFragment.startLoader();
-    	}
     }
     
     @Override
     public final void onPageSelected (int pos) {
     	
 		((HomeActivity) host.getActivity()).updateActions(true, (pos == 1));
+
+        // Map page
+        if (pos == 1) {
+        	host.onComplete();
+
+            DealMapFragment mapFragment = (DealMapFragment) host.pagerAdapter.getFragment(1);
+            mapFragment.startLoader();
+    	}
     }
     
     @Override

@@ -34,11 +34,11 @@ final class DistanceComparator2 implements Comparator {
             float dlhs = dest.distanceTo(lhsLoc);
             float drhs = dest.distanceTo(rhsLoc);
 
-            // Returns only 1 or 0, never a negative value.
-            return lhs.deal_nb > rhs.deal_nb || (lhs.deal_nb >= rhs.deal_nb && (dlhs < drhs || !(dlhs > drhs))) ? 1 : 0;
+            // More deals first, then the nearer city first.
+            return lhs.deal_nb != rhs.deal_nb ? (lhs.deal_nb > rhs.deal_nb ? -1 : 1) : Float.compare(dlhs, drhs);
         } else {
-            // Without geometry there is no point to measure from, so every comparison returns 1.
-            return 1;
+            // Without geometry there is no point to measure from, so the order stays.
+            return 0;
         }
     }
 }

@@ -52,9 +52,9 @@ public final class NearbyCitiesFragment extends BaseFragment implements AdapterV
 			// The search radius is 100000. Its unit is set by findCitiesNear.
 			ParseResult result = CityDatabase.getInstance().findCitiesNear(getActivity(), location, 100000);
 			CitiesDataModel data = (CitiesDataModel) result.data;
-			Collections.sort(com.c4m.sdk.parsers.datamodels.City, new DistanceComparator(this, current));
+			Collections.sort(data.City, new DistanceComparator(this, current));
 
-			cities = new ArrayList<City>(com.c4m.sdk.parsers.datamodels.City);
+			cities = new ArrayList<City>(data.City);
 		}
 
 		// Only the first city, the nearest after sorting, is checked against the searched point.

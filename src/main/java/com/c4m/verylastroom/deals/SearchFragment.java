@@ -365,12 +365,12 @@ public class SearchFragment extends BaseDealListFragment implements TextWatcher,
             if (result.code == 0) {
                 CitiesDataModel citiesDataModel = (CitiesDataModel) result.data;
 
-                if (com.c4m.sdk.parsers.datamodels.City != null && com.c4m.sdk.parsers.datamodels.City.size() > 0) {
+                if (citiesDataModel.City != null && citiesDataModel.City.size() > 0) {
                     // Sort cities
-                    Collections.sort(com.c4m.sdk.parsers.datamodels.City, new DistanceComparator2(this));
+                    Collections.sort(citiesDataModel.City, new DistanceComparator2(this));
 
                     // The first city after sorting is opened and recorded in the history list.
-                    City city = com.c4m.sdk.parsers.datamodels.City.get(0);
+                    City city = citiesDataModel.City.get(0);
                     // FOUND
                     openResults(city, null, new GooglePlaceLocation(city.latitude, city.longitude));
                     historyCities.add(city);
