@@ -321,10 +321,11 @@ public class DealsHostFragment extends BaseFragment
 
 					showListFragment();
 				}
-			} else if (task != null && task.type == RequestType.FETCH_DEALS
+			} else if (code == 2 && task != null && task.type == RequestType.FETCH_DEALS
 					&& task.error != null && task.error.data instanceof DealsDataModel) {
 
-				// The parsed deals arrive in task.error.data, even on success.
+				// The parsed deals arrive in task.error.data, even on success. Code 1 only says
+				// the request started, even when it is reported after the answer came.
 				DealsDataModel results = (DealsDataModel) task.error.data;
 
 				// Enable second tab if deals found
