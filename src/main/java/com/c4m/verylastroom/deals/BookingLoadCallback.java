@@ -1,9 +1,9 @@
 package com.c4m.verylastroom.deals;
 
 import com.c4m.sdk.parsers.datamodels.Booking;
-import com.c4m.verylastroom.api.util.DataCallback;
+import com.c4m.verylastroom.network.util.ResultCallback;
 
-final class BookingLoadCallback implements DataCallback {
+final class BookingLoadCallback implements ResultCallback {
         final ReservationFragment fragment;
 
         BookingLoadCallback(ReservationFragment input) {

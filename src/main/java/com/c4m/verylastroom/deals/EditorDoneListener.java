@@ -14,7 +14,7 @@ final class EditorDoneListener implements TextView.OnEditorActionListener {
             // 6 is EditorInfo.IME_ACTION_DONE. Returning false still lets the default handling of
             // the action run.
             if (actionId == 6) {
-                BookingFragment.requestBooking(this.owner);
+                this.owner.sendBookingPayment();
             }
 
             return false;

@@ -14,11 +14,10 @@ final class EmailSupportListener implements DialogInterface.OnClickListener {
         }
 
         public final void onClick(DialogInterface dialogInterface, int i) {
-            // The loading overlay is shown on the UI thread. The polling and 3-D Secure view below
-            // stop straight away.
+            // The loading overlay is shown on the UI thread, then the 3-D Secure view fades out. No
+            // poll is left to stop: none is scheduled once the time-out dialog shows.
             this.owner.getActivity().runOnUiThread(new ShowViewRunnable(this));
-            BookingFragment.cancelPolling(this.owner);
-            BookingFragment.hideThreeDsWebView(this.owner);
+            this.owner.getActivity().runOnUiThread(new FadeOutRunnable(this.owner));
             Intent emailIntent = new Intent("android.intent.action.SEND");
             emailIntent.setType("message/rfc822");
             emailIntent.putExtra("android.intent.extra.EMAIL", new String[]{"help@support.example"});

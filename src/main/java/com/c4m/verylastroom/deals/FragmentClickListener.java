@@ -12,6 +12,6 @@ final class FragmentClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // The click only forwards to the booking fragment; the clicked view is ignored.
-        BookingFragment.access$3300(this.fragment);
+        this.fragment.sendBookingPayment();
     }
 }

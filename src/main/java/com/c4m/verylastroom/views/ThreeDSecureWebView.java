@@ -11,7 +11,7 @@ import com.c4m.verylastroom.R;
 
 import java.io.IOException;
 
-import org.sybelix.io.util.c;
+import org.sybelix.io.util.IoUtils;
 
 public class ThreeDSecureWebView extends WebView {
 
@@ -29,7 +29,7 @@ public class ThreeDSecureWebView extends WebView {
         String data = null;
         try {
             // On IOException data stays null and the result becomes "javascript:null".
-            data = c.a(MyApplication.getInstance().getResources().openRawResource(R.raw.vlr_3ds_viewport));
+            data = IoUtils.readToString(MyApplication.getInstance().getResources().openRawResource(R.raw.vlr_3ds_viewport));
         } catch (IOException e) {
             e.printStackTrace();
         }
