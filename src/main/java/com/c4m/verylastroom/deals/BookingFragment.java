@@ -161,14 +161,14 @@ public class BookingFragment extends BaseFragment implements ResultCallback, Loa
         TrackingManager.getInstance(getActivity()).trackEvent("deal", "booking.unauthorized", currentDeal.name, currentDeal.id);
         // An unauthorized payment asks the server to update the booking status. Its answer comes
         // back through onResult as UPDATE_BOOKING_STATUS, which hides the overlay.
-        TaskManager.getInstance().enqueueTasks(new WebTask[]{new WebTask(this, RequestType.CLONE_BOOKING, String.valueOf(bookingId), false)});
+        TaskManager.getInstance().enqueueTasks(new WebTask(this, RequestType.CLONE_BOOKING, String.valueOf(bookingId), false));
       }
 
       if ("canceled".equals(booking.status)) {
         showAlert(null, getString(R.string.deal_is_not_available_anymore));
         // This status update request passes true, where the unauthorized branch above passes
         // false.
-        TaskManager.getInstance().enqueueTasks(new WebTask[]{new WebTask(this, RequestType.CLONE_BOOKING, String.valueOf(bookingId),true)});
+        TaskManager.getInstance().enqueueTasks(new WebTask(this, RequestType.CLONE_BOOKING, String.valueOf(bookingId),true));
       } else if ("refused".equals(booking.status)) {
         showAlert(null, getString(R.string.payment_refused));
       } else if ("closed".equals(booking.status)) {
@@ -279,7 +279,7 @@ public class BookingFragment extends BaseFragment implements ResultCallback, Loa
         // The button is disabled so a second tap cannot queue a second payment. onResult enables
         // it again when a payment or creation result arrives.
         bookNowButton.setEnabled(false);
-        TaskManager.getInstance().enqueueTasks(new WebTask[]{new WebTask(this, RequestType.PROCESS_BOOKING, bookingId, bookingUser, card, addedValues)});
+        TaskManager.getInstance().enqueueTasks(new WebTask(this, RequestType.PROCESS_BOOKING, bookingId, bookingUser, card, addedValues));
         // The keyboard is hidden only while the button is still attached to a window, because
         // without a window token there is nothing to hide it from.
         if (bookNowButton != null && bookNowButton.getWindowToken() != null) {
@@ -831,7 +831,7 @@ public class BookingFragment extends BaseFragment implements ResultCallback, Loa
     // The send time is recorded so the next poll can subtract the time already elapsed from its
     // wait.
     lastRequestTime = System.currentTimeMillis();
-    TaskManager.getInstance().enqueueTasks(new WebTask[]{new WebTask(this, RequestType.FETCH_BOOKING, String.valueOf(bookingId), null)});
+    TaskManager.getInstance().enqueueTasks(new WebTask(this, RequestType.FETCH_BOOKING, String.valueOf(bookingId), null));
   }
 
   /**
@@ -843,7 +843,7 @@ public class BookingFragment extends BaseFragment implements ResultCallback, Loa
     params.put("deal_id", dealId);
     params.put("night_nb", nightNb);
     params.put("customer_id", customerId);
-    TaskManager.getInstance().enqueueTasks(new WebTask[]{new WebTask(this, RequestType.BOOK_DEAL, params, null)});
+    TaskManager.getInstance().enqueueTasks(new WebTask(this, RequestType.BOOK_DEAL, params, null));
   }
 
 }
