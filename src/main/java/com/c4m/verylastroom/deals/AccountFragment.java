@@ -111,7 +111,7 @@ public class AccountFragment extends BaseFragment implements LoaderManager.Loade
     private Boolean validateCredentials(User user) {
         boolean validate;
         CredentialsValidator credentialsValidator = new CredentialsValidator("please verify your ");
-        if (credentialsValidator.validateEmail(user.email_address) && credentialsValidator.validatePassword(user.password)) {
+        if (credentialsValidator.isValidEmail(user.email_address) && credentialsValidator.isValidPassword(user.password)) {
             validate = true;
         } else {
             validate = false;
@@ -119,7 +119,7 @@ public class AccountFragment extends BaseFragment implements LoaderManager.Loade
         if (!validate) {
             // Shows the first validation error as a short toast; a failed check returns false so
             // the caller can hide the loading overlay.
-            Toast.makeText(getActivity().getApplicationContext(), credentialsValidator.getError().getMessage(), 0).show();
+            Toast.makeText(getActivity().getApplicationContext(), credentialsValidator.getErrors().describe(), 0).show();
         }
         return Boolean.valueOf(validate);
     }
@@ -190,13 +190,16 @@ public class AccountFragment extends BaseFragment implements LoaderManager.Loade
                 scrollView.setLayoutParams(layoutParams);
                 scrollView.setBackgroundColor(getResources().getColor(R.color.bg_general));
                 linearLayout3.setVisibility(View.GONE);
+                View closeButton = view.findViewById(R.id.btn_close);
+                closeButton.setVisibility(View.VISIBLE);
+                closeButton.setOnClickListener(this);
             } else {
                 linearLayout3.setVisibility(View.VISIBLE);
             }
             // Relies on onCreateView having set facebookButton before binding; a null here would
             // throw.
             this.facebookButton.setOnClickListener(this);
-            ((EditText) view.findViewById(R.id.et_password)).setOnEditorActionListener(new PasswordEditorActionListener(this));
+            ((EditText) view.findViewById(R.id.et_password)).setOnEditorActionListener(new SearchActionListener(this));
             if (this.registeredUser != null) {
                 ((TextView) view.findViewById(R.id.tv_name)).setText(this.registeredUser.first_name + " " + this.registeredUser.last_name);
                 ((TextView) view.findViewById(R.id.tv_email)).setText(this.registeredUser.email_address);
@@ -507,9 +510,8 @@ public class AccountFragment extends BaseFragment implements LoaderManager.Loade
             ((InputMethodManager) getActivity().getSystemService("input_method")).hideSoftInputFromWindow(this.registerButton.getWindowToken(), 0);
         }
         if (this.extrasAdapter != null) {
-            // Reads the adapter cursor's current row; the clicked position is not used to move it
-            // first.
             Cursor cursor = this.extrasAdapter.getCursor();
+            cursor.moveToPosition(i);
             String string = cursor.getString(cursor.getColumnIndex(PageColumns.CONTENT_TYPE.getColumnName()));
             String string2 = cursor.getString(cursor.getColumnIndex(PageColumns.CONTENT.getColumnName()));
             String string3 = cursor.getString(cursor.getColumnIndex(PageColumns.TITLE.getColumnName()));

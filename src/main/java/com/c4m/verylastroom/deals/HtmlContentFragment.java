@@ -15,6 +15,8 @@ import com.c4m.sdk.utils.MiscUtils;
 import com.c4m.verylastroom.R;
 import com.c4m.verylastroom.activities.BaseActivity;
 
+import java.util.regex.Matcher;
+
 /**
  * Shows the ARG_CONTENT HTML inside the bundled index.html template, with ARG_TITLE as the action
  * bar title.
@@ -89,10 +91,8 @@ public final class HtmlContentFragment extends BaseFragment
 			if (content != null)
 				if (getActivity() != null)
 				{
-					// Only the first [CONTENT] marker is replaced. Because content is used as a
-					// regex replacement string, any '$' or '\' in it is read as a group reference
-					// or an escape.
-					String resultContent = MiscUtils.readAsset(getActivity().getApplicationContext(), "index.html").replaceFirst("\\[CONTENT\\]", content);
+					// Only the first [CONTENT] marker is replaced, with the content taken literally.
+					String resultContent = MiscUtils.readAsset(getActivity().getApplicationContext(), "index.html").replaceFirst("\\[CONTENT\\]", Matcher.quoteReplacement(content));
 					// With the base URL under android_asset, relative links in the template
 					// resolve to bundled files.
 					webView.loadDataWithBaseURL("file:///android_asset/" + "index.html", resultContent, "text/html", "utf-8", null);
