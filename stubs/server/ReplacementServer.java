@@ -485,7 +485,7 @@ public class ReplacementServer {
         payment.addProperty("id", id);
         payment.addProperty("status", "unauthorized");
         b.add("BookingPayment", payment);
-        b.add("AddedValues", new JsonArray());
+        b.add("AddedValues", deal.getAsJsonArray("AddedValues").deepCopy());
         bookings.put(id, b);
         return b;
     }
@@ -558,6 +558,7 @@ public class ReplacementServer {
             }
         }
         b.add("AddedValues", chosen);
+        b.add("AddedValuesSummary", chosen);
         double price = b.get("price").getAsDouble() + addedValues;
         double redeem = Math.min(Double.parseDouble(str(customer, "credit")), price);
         b.addProperty("price_added_values", round(addedValues));
