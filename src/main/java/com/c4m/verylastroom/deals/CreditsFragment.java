@@ -52,7 +52,7 @@ public class CreditsFragment extends BaseFragment implements View.OnClickListene
 				loadingLayout.setVisibility(View.GONE);
 				// once the user is known, redeem the pending code
 				if (task.type == RequestType.FETCH_CUSTOMER && task.error.data instanceof User) {
-					TaskManager.getInstance().enqueueTasks(new WebTask[]{new WebTask(this, RequestType.REDEEM, enteredCode, null)});
+					TaskManager.getInstance().enqueueTasks(new WebTask(this, RequestType.REDEEM, enteredCode, null));
 				}
 				// After a redeem, observers of the credits URI are notified so they can refresh,
 				// and the code field is collapsed and emptied.
@@ -127,7 +127,7 @@ public class CreditsFragment extends BaseFragment implements View.OnClickListene
 						if (user != null) {
 							// The loading view stays up until onResult hides it.
 							loadingLayout.setVisibility(View.VISIBLE);
-							TaskManager.getInstance().enqueueTasks(new WebTask[]{new WebTask(this, RequestType.REDEEM, enteredCode, null)});
+							TaskManager.getInstance().enqueueTasks(new WebTask(this, RequestType.REDEEM, enteredCode, null));
 						} else {
 							// not signed in: open the login screen and pass the code along
 							AccountFragment loginFragment = new AccountFragment();
