@@ -144,7 +144,7 @@ public class HomeActivity extends BaseActivity implements ResultCallback {
      * Opens a drawer section as the only screen: the back stack is cleared first.
      */
     public void selectItem(int index) {
-        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         currentSection = index;
         showFragment(createSection(index), false);
         if (drawerLayout != null) {
