@@ -5,13 +5,19 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.c4m.sdk.parsers.datamodels.User;
+import com.c4m.sdk.utils.VlrDeviceFramework;
+import com.c4m.verylastroom.MyApplication;
+import com.google.android.gcm.GCMRegistrar;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
@@ -33,7 +39,24 @@ public abstract class PushHost {
     @Before
     public void startVendor() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        vendor = PushVendorHandlers.fromAppSettings(Paths.get("src/main/res/values/push.xml"));
+        if (BoxcarPush.instance != null && BoxcarPush.instance.context != app) {
+            // Started by an earlier test's application in this JVM: start it as a new process would.
+            BoxcarPush.instance = null;
+            Method initPush = MyApplication.class.getDeclaredMethod("initPush");
+            initPush.setAccessible(true);
+            initPush.invoke(app);
+        }
+        serve(PushVendorHandlers.fromAppSettings(Paths.get("src/main/res/values/push.xml")));
+    }
+
+    /** Serves the vendor API with other client settings. */
+    protected void restartVendor(String clientKey, String secret) throws Exception {
+        http.stop(0);
+        serve(new PushVendorHandlers(clientKey, secret));
+    }
+
+    private void serve(PushVendorHandlers handlers) throws Exception {
+        vendor = handlers;
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 8001), 0);
         http.createContext(PushVendorHandlers.DEVICE_TOKENS, vendor::deviceTokens);
         http.createContext(PushVendorHandlers.PING, vendor::ping);
@@ -45,6 +68,30 @@ public abstract class PushHost {
         http.stop(0);
         // The SDK is a process singleton; each test's application starts it again.
         BoxcarPush.instance = null;
+    }
+
+    /** Whether the app's push listener has logged the message. */
+    protected boolean heard(String message) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Push")) {
+            if (item.msg.equals(message)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Signs a customer in and registers the device as the account screen does; returns the push id. */
+    protected String registerCustomer(String email) throws Exception {
+        return registerCustomer(email, true);
+    }
+
+    protected String registerCustomer(String email, boolean awaitRegistered) throws Exception {
+        User.setRegisteredUser(app, new User(email, "secret", "Ann", "Lee", null));
+        new VlrDeviceFramework().registerDevice();
+        if (awaitRegistered) {
+            await("onRegistered", () -> heard("registered"));
+        }
+        return GCMRegistrar.getRegistrationId(app);
     }
 
     /** Turns the main looper and runs started services until the condition holds (10 s at most). */
