@@ -18,6 +18,7 @@ import com.c4m.verylastroom.R;
 import com.c4m.verylastroom.deals.BaseFragment;
 import com.c4m.verylastroom.deals.BestDealsFragment;
 import com.c4m.verylastroom.deals.CreditsFragment;
+import com.c4m.verylastroom.deals.DealDetailsHostFragment;
 import com.c4m.verylastroom.deals.ReservationFragment;
 import com.c4m.verylastroom.deals.SearchFragment;
 import com.google.gson.JsonObject;
@@ -109,6 +110,10 @@ public class HomeActivityTest {
         assertEquals(bestDeals + 2, list.getCount());
         View row = list.getAdapter().getView(1, null, list);
         assertFalse(((TextView) row.findViewById(R.id.adapter_title)).getText().toString().isEmpty());
+
+        // a running deal opens its details
+        list.performItemClick(row, 1, list.getItemIdAtPosition(1));
+        assertTrue(screen(home) instanceof DealDetailsHostFragment);
     }
 
     @Test
