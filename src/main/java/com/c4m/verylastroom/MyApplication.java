@@ -8,6 +8,8 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.c4m.verylastroom.activities.HomeActivity;
+
 import io.boxcar.push.BoxcarPush;
 import io.boxcar.push.Endpoint;
 import io.boxcar.push.OnTickReceiver;
@@ -46,24 +48,15 @@ public class MyApplication extends Application implements Application.ActivityLi
     }
 
     /**
-     * Starts the push SDK with the push settings (res/values/push.xml); a push opens the launcher
-     * activity (HomeActivity). The time tick re-checks the registration, which the SDK renews once
+     * Starts the push SDK with the push settings (res/values/push.xml); a push opens HomeActivity. The time tick re-checks the registration, which the SDK renews once
      * a day.
      */
     private void initPush() {
-        Class<? extends Activity> home;
-        try {
-            home = Class.forName(getPackageManager().getLaunchIntentForPackage(getPackageName()).getComponent()
-                    .getClassName()).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            Log.e("Push", "Push notifications off: this build has no launcher activity", e);
-            return;
-        }
         Resources res = getResources();
         Endpoint endpoint = new Endpoint(res.getString(R.string.push_scheme), res.getString(R.string.push_host),
                 res.getInteger(R.integer.push_port), res.getString(R.string.push_app_key),
                 res.getString(R.string.push_app_secret),
-                new AutomaticUiNotifier(getString(R.string.app_name), home, home),
+                new AutomaticUiNotifier(getString(R.string.app_name), HomeActivity.class, HomeActivity.class),
                 res.getString(R.string.push_sender_id));
         pushListener = new PushListener() {
             @Override

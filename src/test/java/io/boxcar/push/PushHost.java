@@ -4,20 +4,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.res.Resources;
 import android.os.Looper;
-import android.util.Log;
 
 import com.c4m.sdk.parsers.datamodels.User;
 import com.c4m.sdk.utils.VlrDeviceFramework;
 import com.c4m.verylastroom.MyApplication;
-import com.c4m.verylastroom.R;
+import com.c4m.verylastroom.activities.HomeActivity;
 import com.google.android.gcm.GCMRegistrar;
 import com.sun.net.httpserver.HttpServer;
 
-import io.boxcar.push.model.BXCNotification;
-import io.boxcar.push.notification.AutomaticUiNotifier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +39,6 @@ public abstract class PushHost {
     protected PushVendorHandlers vendor;
     /** The activity a push opens. */
     protected Class<? extends Activity> opens;
-    private PushListener listener;
     private HttpServer http;
 
     @Before
@@ -57,38 +51,7 @@ public abstract class PushHost {
             initPush.setAccessible(true);
             initPush.invoke(app);
         }
-        if (BoxcarPush.instance == null) {
-            // The application opens pushes in its launcher activity (HomeActivity); while this build
-            // lacks it, push is started here as the application starts it, opening a plain activity.
-            opens = Activity.class;
-            listener = new PushListener() {
-                public void onRegistered() {
-                    Log.i("Push", "registered");
-                }
-
-                public void onNotification(BXCNotification notification) {
-                    Log.i("Push", "notification " + notification.getId());
-                }
-
-                public void onRegistrationFailed(Throwable e) {
-                    Log.w("Push", "registration failed", e);
-                }
-
-                public void onUnregistered(Throwable e) {
-                    Log.w("Push", "unregistered", e);
-                }
-            };
-            Resources res = app.getResources();
-            BoxcarPush.initialize(app, listener, new Endpoint(res.getString(R.string.push_scheme),
-                    res.getString(R.string.push_host), res.getInteger(R.integer.push_port),
-                    res.getString(R.string.push_app_key), res.getString(R.string.push_app_secret),
-                    new AutomaticUiNotifier(app.getString(R.string.app_name), opens, opens),
-                    res.getString(R.string.push_sender_id)), res.getString(R.string.push_app_name));
-            app.registerReceiver(new OnTickReceiver(), new IntentFilter(Intent.ACTION_TIME_TICK));
-        } else {
-            opens = Class.forName(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
-                    .getComponent().getClassName()).asSubclass(Activity.class);
-        }
+        opens = HomeActivity.class;
         serve(PushVendorHandlers.fromAppSettings(Paths.get("src/main/res/values/push.xml")));
     }
 
