@@ -1,0 +1,234 @@
+package com.c4m.verylastroom.deals;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.c4m.sdk.parsers.datamodels.GooglePlaceLocation;
+import com.c4m.sdk.utils.AppFlags;
+import com.c4m.sdk.webservices.RequestType;
+import com.c4m.sdk.webservices.TaskManager;
+import com.c4m.sdk.webservices.WebTask;
+import com.c4m.verylastroom.R;
+import com.c4m.verylastroom.activities.HomeActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import server.ReplacementServer;
+
+/**
+ * The deal browsing screens driven through their views in the home activity, against the
+ * replacement server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DealScreensTest {
+
+    static ReplacementServer server;
+    HomeActivity home;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new ReplacementServer(0).start();
+        System.setProperty("vlr.api.url", server.getUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty("vlr.api.url");
+        server.stop();
+    }
+
+    @Before
+    public void openHome() throws Exception {
+        // The task queue belongs to the application of the test that made it.
+        Field instance = TaskManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(AppFlags.PREF_FIRST_RUN, false).commit();
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        final boolean[] loaded = {false};
+        TaskManager.getInstance().enqueueTasks(new WebTask[]{new WebTask((code, task) -> loaded[0] |= code == 2, RequestType.FETCH_CITIES, null, null)});
+        idleUntil(() -> loaded[0]);
+    }
+
+    static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    <T extends Fragment> T show(T fragment, Bundle args) {
+        fragment.setArguments(args);
+        home.showFragment(fragment, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        return fragment;
+    }
+
+    static Bundle city(int id, String name, int nights, String startAt) {
+        Bundle args = new Bundle();
+        args.putInt("ARG_CITY_ID", id);
+        args.putString("ARG_CITY_NAME", name);
+        args.putInt("ARG_NB_NIGHTS", nights);
+        args.putString("ARG_DEAL_START_AT", startAt);
+        args.putBoolean("ARG_CITY_FOUND", true);
+        args.putBoolean("ARG_IS_LIST_MODE", true);
+        return args;
+    }
+
+    ListView dealList() {
+        return (ListView) home.findViewById(R.id.list_deals);
+    }
+
+    /** Rows of a list without its header and footer. */
+    static int rows(ListView list) {
+        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    @Test
+    public void searchOpensTheDealsOfTheFoundCity() {
+        home.findViewById(R.id.search_bar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SearchFragment search = (SearchFragment) home.getSupportFragmentManager().findFragmentByTag(SearchFragment.class.getCanonicalName());
+        EditText bar = (EditText) home.findViewById(R.id.search_bar);
+        bar.setText("Lyo");
+        idleUntil(() -> search.resultsAdapter.getItemCount() == 1 && search.resultsView.getVisibility() == View.VISIBLE);
+        assertEquals("Lyon, France", search.resultsAdapter.getItem(0).name);
+
+        // The keyboard's search action takes the first result and fetches its place.
+        bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View button = home.findViewById(R.id.searchBtn);
+        idleUntil(button::isEnabled);
+        button.performClick();
+
+        idleUntil(() -> rows(dealList()) == 1);
+        assertEquals("LYON", home.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void cityDealsPageInOnTheMapAndOpenDetails() {
+        DealsHostFragment host = show(new DealsHostFragment(), city(1, "Paris", 1, "2000-01-01T12:00:00+0000"));
+        // Paris has 4 deals, 3 a page.
+        idleUntil(() -> rows(dealList()) == 3);
+        TextView footer = (TextView) home.findViewById(R.id.footer_action);
+        assertEquals(View.VISIBLE, footer.getVisibility());
+
+        footer.performClick();
+        assertEquals(home.getString(R.string.List), footer.getText().toString());
+        // The map page asks for the next page, so all deals get markers.
+        idleUntil(() -> rows(dealList()) == 4);
+        View map = host.pagerAdapter.getFragment(1).getView();
+        idleUntil(() -> map.findViewById(R.id.adapter_price) != null);
+        TextView price = (TextView) map.findViewById(R.id.adapter_price);
+        assertTrue(price.getText().toString().endsWith("EUR"));
+
+        ((View) price.getParent()).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(home.getSupportFragmentManager().findFragmentByTag(DealDetailsHostFragment.class.getCanonicalName()));
+    }
+
+    @Test
+    public void unknownPlaceListsNearbyCitiesAndSwitchesToOne() {
+        Bundle args = new Bundle();
+        args.putString("ARG_CITY_NAME", "Somewhere");
+        args.putInt("ARG_NB_NIGHTS", 1);
+        args.putBoolean("ARG_CITY_FOUND", false);
+        args.putBoolean("ARG_IS_LIST_MODE", true);
+        // About 15 km from Lyon.
+        args.putSerializable("ARG_CITY_LOCATION", new GooglePlaceLocation(45.9, 4.9));
+        show(new DealsHostFragment(), args);
+
+        ListView cities = (ListView) home.findViewById(R.id.list_cities_around);
+        assertEquals(1, cities.getAdapter().getCount());
+        cities.performItemClick(cities.getChildAt(0), 0, 0);
+
+        idleUntil(() -> rows(dealList()) == 1);
+        assertEquals("LYON", home.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void closedCityShowsTheCountdownUntilItsDealsStart() {
+        String inAnHour = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US)
+                .format(new Date(System.currentTimeMillis() + 3600 * 1000 + 30000));
+        DealsHostFragment host = show(new DealsHostFragment(), city(1, "Paris", 1, inAnHour));
+
+        assertEquals(View.VISIBLE, home.findViewById(R.id.layout_closed_deal).getVisibility());
+        idleUntil(() -> ((TextView) home.findViewById(R.id.tv_remainig_time)).getText().toString().startsWith("01:00:"));
+        assertEquals(View.GONE, home.findViewById(R.id.footer_action).getVisibility());
+
+        // When the start is reached the countdown gives way to the deals.
+        host.countdownEndMillis = System.currentTimeMillis();
+        idleUntil(() -> home.findViewById(R.id.layout_closed_deal).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.footer_action).getVisibility());
+    }
+
+    @Test
+    public void pagingAsksForOnePageAtATimeUpToTheLast() {
+        DealsHostFragment host = show(new DealsHostFragment(), city(1, "Paris", 1, "2000-01-01T12:00:00+0000"));
+        idleUntil(() -> rows(dealList()) == 3);
+        assertEquals(2, DealsHostFragment.totalPages);
+
+        host.onComplete();
+        host.onComplete();
+        assertEquals(2, host.currentPage);
+        idleUntil(() -> rows(dealList()) == 4);
+        host.onComplete();
+        assertEquals(2, host.currentPage);
+        assertTrue(host.pendingRequests.isEmpty());
+    }
+
+    @Test
+    public void dealDetailsShowTheDealForItsNightsAndAskToSignInToBook() {
+        show(new DealsHostFragment(), city(1, "Paris", 2, "2000-01-01T12:00:00+0000"));
+        idleUntil(() -> rows(dealList()) == 3);
+        ListView list = dealList();
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        idleUntil(() -> "Double room, Hôtel des Arts".equals(String.valueOf(home.getSupportActionBar().getTitle())));
+        assertTrue(((TextView) home.findViewById(R.id.details)).getText().toString().startsWith("2 nuits, du "));
+        assertEquals(1, ((LinearLayout) home.findViewById(R.id.deal_details_added_values_non_optional_layout)).getChildCount());
+        assertEquals(2, ((LinearLayout) home.findViewById(R.id.deal_details_added_values_optional_layout)).getChildCount());
+        assertEquals("4-star hotel in Paris", ((TextView) home.findViewById(R.id.teaser)).getText().toString());
+        // Two nights: the first night's rate, then the second night's rule with its complement.
+        assertTrue(((TextView) home.findViewById(R.id.original_price)).getText().toString().contains("367"));
+        View bookNow = home.findViewById(R.id.bookNow);
+        idleUntil(bookNow::isEnabled);
+
+        bookNow.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(home.getSupportFragmentManager().findFragmentByTag(AccountFragment.class.getCanonicalName()));
+    }
+}
