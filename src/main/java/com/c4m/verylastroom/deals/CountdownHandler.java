@@ -41,13 +41,14 @@ class CountdownHandler extends Handler {
 							"%02d:%02d:%02d",
 							hours, minutes, seconds));
 
-            // At zero the timer and queued ticks stop, and the action bar is refreshed, which
-            // loads the deals view.
+            // At zero the timer and queued ticks stop, the action bar is refreshed to show the
+            // deals view, and the city's deals are fetched.
             if (millis <= 0) {
                 host.countdownHandler.removeMessages(0);
                 if (host.countdownTimer != null) host.countdownTimer.cancel();
                 host.closedDealView.setVisibility(View.GONE);
                 host.updateActionBar();
+                host.reload(host.getArguments());
             }
 		}
 	}

@@ -180,18 +180,17 @@ public class DealScreensTest {
 
     @Test
     public void closedCityShowsTheCountdownUntilItsDealsStart() {
-        String inAnHour = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US)
-                .format(new Date(System.currentTimeMillis() + 3600 * 1000 + 30000));
-        DealsHostFragment host = show(new DealsHostFragment(), city(1, "Paris", 1, inAnHour));
+        String soon = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US)
+                .format(new Date(System.currentTimeMillis() + 3000));
+        show(new DealsHostFragment(), city(1, "Paris", 1, soon));
 
         assertEquals(View.VISIBLE, home.findViewById(R.id.layout_closed_deal).getVisibility());
-        idleUntil(() -> ((TextView) home.findViewById(R.id.tv_remainig_time)).getText().toString().startsWith("01:00:"));
+        idleUntil(() -> ((TextView) home.findViewById(R.id.tv_remainig_time)).getText().toString().startsWith("00:00:0"));
         assertEquals(View.GONE, home.findViewById(R.id.footer_action).getVisibility());
 
         // When the start is reached the countdown gives way to the deals.
-        host.countdownEndMillis = System.currentTimeMillis();
-        idleUntil(() -> home.findViewById(R.id.layout_closed_deal).getVisibility() == View.GONE);
-        assertEquals(View.VISIBLE, home.findViewById(R.id.footer_action).getVisibility());
+        idleUntil(() -> rows(dealList()) == 3);
+        assertEquals(View.GONE, home.findViewById(R.id.layout_closed_deal).getVisibility());
     }
 
     @Test
