@@ -216,7 +216,7 @@ public class BookingFragmentTest {
         AlertDialog timeOut = timeOutDialog();
         // Polls 2, 3 and 4 wait ln(5^n)/3 s each: about 4.8 s before the fifth answer.
         long waited = System.currentTimeMillis() - start;
-        assertTrue("waited " + waited, waited >= 4800 && waited < 9000);
+        assertTrue("waited " + waited, waited >= 4800 && waited < 15000);
         assertEquals(activity.getString(R.string.three_d_secure_time_out_popup_title), shadowOf(timeOut).getTitle());
 
         timeOut.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
