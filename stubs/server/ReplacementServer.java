@@ -146,7 +146,12 @@ public class ReplacementServer {
             JsonObject c = customer(ex);
             if (c == null) return;
             if (c.get("id").getAsInt() != Integer.parseInt(m.group(1))) error(ex, 403, "Not your account");
-            else reply(ex, 200, wrap("Customer", publicCustomer(c)));
+            else {
+                // the customer as the app stores it: with the token it signed in with
+                JsonObject out = publicCustomer(c);
+                out.addProperty("access_token", ex.getRequestHeaders().getFirst("X-CUSTOMER-TOKEN"));
+                reply(ex, 200, wrap("Customer", out));
+            }
         } else if (path.equals("/v2/booking.json") && method.equals("POST")) {
             book(ex);
         } else if (path.equals("/v2/booking.json")) {
