@@ -147,6 +147,20 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void facebookConnectReportsBackAndForgotPasswordOpensThePage() {
+        AccountFragment account = tutorialAccount(0, 0);
+        View form = account.getView();
+        click(form, R.id.btn_register_facebook);
+        assertEquals("Facebook sign-in is not available", ShadowToast.getTextOfLatestToast());
+        assertTrue(form.findViewById(R.id.btn_register_facebook).isEnabled());
+
+        click(form, R.id.tv_forgot_password);
+        Intent page = shadowOf(account.getActivity()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("http://support.hotelapp.example/customer/forgot-password.html", page.getDataString());
+    }
+
+    @Test
     public void closingTheTutorialAccountOpensHome() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(AppFlags.PREF_FIRST_RUN, true).commit();
         AccountFragment account = tutorialAccount(0, 0);
