@@ -219,11 +219,14 @@ public class BookingFragmentTest {
         assertTrue("waited " + waited, waited >= 4800 && waited < 15000);
         assertEquals(activity.getString(R.string.three_d_secure_time_out_popup_title), shadowOf(timeOut).getTitle());
 
+        // A retry polls a whole round again.
+        start = System.currentTimeMillis();
         timeOut.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, booking.retryCount);
         booking.retryCount = 3;
         AlertDialog fail = timeOutDialog();
+        assertTrue(System.currentTimeMillis() - start >= 4800);
         assertEquals(activity.getString(R.string.three_d_secure_time_out_popup_title_fail), shadowOf(fail).getTitle());
         fail.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
