@@ -160,7 +160,7 @@ public class BookingFragment extends BaseFragment implements ResultCallback, Loa
       } else if ("unauthorized".equals(booking.bookingPayment.status)) {
         TrackingManager.getInstance(getActivity()).trackEvent("deal", "booking.unauthorized", currentDeal.name, currentDeal.id);
         // An unauthorized payment asks the server to update the booking status. Its answer comes
-        // back through onResult as UPDATE_BOOKING_STATUS, which hides the overlay.
+        // back through onResult as CLONE_BOOKING, which hides the overlay.
         TaskManager.getInstance().enqueueTasks(new WebTask(this, RequestType.CLONE_BOOKING, String.valueOf(bookingId), false));
       }
 
@@ -188,7 +188,7 @@ public class BookingFragment extends BaseFragment implements ResultCallback, Loa
 
   // Checks the form fields and sends the card and guest information for payment
   void sendBookingPayment() {
-    // Reads the form into a card and a booking user and queues a BOOKING_PAYMENT request only when
+    // Reads the form into a card and a booking user and queues a PROCESS_BOOKING request only when
     // every required field is filled. Otherwise it shows one toast that lists the missing fields.
     Spinner expirationSpinner = (Spinner) getView().findViewById(R.id.spinner_expiration_credit_card);
     BookingCreditCard card = new BookingCreditCard();

@@ -83,7 +83,7 @@ public class ReservationFragment extends BaseFragment implements ResultCallback 
                 AlertDialog dialog = builder.create();
                 dialog.show();
             } else if (RequestType.FETCH_BOOKINGS == error.type) {
-                // Reload the booking from the loader only after the BOOKINGS request returns its
+                // Reload the booking from the loader only after the FETCH_BOOKINGS request returns its
                 // data model. The null check after instanceof can never fail.
                 if (error.error != null &&
                         error.error.data instanceof BookingsDataModel &&
@@ -347,7 +347,7 @@ public class ReservationFragment extends BaseFragment implements ResultCallback 
             }
 
             if (user != null) {
-                // This fragment gets the BOOKINGS result through onResult. The overlay stays until
+                // This fragment gets the FETCH_BOOKINGS result through onResult. The overlay stays until
                 // that result fades it out.
                 WebTask[] tasks = {new WebTask(this, RequestType.FETCH_BOOKINGS, null, null)};
                 TaskManager.getInstance().enqueueTasks(tasks);
