@@ -484,7 +484,8 @@ public class ReplacementServer {
         b.add("Deal", deals);
         JsonObject payment = new JsonObject();
         payment.addProperty("id", id);
-        payment.addProperty("status", "unauthorized");
+        // No payment tried yet: "unauthorized" is a refused authorization, after which the app clones the booking.
+        payment.addProperty("status", "pending");
         b.add("BookingPayment", payment);
         b.add("AddedValues", deal.getAsJsonArray("AddedValues").deepCopy());
         bookings.put(id, b);
