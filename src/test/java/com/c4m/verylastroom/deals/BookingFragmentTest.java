@@ -96,6 +96,7 @@ public class BookingFragmentTest {
     @Test
     public void paidBookingShowsTheCoupon() {
         BookingFragment booking = bookNow(1);
+        assertEquals(View.GONE, booking.loadingLayout.getVisibility());
         View form = booking.getView();
         TextView total = (TextView) form.findViewById(R.id.booking_added_values_total_price);
         String before = total.getText().toString();
