@@ -45,7 +45,7 @@ import com.google.gson.JsonPrimitive;
 import java.util.Timer;
 
 /**
- * Shows the best-deals list. The deal IDs come from shared preferences and from the BEST_DEALS web
+ * Shows the best-deals list. The deal IDs come from shared preferences and from the FETCH_BEST_DEALS web
  * result, and are turned into a loader query on the joined deals provider.
  */
 final public class BestDealsFragment
