@@ -4,7 +4,6 @@ package com.facebook;
 import android.app.Activity;
 import android.content.Context;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class Session {
@@ -20,7 +19,6 @@ public class Session {
     private State state = State.CREATED;
     private String accessToken;
     private String userId;
-    private final List<String> permissions = new ArrayList<String>();
 
     public Session(Context context) {
     }
@@ -46,10 +44,6 @@ public class Session {
         return userId;
     }
 
-    public List<String> getPermissions() {
-        return new ArrayList<String>(permissions);
-    }
-
     /** Asks for the read permissions; with no sign-in service the session closes with an error. */
     public void openForRead(Activity activity, List<String> readPermissions, StatusCallback callback) {
         state = State.CLOSED_LOGIN_FAILED;
@@ -59,7 +53,6 @@ public class Session {
     public void closeAndClearTokenInformation() {
         accessToken = null;
         userId = null;
-        permissions.clear();
         state = State.CLOSED;
     }
 }
