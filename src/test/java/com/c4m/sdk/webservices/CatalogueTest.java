@@ -38,9 +38,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest extends ServerTestBase {
 
-    private List<String> column(android.net.Uri uri, String column, String where) {
+    private List<String> column(android.net.Uri uri, String column, String where, String... args) {
         List<String> values = new ArrayList<>();
-        try (Cursor c = activity.getContentResolver().query(uri, new String[]{column}, where, null, column)) {
+        try (Cursor c = activity.getContentResolver().query(uri, new String[]{column}, where, args, column)) {
             while (c.moveToNext()) values.add(c.getString(0));
         }
         return values;
@@ -59,7 +59,7 @@ public class CatalogueTest extends ServerTestBase {
         assertEquals(List.of(1, 2), p.codes);
         assertEquals(5, ((CitiesDataModel) p.tasks.get(1).error.data).City.size());
         assertEquals(List.of("1", "2", "3", "4", "5"), column(CityTable.CITIES_URI, "_id", null));
-        assertEquals(List.of("4"), column(CityTable.CITIES_URI, "deal_nb", "_id=1"));
+        assertEquals(List.of("4"), column(CityTable.CITIES_URI, "deal_nb", "_id = ?", "1"));
     }
 
     @Test
@@ -101,7 +101,7 @@ public class CatalogueTest extends ServerTestBase {
         await(second);
         assertEquals(1, ((DealsDataModel) second.tasks.get(1).error.data).Deal.size());
 
-        assertEquals(List.of("101", "102", "103", "104"), column(DealTable.DEALS_URI, "_id", "city_id=1"));
+        assertEquals(List.of("101", "102", "103", "104"), column(DealTable.DEALS_URI, "_id", "city_id = ?", "1"));
     }
 
     @Test
@@ -155,7 +155,7 @@ public class CatalogueTest extends ServerTestBase {
         new SplashTaskListener(activity).loadDataIfStale(AppFlags.DEALS_DATA_TYPE);
         idleUntil(() -> TaskManager.getInstance().tasks.isEmpty());
         assertEquals(5, column(PagesTable.CONTENT_URI3, "_id", null).size());
-        assertEquals(List.of("4"), column(CityTable.CITIES_URI, "deal_nb", "_id=1"));
+        assertEquals(List.of("4"), column(CityTable.CITIES_URI, "deal_nb", "_id = ?", "1"));
 
         new SplashTaskListener(activity).loadDataIfStale(AppFlags.DEALS_DATA_TYPE);
         assertTrue(TaskManager.getInstance().tasks.isEmpty());

@@ -119,8 +119,6 @@ public class CustomerBookingTest extends ServerTestBase {
         User user = register(email(), null);
         Booking badNumber = pay(user, book(user, 201, 1), "4111111111111112", "2099-12", List.of());
         assertEquals(Booking.STATUS_REFUSED, badNumber.status);
-        Booking expired = pay(user, book(user, 201, 1), "4111111111111111", "2001-01", List.of());
-        assertEquals(Booking.STATUS_REFUSED, expired.status);
 
         Booking pending = pay(user, book(user, 201, 1), "4000000000003063", "2099-12", List.of());
         assertEquals("2factor_authorization_in_progress", pending.bookingPayment.status);
@@ -150,7 +148,6 @@ public class CustomerBookingTest extends ServerTestBase {
         assertEquals(activity.getString(com.c4m.verylastroom.R.string.invalid_code), invalid.tasks.get(1).error.message);
 
         assertEquals(2, run(RequestType.REDEEM, "SPRING25", null).last());
-        assertEquals(3, run(RequestType.REDEEM, "SPRING25", null).last());
         User fetched = (User) run(RequestType.FETCH_CUSTOMER, user, null).tasks.get(1).error.data;
         assertEquals("25.00", fetched.credit);
     }

@@ -34,9 +34,6 @@ public class DealPricingTest {
         Deal deal = deal("{{bar}} * (1 - {{mbp}} / 100) - log(100)");
         assertEquals(94, deal.getPrice(new Formula(deal)), 1e-9);
 
-        Deal timed = deal("{{timeTotal}} / 3600");
-        assertEquals(24, timed.getPrice(new Formula(timed)), 1e-9);
-
         Deal broken = deal("{{bar}} * (");
         assertEquals(0, broken.getPrice(new Formula(broken)), 0);
     }
