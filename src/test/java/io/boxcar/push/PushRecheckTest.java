@@ -14,8 +14,8 @@ public class PushRecheckTest extends PushHost {
     /** Moves the stored time of the last registration back by the given hours. */
     private void registeredHoursAgo(int hours) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("bxc.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        db.execSQL("UPDATE setting SET value = ? WHERE name = 'last_registration'",
-                new Object[]{Long.toString(System.currentTimeMillis() - hours * 3600000L)});
+        db.execSQL("UPDATE setting SET value = ? WHERE name = ?",
+                new Object[]{Long.toString(System.currentTimeMillis() - hours * 3600000L), "last_registration"});
         db.close();
     }
 
