@@ -20,12 +20,21 @@ public class PushRegistrationTest extends PushHost {
 
     @Test
     public void signedInCustomerIsRegisteredOnTheVendorServer() throws Exception {
-        String token = registerCustomer("ann@example.com");
+        TimeZone zone = TimeZone.getDefault();
+        // The registration expires thirty seconds ahead in any time zone.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            long before = System.currentTimeMillis() / 1000;
+            String token = registerCustomer("ann@example.com");
 
-        JsonObject registration = vendor.registration(token);
-        assertEquals("ann@example.com", registration.get("alias").getAsString());
-        assertEquals("1.0", registration.get("tags").getAsJsonArray().get(0).getAsString());
-        assertEquals(java.util.Collections.singletonList("1.0"), BoxcarPush.getRegistrations());
+            JsonObject registration = vendor.registration(token);
+            assertEquals("ann@example.com", registration.get("alias").getAsString());
+            assertEquals("1.0", registration.get("tags").getAsJsonArray().get(0).getAsString());
+            assertEquals(before + 30, registration.get("expires").getAsLong(), 5);
+            assertEquals(java.util.Collections.singletonList("1.0"), BoxcarPush.getRegistrations());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -34,20 +43,6 @@ public class PushRegistrationTest extends PushHost {
         registerCustomer("bob@example.com", false);
 
         await("bob's registration", () -> vendor.registration(token).get("alias").getAsString().equals("bob@example.com"));
-    }
-
-    @Test
-    public void registrationExpiresThirtySecondsAheadInAnyTimeZone() throws Exception {
-        TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
-        try {
-            long before = System.currentTimeMillis() / 1000;
-            String token = registerCustomer("ann@example.com");
-            long expires = vendor.registration(token).get("expires").getAsLong();
-            assertEquals(before + 30, expires, 5);
-        } finally {
-            TimeZone.setDefault(zone);
-        }
     }
 
     @Test
