@@ -196,11 +196,13 @@ final public class BestDealsFragment
         if( ( getActivity() != null ) && isAdded() )
         {
             final FrameLayout headerView = new FrameLayout( getActivity().getApplicationContext() );
-            // A 6-pixel spacer row. The same view is added as both header and footer, so one
-            // header is counted when clicks are mapped to cursor rows.
+            final FrameLayout footerView = new FrameLayout( getActivity().getApplicationContext() );
+            // 6-pixel spacer rows as header and footer; one header is counted when clicks are
+            // mapped to cursor rows.
             headerView.setLayoutParams( new AbsListView.LayoutParams( AbsListView.LayoutParams.MATCH_PARENT, 6 ) );
+            footerView.setLayoutParams( new AbsListView.LayoutParams( AbsListView.LayoutParams.MATCH_PARENT, 6 ) );
             listView.addHeaderView( headerView, null, false );
-            listView.addFooterView(headerView,null,false);
+            listView.addFooterView(footerView,null,false);
         }
 
         listView.setOnScrollListener( new ScrollStateListener( this ) );
