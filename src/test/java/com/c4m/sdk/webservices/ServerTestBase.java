@@ -86,7 +86,7 @@ public abstract class ServerTestBase {
     }
 
     /** Runs the main looper until the condition holds (background requests run meanwhile). */
-    static void idleUntil(BooleanSupplier condition) {
+    protected static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -96,5 +96,6 @@ public abstract class ServerTestBase {
                 throw new AssertionError(e);
             }
         }
+        assertTrue("timed out", condition.getAsBoolean());
     }
 }

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.c4m.sdk.utils.AppFlags;
-import com.c4m.sdk.webservices.TaskManager;
+import com.c4m.sdk.webservices.ServerTestBase;
 import com.c4m.verylastroom.R;
 import com.c4m.verylastroom.deals.BaseFragment;
 import com.c4m.verylastroom.deals.BestDealsFragment;
@@ -24,9 +24,6 @@ import com.c4m.verylastroom.deals.SearchFragment;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,8 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.FileReader;
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import server.ReplacementServer;
 
@@ -46,29 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeActivityTest {
-
-    private static ReplacementServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new ReplacementServer(0).start();
-        System.setProperty("vlr.api.url", server.getUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("vlr.api.url");
-        server.stop();
-    }
-
-    @Before
-    public void newTaskManager() throws Exception {
-        // a TaskManager keeps the application of the test that made it
-        Field instance = TaskManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
+public class HomeActivityTest extends ServerTestBase {
 
     /** The manifest's launcher, as the host starts it. */
     private static ActivityController<? extends Activity> launch(boolean firstRun) throws Exception {
@@ -82,14 +55,6 @@ public class HomeActivityTest {
 
     private static HomeActivity home() throws Exception {
         return (HomeActivity) launch(false).get();
-    }
-
-    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 
     private static Fragment screen(HomeActivity home) {

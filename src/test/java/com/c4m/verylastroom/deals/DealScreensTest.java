@@ -19,75 +19,40 @@ import android.widget.TextView;
 import com.c4m.sdk.parsers.datamodels.GooglePlaceLocation;
 import com.c4m.sdk.utils.AppFlags;
 import com.c4m.sdk.webservices.RequestType;
+import com.c4m.sdk.webservices.ServerTestBase;
 import com.c4m.sdk.webservices.TaskManager;
 import com.c4m.sdk.webservices.WebTask;
 import com.c4m.verylastroom.R;
 import com.c4m.verylastroom.activities.HomeActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
-
-import server.ReplacementServer;
 
 /**
  * The deal browsing screens driven through their views in the home activity, against the
  * replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DealScreensTest {
+public class DealScreensTest extends ServerTestBase {
 
-    static ReplacementServer server;
     HomeActivity home;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new ReplacementServer(0).start();
-        System.setProperty("vlr.api.url", server.getUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("vlr.api.url");
-        server.stop();
-    }
 
     @Before
     public void openHome() throws Exception {
-        // The task queue belongs to the application of the test that made it.
-        Field instance = TaskManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean(AppFlags.PREF_FIRST_RUN, false).commit();
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         final boolean[] loaded = {false};
         TaskManager.getInstance().enqueueTasks(new WebTask[]{new WebTask((code, task) -> loaded[0] |= code == 2, RequestType.FETCH_CITIES, null, null)});
         idleUntil(() -> loaded[0]);
-    }
-
-    static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     <T extends Fragment> T show(T fragment, Bundle args) {
