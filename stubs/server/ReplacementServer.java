@@ -548,6 +548,12 @@ public class ReplacementServer {
             error(ex, 409, "This booking is " + str(b, "status"));
             return;
         }
+        if (!date(dealStart()).equals(str(b.getAsJsonArray("Deal").get(0).getAsJsonObject(), "start_at"))) {
+            // The sale the booking was made in is over.
+            b.addProperty("status", "closed");
+            reply(ex, 200, wrap("Booking", b));
+            return;
+        }
         JsonObject card = in.getAsJsonObject("BookingCreditCard");
         JsonObject guest = in.getAsJsonObject("BookingGuest").deepCopy();
         guest.addProperty("id", b.get("id").getAsLong());
@@ -585,7 +591,8 @@ public class ReplacementServer {
             String page = "<html><body><p>3-D Secure check for " + money(price - redeem) + " " + str(b, "currency") + "</p>"
                     + "<form method=\"post\" action=\"http://" + host + "/v2/booking/" + b.get("id").getAsLong() + "/authorize.json\">"
                     + "<input type=\"hidden\" name=\"secret\" value=\"" + secret + "\"/>"
-                    + "<input type=\"submit\" value=\"Confirm\"/></form></body></html>";
+                    + "<input type=\"submit\" value=\"Confirm\"/>"
+                    + "<input type=\"submit\" name=\"answer\" value=\"Refuse\"/></form></body></html>";
             b.addProperty("callbackHtml", Base64.getEncoder().encodeToString(page.getBytes(StandardCharsets.UTF_8)));
         } else {
             confirm(b);
@@ -595,7 +602,7 @@ public class ReplacementServer {
         reply(ex, 200, wrap("Booking", out));
     }
 
-    /** The 3-D Secure page's form posted back: authorizes the booking it was made for. */
+    /** The 3-D Secure page's form posted back: authorizes the booking it was made for, or refuses it. */
     private void authorize(HttpExchange ex, long id) throws IOException {
         JsonObject b = bookings.get(id);
         Map<String, String> f = form(readBody(ex));
@@ -605,8 +612,14 @@ public class ReplacementServer {
         }
         b.remove("secret_3ds");
         b.remove("callbackHtml");
-        confirm(b);
-        byte[] page = "<html><body><p>Payment authorized</p></body></html>".getBytes(StandardCharsets.UTF_8);
+        boolean refused = "Refuse".equals(f.get("answer"));
+        if (refused) {
+            b.addProperty("status", "refused");
+            b.getAsJsonObject("BookingPayment").addProperty("status", "unauthorized");
+        } else {
+            confirm(b);
+        }
+        byte[] page = ("<html><body><p>Payment " + (refused ? "not " : "") + "authorized</p></body></html>").getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
         ex.sendResponseHeaders(200, page.length);
         ex.getResponseBody().write(page);

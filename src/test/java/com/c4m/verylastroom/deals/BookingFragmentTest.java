@@ -173,8 +173,20 @@ public class BookingFragmentTest {
         shadowOf(page).getWebViewClient().onPageStarted(page, server.getUrl(), null);
         idleUntil(() -> booking.pollCount >= 2);
         assertEquals(View.VISIBLE, booking.loadingLayout.getVisibility());
-        confirmAtTheBank(shadowOf(page).getLastLoadDataWithBaseURL().data);
+        answerAtTheBank(shadowOf(page).getLastLoadDataWithBaseURL().data, "");
         idleFor(CouponFragment.class);
+    }
+
+    @Test
+    public void threeDSecureRefusedAtTheBankIsAlertedAndTheBookingCloned() throws Exception {
+        BookingFragment booking = bookNow(1);
+        WebView page = threeDSecurePage(booking);
+        long refused = booking.bookingId;
+        shadowOf(page).getWebViewClient().onPageStarted(page, server.getUrl(), null);
+        answerAtTheBank(shadowOf(page).getLastLoadDataWithBaseURL().data, "&answer=Refuse");
+        // The unauthorized payment is cloned into a new booking to pay again; its answer hides the overlay.
+        idleUntil(() -> booking.bookingId != refused && booking.loadingLayout.getVisibility() == View.GONE);
+        assertEquals(activity.getString(R.string.payment_refused), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
     @Test
@@ -276,15 +288,15 @@ public class BookingFragmentTest {
         return page;
     }
 
-    /** What the bank page's form sends when the user confirms. */
-    static void confirmAtTheBank(String html) throws Exception {
+    /** What the bank page's form sends when the user confirms (or, with "&answer=Refuse", refuses). */
+    static void answerAtTheBank(String html, String answer) throws Exception {
         Matcher action = Pattern.compile("action=\"([^\"]+)\"").matcher(html);
         Matcher secret = Pattern.compile("name=\"secret\" value=\"([^\"]+)\"").matcher(html);
         assertTrue(action.find() && secret.find());
         HttpURLConnection post = (HttpURLConnection) new URL(action.group(1)).openConnection();
         post.setDoOutput(true);
         try (OutputStream out = post.getOutputStream()) {
-            out.write(("secret=" + secret.group(1)).getBytes(StandardCharsets.UTF_8));
+            out.write(("secret=" + secret.group(1) + answer).getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, post.getResponseCode());
     }
