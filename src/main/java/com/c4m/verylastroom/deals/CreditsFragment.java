@@ -75,7 +75,7 @@ public class CreditsFragment extends BaseFragment implements View.OnClickListene
 	EditText codeInput;
 
 	/**
-	 * Kept as a field so that the GET_USER result can redeem the same trimmed code later. An empty
+	 * Kept as a field so that the FETCH_CUSTOMER result can redeem the same trimmed code later. An empty
 	 * string means nothing was entered.
 	 */
 	String enteredCode = "";
