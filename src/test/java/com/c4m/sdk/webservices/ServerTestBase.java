@@ -26,7 +26,7 @@ import server.ReplacementServer;
  */
 public abstract class ServerTestBase {
 
-    static ReplacementServer server;
+    protected static ReplacementServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {

@@ -11,7 +11,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,16 +18,14 @@ import android.widget.TextView;
 import com.c4m.sdk.parsers.datamodels.User;
 import com.c4m.sdk.utils.AppFlags;
 import com.c4m.sdk.utils.MiscUtils;
-import com.c4m.sdk.webservices.TaskManager;
+import com.c4m.sdk.webservices.ServerTestBase;
 import com.c4m.verylastroom.R;
 import com.c4m.verylastroom.activities.BaseActivity;
 import com.c4m.verylastroom.activities.HomeActivity;
 import com.c4m.verylastroom.activities.TutorialActivity;
 import com.c4m.verylastroom.database.data.provider.BookingTable;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,13 +37,10 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
-import server.ReplacementServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -59,29 +53,12 @@ import static org.robolectric.Shadows.shadowOf;
  * The account, credits and page screens as a user drives them, against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountScreensTest {
+public class AccountScreensTest extends ServerTestBase {
 
-    private static ReplacementServer server;
     private Application app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new ReplacementServer(0).start();
-        System.setProperty("vlr.api.url", server.getUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("vlr.api.url");
-        server.stop();
-    }
 
     @Before
     public void pastTheTutorial() throws Exception {
-        // a TaskManager keeps the application of the test that made it
-        Field instance = TaskManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(AppFlags.PREF_FIRST_RUN, false).commit();
     }
@@ -312,16 +289,4 @@ public class AccountScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds; requests run in the background meanwhile. */
-    private static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 }

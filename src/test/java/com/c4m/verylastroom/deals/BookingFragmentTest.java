@@ -29,14 +29,13 @@ import com.c4m.sdk.callbacks.ResultCallback;
 import com.c4m.sdk.parsers.datamodels.User;
 import com.c4m.sdk.utils.AppFlags;
 import com.c4m.sdk.webservices.RequestType;
+import com.c4m.sdk.webservices.ServerTestBase;
 import com.c4m.sdk.webservices.TaskManager;
 import com.c4m.sdk.webservices.WebTask;
 import com.c4m.verylastroom.R;
 import com.c4m.verylastroom.activities.HomeActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -56,37 +54,20 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import server.ReplacementServer;
 
 /**
  * As a user: signed in, a deal open, Book now; against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BookingFragmentTest {
+public class BookingFragmentTest extends ServerTestBase {
 
     static final String CARD = "4242424242424242";
     static final String CARD_3DS = "4000000000003063";
 
-    static ReplacementServer server;
     HomeActivity activity;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new ReplacementServer(0).start();
-        System.setProperty("vlr.api.url", server.getUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("vlr.api.url");
-        server.stop();
-    }
 
     @Before
     public void signIn() throws Exception {
-        Field instance = TaskManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean(AppFlags.PREF_FIRST_RUN, false).commit();
         activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -331,7 +312,7 @@ public class BookingFragmentTest {
     }
 
     /** Runs the main looper until the condition holds; requests and polls run meanwhile. */
-    static void idleUntil(BooleanSupplier condition) {
+    protected static void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             // The main looper's clock follows the real one, so delayed posts and animations run.
