@@ -203,14 +203,7 @@ public class ReplacementServer {
             deal.addProperty("position", i + 1);
             list.add(deal);
         }
-        JsonObject pagination = new JsonObject();
-        pagination.addProperty("page", page);
-        pagination.addProperty("per_page", perPage);
-        pagination.addProperty("total", found.size());
-        pagination.addProperty("total_pages", (found.size() + perPage - 1) / perPage);
-        JsonObject body = wrap("Deal", list);
-        body.add("Pagination", pagination);
-        reply(ex, 200, body);
+        reply(ex, 200, paged("Deal", list, page, perPage, found.size()));
     }
 
     /** The running deals with the largest discount off their BAR, best first. */
@@ -508,14 +501,19 @@ public class ReplacementServer {
         int perPage = Math.max(1, intParam(query, "per_page", 10));
         JsonArray list = new JsonArray();
         for (int i = (page - 1) * perPage; i < Math.min(own.size(), page * perPage); i++) list.add(own.get(i));
+        reply(ex, 200, paged("Booking", list, page, perPage, own.size()));
+    }
+
+    /** One page of a list, with its Pagination. */
+    private static JsonObject paged(String key, JsonArray list, int page, int perPage, int total) {
         JsonObject pagination = new JsonObject();
         pagination.addProperty("page", page);
         pagination.addProperty("per_page", perPage);
-        pagination.addProperty("total", own.size());
-        pagination.addProperty("total_pages", (own.size() + perPage - 1) / perPage);
-        JsonObject body = wrap("Booking", list);
+        pagination.addProperty("total", total);
+        pagination.addProperty("total_pages", (total + perPage - 1) / perPage);
+        JsonObject body = wrap(key, list);
         body.add("Pagination", pagination);
-        reply(ex, 200, body);
+        return body;
     }
 
     private void booking(HttpExchange ex, long id, String action) throws IOException {

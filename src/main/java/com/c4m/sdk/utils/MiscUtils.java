@@ -9,8 +9,10 @@ import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
+import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
+
+import org.sybelix.io.util.IoUtils;
 
 /**
  * Small helpers shared by the SDK and the screens.
@@ -50,11 +52,10 @@ public final class MiscUtils {
      * The text of an asset file, or null when it cannot be read.
      */
     public static String readAsset(Context context, String name) {
-        try (InputStream in = context.getAssets().open(name); Reader reader = new InputStreamReader(in, "UTF-8")) {
-            StringBuilder sb = new StringBuilder();
-            char[] buffer = new char[4096];
-            for (int n; (n = reader.read(buffer)) > 0; ) sb.append(buffer, 0, n);
-            return sb.toString();
+        try (InputStream in = context.getAssets().open(name)) {
+            StringWriter text = new StringWriter();
+            IoUtils.copy(in, text, StandardCharsets.UTF_8);
+            return text.toString();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
