@@ -96,6 +96,8 @@ final public class RegisteringP1State extends RegistrationState {
     @Override
     public State onP1PingSuccess(boolean success) {
         super.onP1PingSuccess(success);
+        // The device is still known: that renews the registration, so the next re-check is a day away.
+        manager.recordRegistrationTime();
         if (success) {
             manager.enqueueCheckRegistration();
         }
