@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.Normalizer;
 import java.text.SimpleDateFormat;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
@@ -169,9 +170,10 @@ public class ReplacementServer {
 
     private JsonObject city(JsonObject seedCity) {
         JsonObject c = seedCity.deepCopy();
-        long start = dealStart();
-        c.addProperty("deal_start_at", date(start));
-        c.addProperty("deal_end_at", date(start + DAY_MS));
+        c.remove("sale_window");
+        long[] window = saleWindow(seedCity);
+        c.addProperty("deal_start_at", date(window[0]));
+        c.addProperty("deal_end_at", date(window[1]));
         c.addProperty("expires_at", date(System.currentTimeMillis() + 3600 * 1000));
         int running = 0;
         for (JsonElement d : seed.getAsJsonArray("deals")) {
@@ -214,7 +216,8 @@ public class ReplacementServer {
         }
         List<JsonObject> running = new ArrayList<>();
         for (JsonElement d : seed.getAsJsonArray("deals")) {
-            if ("running".equals(d.getAsJsonObject().get("status").getAsString())) running.add(d.getAsJsonObject());
+            if ("running".equals(d.getAsJsonObject().get("status").getAsString())
+                    && saleWindow(cityOf(d.getAsJsonObject()))[0] <= System.currentTimeMillis()) running.add(d.getAsJsonObject());
         }
         running.sort((a, b) -> Double.compare(discount(b), discount(a)));
         JsonArray list = new JsonArray();
@@ -230,18 +233,19 @@ public class ReplacementServer {
         return 1 - firstNightPrice(deal) / deal.get("bar").getAsDouble();
     }
 
-    /** A deal as the app reads it: today's sale window, the nights' dates, the hotel as expanded. */
+    /** A deal as the app reads it: its city's sale window, the nights' dates, the hotel as expanded. */
     private JsonObject deal(JsonObject seedDeal, String expand, String quality) {
         JsonObject d = seedDeal.deepCopy();
-        long start = dealStart();
+        long[] window = saleWindow(cityOf(seedDeal));
+        long start = window[0];
         d.addProperty("start_at", date(start));
-        d.addProperty("end_at", date(start + DAY_MS));
+        d.addProperty("end_at", date(window[1]));
         d.addProperty("scheduled_date", day(start));
         JsonArray rules = d.getAsJsonArray("MultiNightRules");
         for (int i = 0; rules != null && i < rules.size(); i++) {
             rules.get(i).getAsJsonObject().addProperty("date", day(start + (i + 1) * DAY_MS));
         }
-        JsonObject city = byId(seed.getAsJsonArray("cities"), d.get("city_id").getAsString());
+        JsonObject city = cityOf(seedDeal);
         JsonObject marketingCity = new JsonObject();
         marketingCity.addProperty("id", city.get("id").getAsInt());
         marketingCity.addProperty("name", city.get("name").getAsString());
@@ -264,13 +268,13 @@ public class ReplacementServer {
 
     /** The first night's price: the discount formula, its {{placeholders}} filled from the deal, log = log10. */
     private double firstNightPrice(JsonObject deal) {
-        long start = dealStart();
+        long[] window = saleWindow(cityOf(deal));
         Map<String, String> values = new LinkedHashMap<>();
         for (Map.Entry<String, JsonElement> e : deal.entrySet()) {
             if (e.getValue().isJsonPrimitive()) values.put(e.getKey(), e.getValue().getAsString());
         }
-        values.put("timeEllapsed", String.valueOf((System.currentTimeMillis() - start) / 1000));
-        values.put("timeTotal", String.valueOf(DAY_MS / 1000));
+        values.put("timeEllapsed", String.valueOf(Math.max(0, System.currentTimeMillis() - window[0]) / 1000));
+        values.put("timeTotal", String.valueOf((window[1] - window[0]) / 1000));
         Matcher m = Pattern.compile("\\{\\{\\s*(\\w+)\\s*\\}\\}").matcher(deal.get("discount_formula").getAsString());
         StringBuffer expression = new StringBuffer();
         while (m.find()) m.appendReplacement(expression, Matcher.quoteReplacement(values.getOrDefault(m.group(1), "0")));
@@ -314,8 +318,7 @@ public class ReplacementServer {
         if (path.equals("/maps/api/place/autocomplete/json")) {
             String input = fold(query.getOrDefault("input", ""));
             JsonArray predictions = new JsonArray();
-            for (JsonElement c : seed.getAsJsonArray("cities")) {
-                JsonObject city = c.getAsJsonObject();
+            for (JsonObject city : knownPlaces()) {
                 if (!input.isEmpty() && fold(city.get("name").getAsString()).startsWith(input)) {
                     JsonObject p = new JsonObject();
                     p.addProperty("description", city.get("name").getAsString() + ", " + city.get("country_name").getAsString());
@@ -331,8 +334,8 @@ public class ReplacementServer {
             body.add("predictions", predictions);
         } else if (path.equals("/maps/api/place/details/json")) {
             JsonObject found = null;
-            for (JsonElement c : seed.getAsJsonArray("cities")) {
-                if (placeId(c.getAsJsonObject()).equals(query.get("placeid"))) found = c.getAsJsonObject();
+            for (JsonObject place : knownPlaces()) {
+                if (placeId(place).equals(query.get("placeid"))) found = place;
             }
             if (found == null) {
                 body.addProperty("status", "NOT_FOUND");
@@ -356,8 +359,17 @@ public class ReplacementServer {
         reply(ex, 200, body);
     }
 
-    private static String placeId(JsonObject city) {
-        return "place-city-" + city.get("id").getAsInt();
+    /** The deal cities, then the seed's places that are not deal cities. */
+    private List<JsonObject> knownPlaces() {
+        List<JsonObject> all = new ArrayList<>();
+        for (String key : new String[]{"cities", "places"}) {
+            if (seed.has(key)) for (JsonElement e : seed.getAsJsonArray(key)) all.add(e.getAsJsonObject());
+        }
+        return all;
+    }
+
+    private static String placeId(JsonObject place) {
+        return place.has("id") ? "place-city-" + place.get("id").getAsInt() : "place-" + fold(place.get("name").getAsString()).replaceAll("\\W+", "-");
     }
 
     private static String fold(String s) {
@@ -546,8 +558,9 @@ public class ReplacementServer {
             error(ex, 409, "This booking is " + str(b, "status"));
             return;
         }
-        if (!date(dealStart()).equals(str(b.getAsJsonArray("Deal").get(0).getAsJsonObject(), "start_at"))) {
-            // The sale the booking was made in is over.
+        long[] window = saleWindow(cityOf(b.getAsJsonArray("Deal").get(0).getAsJsonObject()));
+        if (!date(window[0]).equals(str(b.getAsJsonArray("Deal").get(0).getAsJsonObject(), "start_at")) || window[0] > System.currentTimeMillis()) {
+            // The sale the booking was made in is over, or not open yet.
             b.addProperty("status", "closed");
             reply(ex, 200, wrap("Booking", b));
             return;
@@ -728,11 +741,24 @@ public class ReplacementServer {
         return o;
     }
 
-    /** The latest noon (UTC) before now: deals sell from noon to noon. */
-    private static long dealStart() {
+    /**
+     * A city's sale window {start, end}: deals sell from noon (UTC) to noon, unless the seed city
+     * gives its own daily window (sale_window: opens_utc, hours). Outside its window a city's
+     * sale is the next one.
+     */
+    private static long[] saleWindow(JsonObject city) {
+        JsonObject own = city.getAsJsonObject("sale_window");
+        long opens = own == null ? DAY_MS / 2 : LocalTime.parse(str(own, "opens_utc")).toSecondOfDay() * 1000L;
+        long length = own == null ? DAY_MS : Math.round(own.get("hours").getAsDouble() * 3600 * 1000);
         long now = System.currentTimeMillis();
-        long noon = now - Math.floorMod(now, DAY_MS) + DAY_MS / 2;
-        return noon > now ? noon - DAY_MS : noon;
+        long start = now - Math.floorMod(now, DAY_MS) + opens;
+        if (start > now) start -= DAY_MS;
+        if (start + length <= now) start += DAY_MS;
+        return new long[]{start, start + length};
+    }
+
+    private JsonObject cityOf(JsonObject deal) {
+        return byId(seed.getAsJsonArray("cities"), deal.get("city_id").getAsString());
     }
 
     private static String date(long millis) {

@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.c4m.sdk.parsers.datamodels.GooglePlaceLocation;
 import com.c4m.sdk.utils.AppFlags;
 import com.c4m.sdk.webservices.RequestType;
 import com.c4m.sdk.webservices.ServerTestBase;
@@ -24,6 +23,8 @@ import com.c4m.sdk.webservices.TaskManager;
 import com.c4m.sdk.webservices.WebTask;
 import com.c4m.verylastroom.R;
 import com.c4m.verylastroom.activities.HomeActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,9 +33,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
+import java.io.FileReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+
+import server.ReplacementServer;
 
 /**
  * The deal browsing screens driven through their views in the home activity, against the
@@ -50,6 +56,10 @@ public class DealScreensTest extends ServerTestBase {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean(AppFlags.PREF_FIRST_RUN, false).commit();
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        loadCities();
+    }
+
+    static void loadCities() {
         final boolean[] loaded = {false};
         TaskManager.getInstance().enqueueTasks(new WebTask[]{new WebTask((code, task) -> loaded[0] |= code == 2, RequestType.FETCH_CITIES, null, null)});
         idleUntil(() -> loaded[0]);
@@ -82,21 +92,29 @@ public class DealScreensTest extends ServerTestBase {
         return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    @Test
-    public void searchOpensTheDealsOfTheFoundCity() {
+    /** Types into the home's search screen, checks the one place found, and searches it. */
+    void search(String typed, String found) {
         home.findViewById(R.id.search_bar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         SearchFragment search = (SearchFragment) home.getSupportFragmentManager().findFragmentByTag(SearchFragment.class.getCanonicalName());
         EditText bar = (EditText) home.findViewById(R.id.search_bar);
-        bar.setText("Lyo");
+        bar.setText(typed);
+        // The search goes out once the text has stood for 100 ms.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         idleUntil(() -> search.resultsAdapter.getItemCount() == 1 && search.resultsView.getVisibility() == View.VISIBLE);
-        assertEquals("Lyon, France", search.resultsAdapter.getItem(0).name);
+        assertEquals(found, search.resultsAdapter.getItem(0).name);
 
         // The keyboard's search action takes the first result and fetches its place.
         bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         View button = home.findViewById(R.id.searchBtn);
         idleUntil(button::isEnabled);
         button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void searchOpensTheDealsOfTheFoundCity() {
+        search("Lyo", "Lyon, France");
 
         idleUntil(() -> rows(dealList()) == 1);
         assertEquals("LYON", home.getSupportActionBar().getTitle());
@@ -125,15 +143,9 @@ public class DealScreensTest extends ServerTestBase {
     }
 
     @Test
-    public void unknownPlaceListsNearbyCitiesAndSwitchesToOne() {
-        Bundle args = new Bundle();
-        args.putString("ARG_CITY_NAME", "Somewhere");
-        args.putInt("ARG_NB_NIGHTS", 1);
-        args.putBoolean("ARG_CITY_FOUND", false);
-        args.putBoolean("ARG_IS_LIST_MODE", true);
-        // About 15 km from Lyon.
-        args.putSerializable("ARG_CITY_LOCATION", new GooglePlaceLocation(45.9, 4.9));
-        show(new DealsHostFragment(), args);
+    public void searchedPlaceWithNoDealCityListsNearbyCitiesAndSwitchesToOne() {
+        // Vienne is a seed place some 27 km from Lyon.
+        search("Vienn", "Vienne, France");
 
         ListView cities = (ListView) home.findViewById(R.id.list_cities_around);
         assertEquals(1, cities.getAdapter().getCount());
@@ -144,18 +156,30 @@ public class DealScreensTest extends ServerTestBase {
     }
 
     @Test
-    public void closedCityShowsTheCountdownUntilItsDealsStart() {
-        String soon = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US)
-                .format(new Date(System.currentTimeMillis() + 3000));
-        show(new DealsHostFragment(), city(1, "Paris", 1, soon));
+    public void searchedCityBeforeItsSaleShowsTheCountdownUntilItsDealsStart() throws Exception {
+        // A server whose seed opens Bordeaux's daily sale in a few seconds.
+        JsonObject seed = JsonParser.parseReader(new FileReader(ReplacementServer.DEFAULT_SEED)).getAsJsonObject();
+        String opens = LocalTime.now(ZoneOffset.UTC).plusSeconds(6).withNano(0).toString();
+        seed.getAsJsonArray("cities").get(3).getAsJsonObject().getAsJsonObject("sale_window").addProperty("opens_utc", opens);
+        Path file = Files.createTempFile("seed", ".json");
+        Files.writeString(file, seed.toString());
+        ReplacementServer shortWindow = new ReplacementServer(0, file.toString()).start();
+        System.setProperty("vlr.api.url", shortWindow.getUrl());
+        try {
+            loadCities();
+            search("Bord", "Bordeaux, France");
 
-        assertEquals(View.VISIBLE, home.findViewById(R.id.layout_closed_deal).getVisibility());
-        idleUntil(() -> ((TextView) home.findViewById(R.id.tv_remainig_time)).getText().toString().startsWith("00:00:0"));
-        assertEquals(View.GONE, home.findViewById(R.id.footer_action).getVisibility());
+            assertEquals(View.VISIBLE, home.findViewById(R.id.layout_closed_deal).getVisibility());
+            idleUntil(() -> ((TextView) home.findViewById(R.id.tv_remainig_time)).getText().toString().startsWith("00:00:0"));
+            assertEquals(View.GONE, home.findViewById(R.id.footer_action).getVisibility());
 
-        // When the start is reached the countdown gives way to the deals.
-        idleUntil(() -> rows(dealList()) == 3);
-        assertEquals(View.GONE, home.findViewById(R.id.layout_closed_deal).getVisibility());
+            // When the sale opens the countdown gives way to the deals.
+            idleUntil(() -> rows(dealList()) == 1);
+            assertEquals(View.GONE, home.findViewById(R.id.layout_closed_deal).getVisibility());
+        } finally {
+            System.setProperty("vlr.api.url", server.getUrl());
+            shortWindow.stop();
+        }
     }
 
     @Test
