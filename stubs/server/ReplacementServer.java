@@ -236,7 +236,8 @@ public class ReplacementServer {
     /** A deal as the app reads it: its city's sale window, the nights' dates, the hotel as expanded. */
     private JsonObject deal(JsonObject seedDeal, String expand, String quality) {
         JsonObject d = seedDeal.deepCopy();
-        long[] window = saleWindow(cityOf(seedDeal));
+        JsonObject city = cityOf(seedDeal);
+        long[] window = saleWindow(city);
         long start = window[0];
         d.addProperty("start_at", date(start));
         d.addProperty("end_at", date(window[1]));
@@ -245,7 +246,6 @@ public class ReplacementServer {
         for (int i = 0; rules != null && i < rules.size(); i++) {
             rules.get(i).getAsJsonObject().addProperty("date", day(start + (i + 1) * DAY_MS));
         }
-        JsonObject city = cityOf(seedDeal);
         JsonObject marketingCity = new JsonObject();
         marketingCity.addProperty("id", city.get("id").getAsInt());
         marketingCity.addProperty("name", city.get("name").getAsString());
@@ -558,8 +558,9 @@ public class ReplacementServer {
             error(ex, 409, "This booking is " + str(b, "status"));
             return;
         }
-        long[] window = saleWindow(cityOf(b.getAsJsonArray("Deal").get(0).getAsJsonObject()));
-        if (!date(window[0]).equals(str(b.getAsJsonArray("Deal").get(0).getAsJsonObject(), "start_at")) || window[0] > System.currentTimeMillis()) {
+        JsonObject bookedDeal = b.getAsJsonArray("Deal").get(0).getAsJsonObject();
+        long[] window = saleWindow(cityOf(bookedDeal));
+        if (!date(window[0]).equals(str(bookedDeal, "start_at")) || window[0] > System.currentTimeMillis()) {
             // The sale the booking was made in is over, or not open yet.
             b.addProperty("status", "closed");
             reply(ex, 200, wrap("Booking", b));
