@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -169,7 +170,13 @@ public class DealScreensTest extends ServerTestBase {
             loadCities();
             search("Bord", "Bordeaux, France");
 
-            assertEquals(View.VISIBLE, home.findViewById(R.id.layout_closed_deal).getVisibility());
+            View closed = home.findViewById(R.id.layout_closed_deal);
+            assertEquals(View.VISIBLE, closed.getVisibility());
+            // Nothing drawn after the countdown covers it.
+            ViewGroup parent = (ViewGroup) closed.getParent();
+            for (int i = parent.indexOfChild(closed) + 1; i < parent.getChildCount(); i++) {
+                assertTrue(parent.getChildAt(i).getVisibility() != View.VISIBLE);
+            }
             idleUntil(() -> ((TextView) home.findViewById(R.id.tv_remainig_time)).getText().toString().startsWith("00:00:0"));
             assertEquals(View.GONE, home.findViewById(R.id.footer_action).getVisibility());
 
