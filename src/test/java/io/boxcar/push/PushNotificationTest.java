@@ -6,6 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Parcel;
+
+import io.boxcar.push.model.BXCNotification;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +31,7 @@ public class PushNotificationTest extends PushHost {
             gcm.putExtra("u", url);
         }
         gcm.putExtra("deal", "17");
+        gcm.putExtra("aps-content-available", "1");
         app.sendBroadcast(gcm);
     }
 
@@ -49,5 +53,15 @@ public class PushNotificationTest extends PushHost {
         Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(this.opens.getName(), opens.getComponent().getClassName());
         assertEquals("https://www.example.com/deal/17", opens.getStringExtra("url"));
+
+        // The system hands the opened screen a parceled copy of the intent.
+        Parcel parcel = Parcel.obtain();
+        opens.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent delivered = Intent.CREATOR.createFromParcel(parcel);
+        delivered.setExtrasClassLoader(BXCNotification.class.getClassLoader());
+        BXCNotification notification = delivered.getParcelableExtra("notification");
+        assertEquals("n-1", notification.getId());
+        assertTrue(notification.isContentAvailable());
     }
 }

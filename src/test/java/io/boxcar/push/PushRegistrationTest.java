@@ -1,5 +1,9 @@
 package io.boxcar.push;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.c4m.verylastroom.MyApplication;
 import com.google.android.gcm.GCMRegistrar;
 import com.google.gson.JsonObject;
 
@@ -10,10 +14,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Method;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushRegistrationTest extends PushHost {
@@ -43,6 +50,30 @@ public class PushRegistrationTest extends PushHost {
         registerCustomer("bob@example.com", false);
 
         await("bob's registration", () -> vendor.registration(token).get("alias").getAsString().equals("bob@example.com"));
+    }
+
+    /** Starts the push SDK again, as the next start of the app's process does. */
+    private void restartPush() throws Exception {
+        BoxcarPush.instance = null;
+        Method initPush = MyApplication.class.getDeclaredMethod("initPush");
+        initPush.setAccessible(true);
+        initPush.invoke(app);
+    }
+
+    @Test
+    public void anAppWithoutAVersionNameKeepsItsRegistrationOverRestarts() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = null;
+        restartPush();
+        String token = registerCustomer("ann@example.com");
+
+        restartPush();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("bxc.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = db.rawQuery("SELECT value FROM setting WHERE name = ?", new String[]{"registration_id"})) {
+            assertTrue(c.moveToFirst());
+            assertEquals(token, c.getString(0));
+        } finally {
+            db.close();
+        }
     }
 
     @Test

@@ -56,9 +56,13 @@ public class BXCNotification implements Parcelable {
     @Override
     public boolean equals(final Object o) {
         // Identity is the notification id alone; throws NullPointerException when this id is null.
-        // hashCode is not overridden to match.
         return o instanceof BXCNotification
                 && notificationId.equals(((BXCNotification) o).notificationId);
+    }
+
+    @Override
+    public int hashCode() {
+        return notificationId.hashCode();
     }
 
     /**
@@ -122,6 +126,7 @@ public class BXCNotification implements Parcelable {
 
         final int i = pin.readInt();
         this.richPush = i == 1;
+        this.contentAvailable = pin.readInt() == 1;
 
         // An empty url was written in place of null, so it is mapped back to null here.
         final String s = pin.readString();
@@ -130,8 +135,6 @@ public class BXCNotification implements Parcelable {
         final long ts = pin.readLong();
         this.timestamp = new Date(ts);
 
-        // contentAvailable is not part of the parcel and always comes back false after a round
-        // trip.
         this.extras = (HashMap<String, String>) pin.readSerializable();
     }
 
@@ -162,6 +165,7 @@ public class BXCNotification implements Parcelable {
         parcel.writeString(sound);
         parcel.writeString(body);
         parcel.writeInt(richPush ? 1 : 0);
+        parcel.writeInt(contentAvailable ? 1 : 0);
         // Parcel carries no null marker for url; the empty string stands in and is undone on read.
         parcel.writeString((url == null ? "" : url));
         // The timestamp travels as epoch milliseconds; a null timestamp throws here.

@@ -42,11 +42,14 @@ public final class TaskQueue {
     }
 
     /**
-     * Starts the thread again when the worker has not reported running.
+     * Starts a new worker thread when the worker has not reported running; a thread starts only
+     * once.
      */
     public final void ensureStarted() throws InterruptedException {
         synchronized (this) {
             if (!running) {
+                thread = new WorkerThread(this);
+                thread.setName("TASK_QUEUE_" + id);
                 startThread();
             }
         }

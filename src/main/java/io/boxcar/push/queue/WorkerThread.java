@@ -26,10 +26,14 @@ final class WorkerThread extends Thread {
             queue.running = true;
             // Releases the constructor's wait only after handler and running are set.
             queue.startLatch.countDown();
-            // Blocks here processing posted tasks; any Throwable ends the loop and is only logged.
+            // Blocks here processing posted tasks; any Throwable ends the loop, is logged and stops
+            // the queue, so later posts fail instead of going to the dead looper.
             Looper.loop();
         } catch (final Throwable t) {
             Log.e("BXCF", "Worker thread halted due to an error", t);
+            synchronized (queue) {
+                queue.running = false;
+            }
         }
     }
 

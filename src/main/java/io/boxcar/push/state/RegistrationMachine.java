@@ -117,7 +117,7 @@ public final class RegistrationMachine implements RegistrationManager {
             // fingerprint is unchanged, the app name is unchanged, a registration id is stored,
             // and the last-register-success flag is true. Any other combination resets.
             boolean last = shouldReregister();
-            String appId = appName != null && appName.trim().length() > 0 ? appName : null;
+            String appId = appName != null && appName.trim().length() > 0 ? appName : "unknownApp";
             String lastId = loadStoredGcmId();
 
             boolean bytesAppId;
@@ -125,8 +125,9 @@ public final class RegistrationMachine implements RegistrationManager {
                 bytesAppId = appId != null;
             }
             else {
-                // A blank appName counts as null. It counts as changed when exactly one side is
-                // null or the values differ; for example, stored "app" against "  " is a change.
+                // A null or blank appName counts as "unknownApp", the name the reset path stores. It
+                // counts as changed when the values differ; for example, stored "app" against "  "
+                // is a change.
                 bytesAppId = appId == null || appId.equals(lastId) == false;
             }
 
@@ -175,9 +176,9 @@ public final class RegistrationMachine implements RegistrationManager {
                 this.state = toRegister ? new UnregisteredState(this) : new RegisteredP1State(this, senderId, reg);
             }
             else {
-                // Reset path. It stores the app name ("unknownApp" when null) and clears both the
-                // stored registration id and the client token.
-                this.storeAppName(appName == null ? "unknownApp" : appName);
+                // Reset path. It stores the app name ("unknownApp" when null or blank) and clears
+                // both the stored registration id and the client token.
+                this.storeAppName(appId);
                 this.setUserId((String)null);
                 this.state = new UnregisteredState(this);
             }

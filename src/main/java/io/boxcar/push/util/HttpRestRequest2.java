@@ -4,6 +4,7 @@ import android.os.Build;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -212,11 +213,12 @@ final public class HttpRestRequest2 extends HttpRestRequest {
                         // Connect and send it all...
                         httpConn.connect();
                         // An error status makes getInputStream throw, so the error body is read
-                        // and stored instead.
+                        // and stored instead; an error without a body reads as empty.
                         try {
                             in = new BufferedInputStream(httpConn.getInputStream());
                         } catch (IOException ignored) {
-                            in = new BufferedInputStream(httpConn.getErrorStream());
+                            InputStream error = httpConn.getErrorStream();
+                            in = new BufferedInputStream(error != null ? error : new ByteArrayInputStream(new byte[0]));
                         }
 
                         StringWriter buf = new StringWriter();

@@ -389,8 +389,8 @@ public final class SqliteStorage extends SQLiteOpenHelper implements PushStorage
     }
 
     /**
-     * Creation errors are logged and swallowed, so the helper still reports the database as
-     * opened.
+     * Creation errors are logged and rethrown, so the helper rolls the creation back and tries it
+     * again on the next open.
      */
     @Override
     public void onCreate(SQLiteDatabase db) {
@@ -400,6 +400,7 @@ public final class SqliteStorage extends SQLiteOpenHelper implements PushStorage
             Log.i(this.logTag, "Database created");
         } catch (Exception e) {
             Log.e(this.logTag, "Unable to create database", e);
+            throw e;
         }
     }
 
@@ -411,6 +412,7 @@ public final class SqliteStorage extends SQLiteOpenHelper implements PushStorage
             Log.i(this.logTag, "Database successfully upgraded");
         } catch (Exception e) {
             Log.e(this.logTag, "Unable to upgrade database", e);
+            throw e;
         }
     }
 }
