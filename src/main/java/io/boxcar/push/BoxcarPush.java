@@ -273,8 +273,10 @@ public final class BoxcarPush {
             instance.registrar = new RegistrationMachine(context, boxcar.database, config, boxcar.taskQueue, boxcar.eventCallback, boxcar.api, Build.VERSION.RELEASE, appVersion, boxcarAppName);
             
             // Set last, so a failure above leaves the SDK uninitialized and every checked call
-            // throws PushException.
-            boxcar.initialized = true;
+            // throws PushException. Set under lock, which isInitialized reads it under.
+            synchronized (lock) {
+                boxcar.initialized = true;
+            }
         } finally {
             // Always release the lock
             if (mWakeLock != null && mWakeLock.isHeld()) {

@@ -99,6 +99,11 @@ public final class Endpoint {
 		}
 		return result;
 	}
+
+	@Override
+	public final int hashCode() {
+		return java.util.Objects.hash(environment, enabled, appKey, scheme, host, port, url, senderId, appSecret);
+	}
 	
 	public final Environment getEnvironment() {
 		return environment;

@@ -127,6 +127,11 @@ public class BXCRegistration implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return expires.hashCode();
+    }
+
+    @Override
     public String toString() {
         String jstr;
 

@@ -58,6 +58,8 @@ public class RESTIntentService extends IntentService {
             throw new RESTException(error);
          }
          return response;
+      } catch (RESTException e) {
+         throw e;
       } catch (Exception e) {
          throw new RESTException(e);
       }

@@ -70,7 +70,7 @@ public class HttpRestRequest {
      * @param inputStream stream to read
      * @return data read, empty if there is none.
      */
-    private static String readStream(InputStream inputStream) {
+    private static String readStream(InputStream inputStream) throws IOException {
         // Uses the platform default charset, not the response's declared one.
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
         StringBuilder stringBuilder = new StringBuilder();
@@ -84,6 +84,7 @@ public class HttpRestRequest {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 inputStream.close();
@@ -244,6 +245,7 @@ public class HttpRestRequest {
                     break;
 
                 case DELETE:
+                    String deleteUrl = url;
                     if (!queryParams.isEmpty()) {
                         StringBuffer newUrl = new StringBuffer(url);
                         newUrl.append('?');
@@ -256,10 +258,10 @@ public class HttpRestRequest {
                                 newUrl.append('&');
                             }
                         }
-                        // url is changed in place here too, so repeated calls add the query again.
-                        url = newUrl.toString();
+                        // url itself is left as it is, so a repeated call builds the same query.
+                        deleteUrl = newUrl.toString();
                     }
-                    HttpDelete httpDelete = new HttpDelete(url);
+                    HttpDelete httpDelete = new HttpDelete(deleteUrl);
                     for (NameValuePair pair : headers) {
                         httpDelete.addHeader(pair.getName(), pair.getValue());
                     }
