@@ -29,16 +29,16 @@ public final class CityDatabase {
     // Approximate conversion of a distance in meters to degrees at the given latitude
     private static double metersToDegrees(double meters, double latitude) {
         // One degree spans about 111320 m. Dividing by cos(latitude) widens the span with
-        // latitude, e.g. 1000 m at 60° gives 1000 / (111320 * 0.5) ≈ 0.018°. The same formula is
-        // applied to the latitude span as well.
+        // latitude, e.g. 1000 m at 60° gives 1000 / (111320 * 0.5) ≈ 0.018°. The latitude span
+        // is taken at latitude 0, since a degree of latitude spans about 111320 m everywhere.
         return meters / (111320 * Math.cos(latitude * (Math.PI / 180)));
     }
 
     public static ParseResult findCitiesNear(Context ctx, GooglePlaceLocation location, int radius) {
         CitiesDataModel dataModel = new CitiesDataModel();
 
-        // Both spans use the same latitude-based conversion, so the box is about 2*radius wide.
-        double degreesLat = metersToDegrees(radius, location.lat), degeesLng = metersToDegrees(radius, location.lat);
+        // Only the longitude span is widened with the latitude, so the box is about 2*radius wide.
+        double degreesLat = metersToDegrees(radius, 0), degeesLng = metersToDegrees(radius, location.lat);
         double latMin = location.lat - degreesLat, latMax = location.lat + degreesLat,
                 lngMin = location.lng - degeesLng, lngMax = location.lng + degeesLng;
 

@@ -64,10 +64,8 @@ public final class CustomerApi extends BaseApi {
             headerParams.put("X-CUSTOMER-TOKEN", User.getCustomerToken(user));
 
         String url = "https://api.hotel-app.example/v2/customer.json";
-        // redeemCode is appended without URL encoding, so reserved characters in it reach the
-        // query string unchanged.
         if (redeemCode != null)
-            url += "?redeem_code=" + redeemCode;
+            url += "?redeem_code=" + encodeFormValue(redeemCode);
 
         CustomerDataModel customerDataModel = new CustomerDataModel(user);
         String data = MiscUtils.createGson().toJson(customerDataModel);

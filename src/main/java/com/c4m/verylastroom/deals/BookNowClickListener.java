@@ -30,8 +30,13 @@ final class BookNowClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(final View v)
 	{
+		// A click that arrives after the fragment has detached is ignored.
+		if (fragment.getActivity() == null)
+		{
+			return;
+		}
 		// Check network connectivity in order to know if we can book it.
-		if (fragment.getActivity() == null || !TaskManager.getInstance().isNetworkAvailable())
+		if (!TaskManager.getInstance().isNetworkAvailable())
 		{
 			// Display a popup saying that user need to activate network
 			// first.

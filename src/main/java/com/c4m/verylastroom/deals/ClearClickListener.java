@@ -19,6 +19,6 @@ final class ClearClickListener implements View.OnClickListener {
         fragment.searchBar.setText("");
         fragment.clearButton.setVisibility(View.GONE);
         fragment.showDefaultList();
-        ((InputMethodManager) fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(fragment.clearButton, InputMethodManager.SHOW_IMPLICIT);
+        ((InputMethodManager) fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(fragment.searchBar, InputMethodManager.SHOW_IMPLICIT);
     }
 }

@@ -35,6 +35,9 @@ final class TermsClickListener implements View.OnClickListener {
                     termsFragment.setArguments(bundle);
                     ((BaseActivity)this.owner.getActivity()).showFragment(termsFragment, true);
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
     }

@@ -144,6 +144,9 @@ public class CatalogueTest extends ServerTestBase {
         List<City> cities = ((CitiesDataModel) near.data).City;
         assertEquals(1, cities.size());
         assertEquals("Paris", cities.get(0).name);
+        // 75 km north of Paris: outside a 70 km box, whose latitude span is the same at any latitude.
+        near = CityDatabase.findCitiesNear(activity, new GooglePlaceLocation(49.53, 2.35), 70000);
+        assertEquals(0, ((CitiesDataModel) near.data).City.size());
 
         assertEquals("London", ((CityDataModel) CityDatabase.findCityById(activity, "5").data).City.name);
         assertEquals(2, ((CitiesDataModel) CityDatabase.findCitiesByIds(activity, new String[]{"2", "4"}).data).City.size());

@@ -162,10 +162,8 @@ public final class DealTable extends ProviderContract {
             if (version <= 5) {
 
                 // Migrate the table to the version 5 schema
-                db.execSQL("DELETE FROM " + TABLE_NAME + ";");
-
-                // The temporary table has the current column set but no ON CONFLICT clause, so a
-                // duplicate id in the copied rows would make the insert fail.
+                // The temporary table has the current column set and, like createTable, replaces a
+                // row on a duplicate id.
                 db.execSQL("CREATE TABLE " + TABLE_NAME + "_tmp" +
                         " (" +
                         POSITION.getColumnName() + " " + POSITION.getColumnType() + ", " +
@@ -194,7 +192,8 @@ public final class DealTable extends ProviderContract {
                         ADDEDVALUES_DEALDETAILS_JSON.getColumnName() + " " + ADDEDVALUES_DEALDETAILS_JSON.getColumnType() + " DEFAULT ''" + ", " +
                         ADDED_VALUES_BAR_COMPLEMENT.getColumnName() + " " + ADDED_VALUES_BAR_COMPLEMENT.getColumnType() + " DEFAULT 0" +
                         ", PRIMARY KEY (" + ID.getColumnName() + 
-                        "));");
+                        ") ON CONFLICT REPLACE" +
+                        ");");
 
                 // Each selected column is followed by its type name, which SQLite reads as an
                 // alias. The four JSON columns are filled with empty strings, and the bar

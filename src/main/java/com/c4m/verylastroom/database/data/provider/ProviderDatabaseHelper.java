@@ -57,7 +57,10 @@ final class ProviderDatabaseHelper extends SQLiteOpenHelper {
             // only here and is caught below.
             int id = provider.getContext().getResources().getIdentifier("raw/cities", "raw",  provider.getContext().getPackageName());
             InputStream inputStream = provider.getContext().getResources().openRawResource(id);
-            String resource = CharStreams.toString(new InputStreamReader(inputStream, "UTF-8"));
+            String resource;
+            try (InputStreamReader reader = new InputStreamReader(inputStream, "UTF-8")) {
+                resource = CharStreams.toString(reader);
+            }
 
             JSONObject root = new JSONObject(resource);
             JSONArray user_array = root.getJSONArray("City");

@@ -86,6 +86,15 @@ public class vlrJoinProvider extends vlrProvider {
     }
 
     @Override
+    public int update(Uri uri, ContentValues values, String where, String[] selectionArgs) {
+        int count = super.update(uri, values, where, selectionArgs);
+        if (DealTable.DEALS_URI.equals(uri) || HotelsTable.CONTENT_URI2.equals(uri)) {
+            getContext().getContentResolver().notifyChange(JOIN_CONTENT_URI, null);
+        }
+        return count;
+    }
+
+    @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
                         String sortOrder) {
         Cursor c;

@@ -9,6 +9,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import org.robolectric.RuntimeEnvironment;
@@ -103,6 +104,9 @@ public class VlrProviderTest {
         name.put(DealColumns.NAME.getColumnName(), "Renamed");
         assertEquals(0, resolver.update(five, name, "name = ?", new String[]{"Other"}));
         assertEquals(1, resolver.update(five, name, "name = ?", new String[]{"Deal 5"}));
+        assertEquals(2, resolver.update(DealTable.DEALS_URI, name, null, null));
+        ShadowLooper.idleMainLooper();
+        assertTrue(changed.contains(vlrJoinProvider.JOIN_CONTENT_URI));
         assertEquals(1, resolver.delete(five, null, null));
         assertEquals(1, resolver.delete(DealTable.DEALS_URI, null, null));
         ShadowLooper.idleMainLooper();
@@ -112,5 +116,29 @@ public class VlrProviderTest {
         try (Cursor c = resolver.query(DealTable.DEALS_URI, null, null, null, null)) {
             assertEquals(0, c.getCount());
         }
+    }
+
+    @Test
+    public void upgradeFromVersion4KeepsTheDealsAndAnInsertReplacesOnTheId() {
+        SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase("vlrProvider.db", 0, null);
+        old.execSQL("CREATE TABLE deals (position integer, _id integer PRIMARY KEY, name text, city_id integer,"
+                + " bar text, bdr text, currency text, guest_nb integer, is_cancelable integer, is_refundable integer,"
+                + " status text, start_at text, end_at text, scheduled_date text, discount_formula text,"
+                + " hotel_id integer, mbp integer, min_stay integer, max_stay integer, MarketingCity text)");
+        old.execSQL("INSERT INTO deals (position, _id, name) VALUES (1, 7, 'Kept'), (2, 8, 'Old')");
+        old.setVersion(4);
+        old.close();
+
+        ContentValues again = deal(8, 1);
+        for (String column : new String[]{"guest_nb", "is_cancelable", "is_refundable", "mbp", "min_stay",
+                "max_stay", "added_values_bar_complement"}) {
+            again.put(column, 0);
+        }
+        assertEquals(1, resolver.bulkInsert(DealTable.DEALS_URI, new ContentValues[]{again}));
+        List<String> names = new ArrayList<>();
+        try (Cursor c = resolver.query(DealTable.DEALS_URI, null, null, null, "position")) {
+            while (c.moveToNext()) names.add(c.getString(c.getColumnIndex("name")));
+        }
+        assertEquals(List.of("Kept", "Deal 8"), names);
     }
 }
