@@ -38,6 +38,11 @@ public final class TaskManager implements UserTextCallback
     {
         private final WebTask task;
         private final WebTask callBackTask;
+        /**
+         * Set on the run that follows a login after a 401, so a second 401 goes to the callback
+         * instead of starting another login.
+         */
+        boolean afterLogin;
         RequestExecutor mExecutor = RequestExecutor.getInstance();
 
         public MainTask(WebTask task, WebTask callBackTask)
@@ -81,12 +86,15 @@ public final class TaskManager implements UserTextCallback
             currentTask=null;
             if(task!=null&&task.error!=null&&task.error.code==401)
             {
-                // Session rejected: log in again, then run this task as the callback
+                // Session rejected: log in again, then run this task again
                 User user=User.getRegisteredUser(MyApplication.getInstance().getApplicationContext());
-                    // The login task carries the stored user; this.task becomes its callback, so
-                    // the rejected request runs again once login succeeds.
+                    // The login task carries the stored user; the rejected request waits at the head
+                    // of the queue, with its callback task, and runs again once the login ends.
                     WebTask loginTask = new WebTask(null, RequestType.LOGIN, user, null);
-                    MainTask mainTask = new MainTask(loginTask, this.task);
+                    MainTask mainTask = new MainTask(loginTask, null);
+                    MainTask reRun = new MainTask(this.task, callBackTask);
+                    reRun.afterLogin = true;
+                    tasks.add(0, reRun);
                     currentTask = mainTask;
                     tasks.add(mainTask);
                     mainTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -132,10 +140,11 @@ public final class TaskManager implements UserTextCallback
 		protected void onProgressUpdate(Integer... progress)
         {
 
-            // Auth errors cancel the task so onCancelled can recover
+            // Auth errors cancel the task so onCancelled can recover; a 401 on a login, or on the run
+            // after one, goes to the callback like any other error.
             if(progress[0]!=null&& progress[0]==3 &&
                     (
-                            (task!=null&&task.error!=null&&task.error.code==401)
+                            (task!=null&&task.error!=null&&task.error.code==401&&task.type!=RequestType.LOGIN&&!afterLogin)
                             ||
                             (task!=null&&task.error!=null&&task.error.code==403
                             && User.getRegisteredUser(MyApplication.getInstance())!=null
@@ -202,7 +211,8 @@ public final class TaskManager implements UserTextCallback
 			// The pending task's callback gets the same error shape as a network failure: code 4,
 			// progress 3.
 			loginHelper.pendingTask.error=new ParseResult(4, "Facebook connect error", null);
-			loginHelper.pendingTask.callback.onResult(3, loginHelper.pendingTask);
+			if(loginHelper.pendingTask.callback!=null)
+				loginHelper.pendingTask.callback.onResult(3, loginHelper.pendingTask);
 		}
 		startNextTask();
 	}

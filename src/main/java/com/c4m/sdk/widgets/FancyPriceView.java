@@ -101,7 +101,11 @@ public class FancyPriceView extends View
             }
         }
         else
+        {
             text = "";
+            integerWidth = 0;
+            integerPart = decimalPart = null;
+        }
 
         // Find the y for the position of the text baseline
         textBottom = paint.getFontMetrics().bottom;
@@ -275,10 +279,10 @@ public class FancyPriceView extends View
         else
             decimalWidth = currencyWidth;
 
-        measuredWidth = (int) (integerWidth + decimalWidth);
+        measuredWidth = (int) (getPaddingLeft() + integerWidth + decimalWidth + getPaddingRight());
 
-        // Height is the full-size line plus 10px and ignores padding; width likewise ignores
-        // padding and the measure specs.
+        // Height is the full-size line plus 10px and ignores padding; width takes the horizontal
+        // padding but ignores the measure specs.
         measuredHeight = (int) (paint.descent() - paint.ascent() + 10);
         setMeasuredDimension(measuredWidth, measuredHeight);
     }

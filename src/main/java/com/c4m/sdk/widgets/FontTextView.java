@@ -25,8 +25,8 @@ public class FontTextView extends TextView
 
 
     private boolean strike;
-    private static int strikeColor;
-    static { strikeColor = 0xccff0000; };
+    private int strikeColor;
+    { strikeColor = 0xccff0000; };
     private static float strikeWidth;
     static { strikeWidth = 2; };
     private final Paint strikePaint = new Paint();
@@ -73,9 +73,7 @@ public class FontTextView extends TextView
 
         strike = attrs.getAttributeBooleanValue("http://schemas.android.com/apk/gen/" + "com.c4mprod.widgets", "strike", false);
         int sc = attrs.getAttributeIntValue("http://schemas.android.com/apk/gen/" + "com.c4mprod.widgets", "strikeColor", strikeColor);
-        // strikeColor is static, so a value set here applies to every instance. Colors with the
-        // top alpha bit set are negative ints and fail this check.
-        if(sc > 0)
+        if(sc != 0)
             strikeColor = sc;
     }
 

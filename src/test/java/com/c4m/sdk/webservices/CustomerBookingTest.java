@@ -177,5 +177,30 @@ public class CustomerBookingTest extends ServerTestBase {
         // The Facebook stand-in cannot sign in, so the rejected booking gets the login error.
         assertEquals(3, rejected.last());
         assertEquals("Facebook connect error", rejected.tasks.get(rejected.tasks.size() - 1).error.message);
+        // The same rejection on a task without a callback lets the queue go on.
+        Progress next = new Progress();
+        TaskManager.getInstance().enqueueTasks(new WebTask(null, RequestType.BOOK_DEAL, params, null), new WebTask(next, RequestType.FETCH_CITIES, null, null));
+        assertEquals(2, await(next).last());
+    }
+
+    @Test
+    public void expiredSessionKeepsTheFollowUpTaskAndAFailedLoginEndsTheRetry() {
+        User facebookUser = new User(email(), null, "Bo", "Ng", "fb-" + UUID.randomUUID());
+        facebookUser.facebook_access_token = "token";
+        assertEquals(2, run(RequestType.CREATE_CUSTOMER, facebookUser, null).last());
+        server.expireTokens();
+        Progress replayed = new Progress(), followUp = new Progress();
+        TaskManager.getInstance().enqueueTasksWithCallback(new WebTask[]{new WebTask(replayed, RequestType.FETCH_BOOKINGS, null, null)},
+                new WebTask(followUp, RequestType.FETCH_CITIES, null, null));
+        assertEquals(2, await(followUp).last());
+        assertEquals(2, replayed.last());
+
+        // The stored copy of an e-mail customer has no password, so logging in again fails and the
+        // request's own 401 is reported.
+        register(email(), null);
+        server.expireTokens();
+        Progress signedOut = run(RequestType.FETCH_BOOKINGS, null, null);
+        assertEquals(3, signedOut.last());
+        assertEquals(401, signedOut.tasks.get(signedOut.tasks.size() - 1).error.code);
     }
 }

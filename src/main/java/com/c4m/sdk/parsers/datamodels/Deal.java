@@ -198,6 +198,7 @@ public class Deal {
 			d.marketingCity = new MarketingCity();
 			int hotelId = c.getInt(c.getColumnIndex(DealColumns.HOTEL_ID
 					.getColumnName()));
+			d.hotel.id = hotelId;
 			Cursor hotelCursor = context.getContentResolver().query(
 					HotelsTable.CONTENT_URI2, HotelsTable.PROJECTION,
 					HotelColumns.ID.getColumnName() + "=?",
@@ -653,7 +654,7 @@ public class Deal {
                     // rule with the exact date. If none matches, the rule at the index is kept.
                     if (!multiNightRulesFRomDeal.date.equals(dealDate)) {
                         for (MultiNightRules multiNightRules2 : multiNightRules) {
-                            if (multiNightRules2.date.equals(dealDate)) {
+                            if (dealDate.equals(multiNightRules2.date)) {
                                 multiNightRulesFRomDeal = multiNightRules2;
                                 break;
                             }

@@ -1,6 +1,7 @@
 package com.c4m.sdk.parsers.datamodels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import com.c4m.sdk.utils.Formula;
 
@@ -53,5 +54,14 @@ public class DealPricingTest {
         assertEquals(337, deal.getOriginalPriceWithNightNumber(3), 1e-9);
         assertEquals(23, deal.getCurrentDiscountPercentWithNightNumber(deal.getPriceWithNightNumber(formula, 3), 3));
         assertEquals(21, deal.getDiscountPercent(94));
+    }
+
+    @Test
+    public void nightRuleScanPassesOverRulesWithoutDate() {
+        Deal deal = deal("{{bar}}");
+        MultiNightRules atIndex = rule("110.00", 5);
+        atIndex.date = "2026-01-09";
+        deal.multiNightRules = Arrays.asList(atIndex, rule("100.00", 7));
+        assertSame(atIndex, deal.getMultiNightRulesFRomDeal(2, "2026-01-01"));
     }
 }
