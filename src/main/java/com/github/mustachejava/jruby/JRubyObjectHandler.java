@@ -51,8 +51,7 @@ public class JRubyObjectHandler extends ReflectionObjectHandler {
                 // Hash keys are matched as symbols, so a string key with the same text is not
                 // found.
                 final RubySymbol symbol = RubySymbol.newSymbol(hash.getRuntime(), name);
-                Object o = hash.get(symbol);
-                if (o != null) {
+                if (hash.containsKey(symbol)) {
                     // The guard records that the key existed, so a cached wrapper is reused only
                     // while the object at scopeIndex still has it.
                     pcs.add(new Predicate<Object[]>() {

@@ -34,4 +34,13 @@ public class JRubyObjectHandlerTest {
 
         assertEquals("Ann of Paris VIP;Bob of Rome banned;Ann of Paris VIP;", out.toString());
     }
+
+    @Test
+    public void nilHashValueIsNotAMethodCall() {
+        DefaultMustacheFactory factory = new DefaultMustacheFactory();
+        factory.setObjectHandler(new JRubyObjectHandler());
+        StringWriter out = new StringWriter();
+        factory.compile(new StringReader("[{{count}}]"), "count").execute(out, Ruby.newInstance().evalScriptlet("{ :count => nil }"));
+        assertEquals("[]", out.toString());
+    }
 }
