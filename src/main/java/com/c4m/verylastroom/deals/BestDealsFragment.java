@@ -409,7 +409,7 @@ final public class BestDealsFragment
                 {
                     DealsDataModel deals = ( DealsDataModel ) webTask.error.data;
 
-                    if( deals.Deal.size() > 0 )
+                    if( deals.Deal != null )
                     {
                         SharedPreferences prefs =
                                 getActivity().getSharedPreferences( AppFlags.PREFS_NAME, Context

@@ -752,20 +752,23 @@ public class BookingFragment extends BaseFragment implements ResultCallback, Loa
     }
 
     SimpleDateFormat dateFormatter = new SimpleDateFormat(dateFormat, Locale.US);
-    Calendar cal = Calendar.getInstance();
-    cal.setTime(arrivalDate);
-    String strArrivalDate = dateFormatter.format(cal.getTime());
-    // The departure date is the arrival date plus nightNb days.
-    cal.add(Calendar.DAY_OF_MONTH, nightNb);
+    // A date that failed to parse leaves the arrival and departure lines out.
+    if (arrivalDate != null) {
+      Calendar cal = Calendar.getInstance();
+      cal.setTime(arrivalDate);
+      String strArrivalDate = dateFormatter.format(cal.getTime());
+      // The departure date is the arrival date plus nightNb days.
+      cal.add(Calendar.DAY_OF_MONTH, nightNb);
 
-    String strDepartureDate = dateFormatter.format(cal.getTime());
+      String strDepartureDate = dateFormatter.format(cal.getTime());
 
-    tv = (TextView) view.findViewById(R.id.tv_arrival_date);
+      tv = (TextView) view.findViewById(R.id.tv_arrival_date);
 
-    tv.setText(getActivity().getResources().getString(R.string.arrival_date, strArrivalDate));
-    tv = (TextView) view.findViewById(R.id.tv_departure_date);
+      tv.setText(getActivity().getResources().getString(R.string.arrival_date, strArrivalDate));
+      tv = (TextView) view.findViewById(R.id.tv_departure_date);
 
-    tv.setText(getActivity().getResources().getString(R.string.departure_date, strDepartureDate));
+      tv.setText(getActivity().getResources().getString(R.string.departure_date, strDepartureDate));
+    }
 
     tv = (TextView) view.findViewById(R.id.tv_nb_nights);
     tv.setText(getActivity().getResources().getQuantityString(R.plurals.lenght_xxx_nights, nightNb, nightNb));

@@ -344,7 +344,8 @@ public final class DealDetailsFragment extends BaseFragment implements ResultCal
 			}
 			catch (ParseException e)
 			{
-				// On a parse error scheduled_date stays null, and setTime below then throws.
+				// On a parse error scheduled_date stays null, and the nights and dates line below is
+				// left out.
 				Log.d("DEAL_DETAIL", "parseException: " + e.toString());
 			}
 
@@ -368,17 +369,20 @@ public final class DealDetailsFragment extends BaseFragment implements ResultCal
 			}
 			SimpleDateFormat dateFormatDetailTime = new
 					SimpleDateFormat(deviceLocaleString, Locale.US);
-			Calendar c = Calendar.getInstance();
-			c.setTime(scheduled_date);
-			String strFrom = dateFormatDetailTime.format(c.getTime());
-			// The end date is the start plus nbNights days: a start of 03/10 with 2 nights ends on
-			// 03/12.
-			c.add(Calendar.DATE, nbNights);
-			String strTo = dateFormatDetailTime.format(c.getTime());
+			if (scheduled_date != null)
+			{
+				Calendar c = Calendar.getInstance();
+				c.setTime(scheduled_date);
+				String strFrom = dateFormatDetailTime.format(c.getTime());
+				// The end date is the start plus nbNights days: a start of 03/10 with 2 nights ends
+				// on 03/12.
+				c.add(Calendar.DATE, nbNights);
+				String strTo = dateFormatDetailTime.format(c.getTime());
 
-			((TextView) rootView.findViewById(R.id.details)).setText(
-					getActivity().getResources().getQuantityString(R.plurals.xxx_nights, nbNights, nbNights)
-							+ ", " + (getActivity().getResources().getString(R.string.from_xxx_to_xxx, strFrom, strTo)));
+				((TextView) rootView.findViewById(R.id.details)).setText(
+						getActivity().getResources().getQuantityString(R.plurals.xxx_nights, nbNights, nbNights)
+								+ ", " + (getActivity().getResources().getString(R.string.from_xxx_to_xxx, strFrom, strTo)));
+			}
 
 			updatePrices(this.deal, rootView);
 

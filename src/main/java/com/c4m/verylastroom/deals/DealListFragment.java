@@ -158,9 +158,9 @@ public final class DealListFragment extends BaseDealListFragment implements
         refreshTimer.scheduleAtFixedRate(new DealRefreshTask(this), 1000, 1000);
         adapter = new DealCursorAdapter(MyApplication.getInstance(), true, nights);
         listView.setAdapter(adapter);
-        // Deferred to the window's handler so the loader starts after the view is attached; the
-        // runnable rechecks isAdded.
-        getActivity().getWindow().getDecorView().getHandler().post(new DealLoaderStarter(this));
+        // Posted to the decor view so the loader starts after the view is attached (a decor view
+        // not yet attached runs it once attached); the runnable rechecks isAdded.
+        getActivity().getWindow().getDecorView().post(new DealLoaderStarter(this));
 
         return view;
     }

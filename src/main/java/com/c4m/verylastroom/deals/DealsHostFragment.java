@@ -139,9 +139,12 @@ public class DealsHostFragment extends BaseFragment
 			// Detect type of uri
 			if (uri.getQueryParameterNames().contains("city_id")) {
 				lCityId = uri.getQueryParameter("city_id");
-				// Throws NumberFormatException when nb_night is absent or not a number; the uri
-				// must carry it whenever city_id is present.
-				nights = Integer.parseInt(uri.getQueryParameter("nb_night"));
+				// Without a valid nb_night the stay is one night, as for a uri with "id".
+				try {
+					nights = Integer.parseInt(uri.getQueryParameter("nb_night"));
+				} catch (NumberFormatException e) {
+					nights = 1;
+				}
 
 				if (uri.getQueryParameterNames().contains("mode"))
 					listMode = !uri.getQueryParameter("mode").equals("1");

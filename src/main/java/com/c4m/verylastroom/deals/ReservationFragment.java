@@ -150,7 +150,7 @@ public class ReservationFragment extends BaseFragment implements ResultCallback 
                         try {
                             // A scheduled date (date only) takes priority. Without one, the deal's
                             // ISO start time is used. A parse failure leaves scheduledDate null,
-                            // and setTime below would then throw.
+                            // and the arrival and departure dates below blank.
                             if (deal.scheduled_date != null && !deal.scheduled_date.isEmpty())
                                 scheduledDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(deal.scheduled_date);
                             else
@@ -173,13 +173,17 @@ public class ReservationFragment extends BaseFragment implements ResultCallback 
                         // Locale.US fixes the digits. The order of the fields comes from the
                         // pattern chosen above.
                         SimpleDateFormat df = new SimpleDateFormat(pattern, Locale.US);
-                        Calendar c = Calendar.getInstance();
-                        c.setTime(scheduledDate);
-                        String arrival_date = df.format(c.getTime());
-                        // Departure is arrival plus night_nb days. Example: arrival 03/05 with 2
-                        // nights gives 05/05.
-                        c.add(Calendar.DATE, booking.night_nb);
-                        String departure_date = df.format(c.getTime());
+                        String arrival_date = "";
+                        String departure_date = "";
+                        if (scheduledDate != null) {
+                            Calendar c = Calendar.getInstance();
+                            c.setTime(scheduledDate);
+                            arrival_date = df.format(c.getTime());
+                            // Departure is arrival plus night_nb days. Example: arrival 03/05 with
+                            // 2 nights gives 05/05.
+                            c.add(Calendar.DATE, booking.night_nb);
+                            departure_date = df.format(c.getTime());
+                        }
 
                         v = (TextView) couponView.findViewById(R.id.tv_arrival_date);
                         v.setText(this.getActivity().getResources().getString(R.string.arrival_date, arrival_date));
@@ -212,8 +216,8 @@ public class ReservationFragment extends BaseFragment implements ResultCallback 
                         }
 
                         // The "tonight" note is added only when now lies inside start..end, both
-                        // ends included. A failed parse leaves a null date here and throws.
-                        if(dateNow.getTime() >= dateStart.getTime() && dateNow.getTime() <= dateEnd.getTime()) {
+                        // ends included. A start or end that failed to parse adds no note.
+                        if(dateStart != null && dateEnd != null && dateNow.getTime() >= dateStart.getTime() && dateNow.getTime() <= dateEnd.getTime()) {
                             String arrival_format = v.getText() + " " + this.getActivity().getResources().getString(R.string.arrival_to_night);
                             v.setText(arrival_format);
                         }

@@ -275,7 +275,7 @@ public class SearchFragment extends BaseDealListFragment implements TextWatcher,
 
     /**
      * Reads a city from the "uri" argument. "city_id" wins over "id", and only with "city_id" is
-     * "nb_night" honoured; it must be an integer.
+     * "nb_night" honoured, when it is an integer.
      */
     private void handleArguments(Bundle args) {
         if (args == null || args.isEmpty() || !args.containsKey("uri")) {
@@ -289,10 +289,13 @@ public class SearchFragment extends BaseDealListFragment implements TextWatcher,
         if (uri.getQueryParameterNames().contains("city_id")) {
             id = uri.getQueryParameter("city_id");
 
-            // Check for nightCount
+            // Check for nightCount; one that is not a number leaves it as it is
             if (uri.getQueryParameterNames().contains("nb_night")) {
-                nightCount = Integer.parseInt(uri.getQueryParameter("nb_night"));
-                updateNightButtons();
+                try {
+                    nightCount = Integer.parseInt(uri.getQueryParameter("nb_night"));
+                    updateNightButtons();
+                } catch (NumberFormatException e) {
+                }
             }
         } else {
             id = uri.getQueryParameter("id");
@@ -392,6 +395,11 @@ public class SearchFragment extends BaseDealListFragment implements TextWatcher,
         if (getActivity() == null || getActivity().isFinishing()) {
             // Activity is closed during network call
             return;
+        }
+
+        // A place details request that has ended, answered or not, no longer holds the search.
+        if (task.type == RequestType.FETCH_PLACE_DETAILS && errorCode != 1) {
+            searchPending = false;
         }
 
         // 3: cancelled request, 0: success

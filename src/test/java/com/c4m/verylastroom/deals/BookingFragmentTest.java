@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -26,14 +27,18 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.c4m.sdk.callbacks.ResultCallback;
+import com.c4m.sdk.parsers.datamodels.Booking;
+import com.c4m.sdk.parsers.datamodels.Deal;
 import com.c4m.sdk.parsers.datamodels.User;
 import com.c4m.sdk.utils.AppFlags;
+import com.c4m.sdk.utils.MiscUtils;
 import com.c4m.sdk.webservices.RequestType;
 import com.c4m.sdk.webservices.ServerTestBase;
 import com.c4m.sdk.webservices.TaskManager;
 import com.c4m.sdk.webservices.WebTask;
 import com.c4m.verylastroom.R;
 import com.c4m.verylastroom.activities.HomeActivity;
+import com.c4m.verylastroom.database.data.provider.BookingTable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -120,6 +125,38 @@ public class BookingFragmentTest extends ServerTestBase {
         coupon.findViewById(R.id.tv_navigate_hotel).performClick();
         assertEquals("http://maps.google.com/maps?f=d&daddr=48.8556,2.358&saddr=48.85,2.35",
                 shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void dealDatesInAnotherFormAreLeftOutOfCouponAndDetails() {
+        pay(bookNow(1), CARD);
+        idleFor(CouponFragment.class).getView().findViewById(R.id.btn_coupon).performClick();
+        idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag(CouponFragment.class.getCanonicalName()) == null);
+        ReservationFragment reservation = (ReservationFragment) idleFor(ReservationFragment.class);
+        idleUntil(() -> reservation.deal != null);
+        Booking booking;
+        try (Cursor rows = activity.getContentResolver().query(BookingTable.BOOKINGS_URI, null, null, null, null)) {
+            rows.moveToLast();
+            booking = MiscUtils.createGson().fromJson(rows.getString(rows.getColumnIndex("booking_object")), Booking.class);
+        }
+        // An ISO 8601 start with a "Z" zone and no scheduled date.
+        Deal deal = booking.deals.get(0);
+        deal.scheduled_date = null;
+        deal.start_at = deal.start_at.replace("+0000", "Z");
+        reservation.showBooking(booking);
+        assertEquals(activity.getString(R.string.arrival_date, ""), text(reservation.getView(), R.id.tv_arrival_date));
+
+        DealDetailsFragment details = new DealDetailsFragment();
+        Bundle args = new Bundle();
+        args.putInt("ARG_DEAL_ID", 101);
+        args.putInt("ARG_CITY_ID", 1);
+        args.putInt("ARG_NB_NIGHTS", 1);
+        details.setArguments(args);
+        activity.showFragment(details, true);
+        idleUntil(() -> details.bookNowButton != null && details.bookNowButton.isEnabled());
+        // A scheduled date in another form: the screen is filled without its dates.
+        details.deal.scheduled_date = "03/05/2024";
+        details.onCreateDeal(details.deal);
     }
 
     @Test

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.FileReader;
 import java.nio.file.Files;
@@ -141,6 +145,54 @@ public class DealScreensTest extends ServerTestBase {
         ((View) price.getParent()).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(home.getSupportFragmentManager().findFragmentByTag(DealDetailsHostFragment.class.getCanonicalName()));
+    }
+
+    @Test
+    public void cityDealsAreListedAgainWhenTheScreenIsRecreated() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
+        show(new DealsHostFragment(), city(1, "Paris", 1, "2000-01-01T12:00:00+0000"));
+        idleUntil(() -> rows(dealList()) == 3);
+
+        home = controller.recreate().get();
+        idleUntil(() -> rows(dealList()) == 3);
+    }
+
+    @Test
+    public void deepLinkWithoutAValidNightCountOpensTheCityForOneNight() {
+        Bundle link = new Bundle();
+        link.putString("uri", "vlr://deals?city_id=1&nb_night=");
+        DealsHostFragment host = show(new DealsHostFragment(), link);
+        idleUntil(() -> rows(dealList()) == 3);
+        assertEquals(1, host.nights);
+
+        // The search screen takes the same link: the city is picked for the nights checked.
+        link.putString("uri", "vlr://deals?city_id=1&nb_night=");
+        assertEquals("Paris", show(new SearchFragment(), link).selectedPlace.name);
+    }
+
+    @Test
+    public void searchAnswersAgainAfterAPlaceFailedToLoad() {
+        home.findViewById(R.id.search_bar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SearchFragment search = (SearchFragment) home.getSupportFragmentManager().findFragmentByTag(SearchFragment.class.getCanonicalName());
+        EditText bar = (EditText) home.findViewById(R.id.search_bar);
+        bar.setText("Lyo");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idleUntil(() -> search.resultsAdapter.getItemCount() == 1 && search.resultsView.getVisibility() == View.VISIBLE);
+        // The phone is offline when the place is picked, so its details cannot be fetched.
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        // Requests run one at a time: this one fails after the details request.
+        final boolean[] failed = {false};
+        TaskManager.getInstance().enqueueTasks(new WebTask[]{new WebTask((code, task) -> failed[0] |= code == 3, RequestType.SEARCH_CITIES, "Lyo", null)});
+        idleUntil(() -> failed[0]);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+
+        search("Vienn", "Vienne, France");
+        assertEquals(1, ((ListView) home.findViewById(R.id.list_cities_around)).getAdapter().getCount());
     }
 
     @Test
