@@ -107,6 +107,9 @@ public final class CityApi extends BaseApi {
             // string, so no number formatting is affected.
             ApiRequest request = new ApiRequest(String.format("https://maps.googleapis.com/maps/api/place/details/json?placeid=%1$s&language=fr&key=YOUR_GOOGLE_API_KEY", URLEncoder.encode(placeId, "UTF-8")), headerParams);
             String response = request.execute();
+            // No body at all means the server could not be reached: an HTTP error, as in parseResponse.
+            if (response == null)
+                return parseResponse(null, GooglePlaceDetails.class);
 
             // The response is unwrapped by hand: only the "result" object is handed to the parser,
             // so the GooglePlaceDetails model maps that object and not the whole response.

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -172,7 +169,7 @@ public class DealScreensTest extends ServerTestBase {
     }
 
     @Test
-    public void searchAnswersAgainAfterAPlaceFailedToLoad() {
+    public void searchAnswersAgainAfterAPlaceFailedToLoad() throws Exception {
         home.findViewById(R.id.search_bar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         SearchFragment search = (SearchFragment) home.getSupportFragmentManager().findFragmentByTag(SearchFragment.class.getCanonicalName());
@@ -180,16 +177,16 @@ public class DealScreensTest extends ServerTestBase {
         bar.setText("Lyo");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         idleUntil(() -> search.resultsAdapter.getItemCount() == 1 && search.resultsView.getVisibility() == View.VISIBLE);
-        // The phone is offline when the place is picked, so its details cannot be fetched.
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        // The server cannot be reached when the place is picked, so its details cannot be fetched.
+        ReplacementServer gone = new ReplacementServer(0).start();
+        System.setProperty("vlr.api.url", gone.getUrl());
+        gone.stop();
         bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         // Requests run one at a time: this one fails after the details request.
         final boolean[] failed = {false};
         TaskManager.getInstance().enqueueTasks(new WebTask[]{new WebTask((code, task) -> failed[0] |= code == 3, RequestType.SEARCH_CITIES, "Lyo", null)});
         idleUntil(() -> failed[0]);
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        System.setProperty("vlr.api.url", server.getUrl());
 
         search("Vienn", "Vienne, France");
         assertEquals(1, ((ListView) home.findViewById(R.id.list_cities_around)).getAdapter().getCount());
