@@ -28,12 +28,13 @@ public final class TaskQueue {
         // Ids start at 0 and only feed the thread name, so each queue's thread is named apart,
         // such as TASK_QUEUE_0 and TASK_QUEUE_1.
         id = idCounter.getAndIncrement();
-        thread = new WorkerThread(this);
-        thread.setName("TASK_QUEUE_" + id);
         startThread();
     }
 
+    /** Starts a new worker thread; a thread starts only once. */
     private void startThread() throws InterruptedException {
+        thread = new WorkerThread(this);
+        thread.setName("TASK_QUEUE_" + id);
         startLatch = new CountDownLatch(1);
         thread.start();
         // Waits at most five seconds for the worker to publish its handler; on timeout the
@@ -42,14 +43,11 @@ public final class TaskQueue {
     }
 
     /**
-     * Starts a new worker thread when the worker has not reported running; a thread starts only
-     * once.
+     * Starts a new worker thread when the worker has not reported running.
      */
     public final void ensureStarted() throws InterruptedException {
         synchronized (this) {
             if (!running) {
-                thread = new WorkerThread(this);
-                thread.setName("TASK_QUEUE_" + id);
                 startThread();
             }
         }
