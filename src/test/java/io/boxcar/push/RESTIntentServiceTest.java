@@ -27,21 +27,13 @@ public class RESTIntentServiceTest extends PushHost {
     @Test
     public void oneSignedCallFromTheIntent() throws Exception {
         final AtomicInteger code = new AtomicInteger(-1);
-        Intent call = new Intent(app, RESTIntentService.class);
-        call.putExtra("scheme", "http");
-        call.putExtra("host", "staging.pushvendor.example");
-        call.putExtra("port", 8001);
-        call.putExtra("method", "PUT");
-        call.putExtra("path", "/api/device_tokens/tok-1");
-        call.putExtra("payload", "{\"alias\":\"zoë@example.com\",\"expires\":" + (System.currentTimeMillis() / 1000 + 60) + "}");
-        call.putExtra("key", "vlr-android-key");
-        call.putExtra("secret", "vlr-android-secret");
-        call.putExtra("resultReceiver", new ResultReceiver(null) {
+        Intent call = call("staging.pushvendor.example", 8001, "PUT", "/api/device_tokens/tok-1", new ResultReceiver(null) {
             @Override
             protected void onReceiveResult(int resultCode, Bundle resultData) {
                 code.set(resultCode);
             }
         });
+        call.putExtra("payload", "{\"alias\":\"zoë@example.com\",\"expires\":" + (System.currentTimeMillis() / 1000 + 60) + "}");
         Robolectric.buildService(RESTIntentService.class, call).create().startCommand(0, 1);
 
         await("the answer", () -> code.get() != -1);
@@ -58,15 +50,7 @@ public class RESTIntentServiceTest extends PushHost {
         });
         bare.start();
         final AtomicReference<Bundle> answer = new AtomicReference<>();
-        Intent call = new Intent(app, RESTIntentService.class);
-        call.putExtra("scheme", "http");
-        call.putExtra("host", "127.0.0.1");
-        call.putExtra("port", bare.getAddress().getPort());
-        call.putExtra("method", "GET");
-        call.putExtra("path", "/api/ping/tok-1");
-        call.putExtra("key", "vlr-android-key");
-        call.putExtra("secret", "vlr-android-secret");
-        call.putExtra("resultReceiver", new ResultReceiver(null) {
+        Intent call = call("127.0.0.1", bare.getAddress().getPort(), "GET", "/api/ping/tok-1", new ResultReceiver(null) {
             @Override
             protected void onReceiveResult(int resultCode, Bundle resultData) {
                 answer.set(resultData);
@@ -80,5 +64,19 @@ public class RESTIntentServiceTest extends PushHost {
         }
         RESTException failure = (RESTException) answer.get().getSerializable(RESTIntentService.EXTRA_CAUSE);
         assertTrue(failure.getMessage(), failure.getMessage().endsWith("Not Found"));
+    }
+
+    /** The service's intent for one signed call with the app's key and secret. */
+    private Intent call(String host, int port, String method, String path, ResultReceiver receiver) {
+        Intent call = new Intent(app, RESTIntentService.class);
+        call.putExtra("scheme", "http");
+        call.putExtra("host", host);
+        call.putExtra("port", port);
+        call.putExtra("method", method);
+        call.putExtra("path", path);
+        call.putExtra("key", "vlr-android-key");
+        call.putExtra("secret", "vlr-android-secret");
+        call.putExtra("resultReceiver", receiver);
+        return call;
     }
 }
