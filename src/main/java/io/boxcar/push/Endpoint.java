@@ -102,7 +102,7 @@ public final class Endpoint {
 
 	@Override
 	public final int hashCode() {
-		return java.util.Objects.hash(environment, enabled, appKey, scheme, host, port, url, senderId, appSecret);
+		return java.util.Arrays.hashCode(new Object[] {environment, enabled, appKey, scheme, host, port, url, senderId, appSecret});
 	}
 	
 	public final Environment getEnvironment() {

@@ -19,7 +19,7 @@ final class DealListScrollListener implements AbsListView.OnScrollListener {
         // longer than the screen.
         if (firstVisibleItem + visibleItemCount >= totalItemCount - 2
                 && totalItemCount > 0 && totalItemCount > visibleItemCount && fragment.scrolling) {
-            if (firstVisibleItem + visibleItemCount == fragment.listView.getLastVisiblePosition()
+            if (firstVisibleItem + visibleItemCount - 1 == fragment.listView.getLastVisiblePosition()
                     && fragment.listView.getFirstVisiblePosition() != fragment.listView.getLastVisiblePosition()) {
                 fragment.scrollPosition = fragment.listView.getFirstVisiblePosition() + 1;
             } else {

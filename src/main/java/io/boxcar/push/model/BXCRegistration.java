@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -120,15 +121,18 @@ public class BXCRegistration implements Parcelable {
 
     @Override
     public boolean equals(final Object o) {
-        // Two registrations are equal when their expiry dates match, whatever the other fields
-        // hold; throws when expires is null.
+        // Two registrations are equal when all their fields match.
         return o instanceof BXCRegistration
-                && expires.equals(((BXCRegistration) o).expires);
+                && Arrays.equals(fields(), ((BXCRegistration) o).fields());
     }
 
     @Override
     public int hashCode() {
-        return expires.hashCode();
+        return Arrays.hashCode(fields());
+    }
+
+    private Object[] fields() {
+        return new Object[] {mode, push, alias, name, udid, appVersion, osVersion, sid, tags, expires};
     }
 
     @Override
