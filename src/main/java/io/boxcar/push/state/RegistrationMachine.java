@@ -128,7 +128,7 @@ public final class RegistrationMachine implements RegistrationManager {
                 // A null or blank appName counts as "unknownApp", the name the reset path stores. It
                 // counts as changed when the values differ; for example, stored "app" against "  "
                 // is a change.
-                bytesAppId = appId == null || appId.equals(lastId) == false;
+                bytesAppId = appId.equals(lastId) == false;
             }
 
             boolean isNew = false;
