@@ -12,7 +12,7 @@ import java.io.InputStream;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 
-import org.sybelix.io.util.IoUtils;
+import org.apache.commons.io.IoUtils;
 
 /**
  * Small helpers shared by the SDK and the screens.

@@ -11,7 +11,7 @@ import com.c4m.verylastroom.R;
 
 import java.io.IOException;
 
-import org.sybelix.io.util.IoUtils;
+import org.apache.commons.io.IoUtils;
 
 public class ThreeDSecureWebView extends WebView {
 

@@ -7,7 +7,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.util.Log;
 
-import org.sybelix.io.util.FilenameUtils;
+import org.apache.commons.io.FilenameUtils;
 
 import io.boxcar.push.model.BXCNotification;
 

@@ -26,7 +26,7 @@ import io.boxcar.push.storage.StorageException;
 import io.boxcar.push.storage.Transaction;
 import io.boxcar.push.util.ServerTime;
 
-import org.raltalio.android.OpenUDID;
+import org.OpenUDID.OpenUDID;
 
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import java.nio.charset.Charset;
 import java.util.Iterator;
 
 import org.apache.http.NameValuePair;
-import org.sybelix.io.util.IoUtils;
+import org.apache.commons.io.IoUtils;
 
 /**
  * Issues GET, POST and PUT through HttpURLConnection and hands DELETE to the superclass. Each call

@@ -1,4 +1,4 @@
-package org.raltalio.android;
+package org.OpenUDID;
 
 import android.content.SharedPreferences;
 import android.os.Binder;

@@ -1,4 +1,4 @@
-package org.raltalio.android;
+package org.OpenUDID;
 
 import java.util.Comparator;
 

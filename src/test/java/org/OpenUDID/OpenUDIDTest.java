@@ -1,4 +1,4 @@
-package org.raltalio.android;
+package org.OpenUDID;
 
 import android.app.Application;
 import android.content.ComponentName;

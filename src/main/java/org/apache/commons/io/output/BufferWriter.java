@@ -1,4 +1,4 @@
-package org.sybelix.io.util.output;
+package org.apache.commons.io.output;
 
 import java.io.Writer;
 

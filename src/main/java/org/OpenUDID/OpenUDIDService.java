@@ -1,4 +1,4 @@
-package org.raltalio.android;
+package org.OpenUDID;
 
 import android.app.Service;
 import android.content.Intent;

@@ -1,4 +1,4 @@
-package org.sybelix.io.util;
+package org.apache.commons.io;
 
 import java.io.File;
 

@@ -1,4 +1,4 @@
-package org.sybelix.io.util;
+package org.apache.commons.io;
 
 import java.io.File;
 import java.io.IOException;
@@ -9,7 +9,7 @@ import java.io.Reader;
 import java.io.Writer;
 import java.nio.charset.Charset;
 
-import org.sybelix.io.util.output.BufferWriter;
+import org.apache.commons.io.output.BufferWriter;
 
 public final class IoUtils
 {
