@@ -38,7 +38,7 @@ public final class SplashTaskListener implements ResultCallback {
         if (citiesStale) {
             TaskManager.getInstance().enqueueTasks(new WebTask[]{new WebTask(this, RequestType.FETCH_CITIES, null, null)});
         }
-        if (citiesStale || count(PagesTable.CONTENT_URI3) == 0) {
+        if (citiesStale || count(PagesTable.PAGES_URI) == 0) {
             TaskManager.getInstance().enqueueTasks(new WebTask[]{new WebTask(this, RequestType.FETCH_PAGES, null, null)});
         }
     }

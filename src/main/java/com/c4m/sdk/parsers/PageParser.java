@@ -55,7 +55,7 @@ public final class PageParser extends DataParser<PageDataModel>{
 		if(pages != null){
 			try {
 				// Removing all entries
-				ContentProviderOperation.Builder builder = ContentProviderOperation.newDelete(PagesTable.CONTENT_URI3);
+				ContentProviderOperation.Builder builder = ContentProviderOperation.newDelete(PagesTable.PAGES_URI);
 				super.operations.add(builder.build());
 				
 				
@@ -77,7 +77,7 @@ public final class PageParser extends DataParser<PageDataModel>{
 			    		values.put(PageColumns.CONTENT.getColumnName(), page.content);
 
 			    		// Preparing query
-			    		builder = ContentProviderOperation.newInsert(PagesTable.CONTENT_URI3);
+			    		builder = ContentProviderOperation.newInsert(PagesTable.PAGES_URI);
 			    		builder.withValues(values);
 			    		super.operations.add(builder.build());
 			        }

@@ -473,7 +473,7 @@ public class AccountFragment extends BaseFragment implements LoaderManager.Loade
         switch (i) {
             case R.id.loader_extras:
                 // Extras pages are sorted ascending by their position column.
-                return new CursorLoader(getActivity().getApplicationContext(), PagesTable.CONTENT_URI3, PagesTable.PROJECTION, null, null, PageColumns.POSITION.getColumnName() + " ASC");
+                return new CursorLoader(getActivity().getApplicationContext(), PagesTable.PAGES_URI, PagesTable.PROJECTION, null, null, PageColumns.POSITION.getColumnName() + " ASC");
             default:
                 return null;
         }

@@ -19,7 +19,7 @@ final class TermsClickListener implements View.OnClickListener {
             // Clicks can arrive after the fragment has detached, and the query needs the
             // activity's context.
             if (this.owner.getActivity() != null) {
-                Cursor cursor = this.owner.getActivity().getApplicationContext().getContentResolver().query(PagesTable.CONTENT_URI3,
+                Cursor cursor = this.owner.getActivity().getApplicationContext().getContentResolver().query(PagesTable.PAGES_URI,
                         PagesTable.PROJECTION, PageColumns.SLUG.getColumnName() + "='terms-conditions'", (String[])null, (String)null);
                 // Only HTML pages are shown. With a null cursor, no row or any other content type,
                 // the click does nothing.

@@ -130,8 +130,8 @@ public class CatalogueTest extends ServerTestBase {
     public void fetchPagesReplacesThePageTable() {
         assertEquals(2, run(RequestType.FETCH_PAGES, null, null).last());
 
-        assertEquals(List.of("11", "12", "13", "21", "22"), column(PagesTable.CONTENT_URI3, "position", null));
-        assertTrue(column(PagesTable.CONTENT_URI3, "content", null).contains("vlr://customer/logout"));
+        assertEquals(List.of("11", "12", "13", "21", "22"), column(PagesTable.PAGES_URI, "position", null));
+        assertTrue(column(PagesTable.PAGES_URI, "content", null).contains("vlr://customer/logout"));
     }
 
     @Test
@@ -157,7 +157,7 @@ public class CatalogueTest extends ServerTestBase {
         // The cities bundled with the app have long expired.
         new SplashTaskListener(activity).loadDataIfStale(AppFlags.DEALS_DATA_TYPE);
         idleUntil(() -> TaskManager.getInstance().tasks.isEmpty());
-        assertEquals(5, column(PagesTable.CONTENT_URI3, "_id", null).size());
+        assertEquals(5, column(PagesTable.PAGES_URI, "_id", null).size());
         assertEquals(List.of("4"), column(CityTable.CITIES_URI, "deal_nb", "_id = ?", "1"));
 
         new SplashTaskListener(activity).loadDataIfStale(AppFlags.DEALS_DATA_TYPE);

@@ -200,7 +200,7 @@ public class Deal {
 					.getColumnName()));
 			d.hotel.id = hotelId;
 			Cursor hotelCursor = context.getContentResolver().query(
-					HotelsTable.CONTENT_URI2, HotelsTable.PROJECTION,
+					HotelsTable.HOTELS_URI, HotelsTable.PROJECTION,
 					HotelColumns.ID.getColumnName() + "=?",
 					new String[] { String.valueOf(hotelId) }, null);
 
@@ -401,7 +401,7 @@ public class Deal {
 
         /** Hotel creation */
         ContentProviderOperation.Builder hotelBuilder = ContentProviderOperation
-                .newDelete(HotelsTable.CONTENT_URI2);
+                .newDelete(HotelsTable.HOTELS_URI);
         hotelBuilder.withSelection(HotelColumns.ID.getColumnName() + "=?",
                 new String[] { hotel.id + "" });
         localCputils.add(hotelBuilder.build());
@@ -480,7 +480,7 @@ public class Deal {
         // The operations run in the order they are added: hotel delete, hotel insert, then deal
         // insert.
         ContentProviderOperation.Builder builder = ContentProviderOperation
-                .newInsert(HotelsTable.CONTENT_URI2);
+                .newInsert(HotelsTable.HOTELS_URI);
         builder.withValues(hotelValues);
         localCputils.add(builder.build());
 

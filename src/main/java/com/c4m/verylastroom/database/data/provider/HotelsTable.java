@@ -12,7 +12,7 @@ import android.util.Log;
  * Static helpers for the hotels table; the private constructor keeps it from being instantiated.
  */
 public final class HotelsTable extends ProviderContract {
-    public static final Uri CONTENT_URI2 = Uri.parse(CONTENT_URI
+    public static final Uri HOTELS_URI = Uri.parse(CONTENT_URI
             + "/hotels");
     private static final String TAG = HotelsTable.class.getSimpleName();
     /**

@@ -12,7 +12,7 @@ import android.util.Log;
  * Static helpers for the pages table, built from PageColumns.
  */
 public final class PagesTable extends ProviderContract {
-    public static final Uri CONTENT_URI3 = Uri.parse(CONTENT_URI
+    public static final Uri PAGES_URI = Uri.parse(CONTENT_URI
             + "/pages");
     private static final String TAG = PagesTable.class.getSimpleName();
     /**

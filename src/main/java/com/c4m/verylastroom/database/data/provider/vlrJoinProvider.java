@@ -59,7 +59,7 @@ public class vlrJoinProvider extends vlrProvider {
         int bulkInsert = super.bulkInsert(uri, values);
         // A join cursor watches JOIN_CONTENT_URI, so writes to deals or hotels must also notify it
         // or the joined views stay stale.
-        if (DealTable.DEALS_URI.equals(uri) || HotelsTable.CONTENT_URI2.equals(uri)) {
+        if (DealTable.DEALS_URI.equals(uri) || HotelsTable.HOTELS_URI.equals(uri)) {
             getContext().getContentResolver().notifyChange(JOIN_CONTENT_URI, null);
         }
         return bulkInsert;
@@ -70,7 +70,7 @@ public class vlrJoinProvider extends vlrProvider {
         int count = super.delete(uri, where, selectionArgs);
         // Only the plain table URIs trigger this; a delete through an id URI such as deals/5 does
         // not notify the join.
-        if (DealTable.DEALS_URI.equals(uri) || HotelsTable.CONTENT_URI2.equals(uri)) {
+        if (DealTable.DEALS_URI.equals(uri) || HotelsTable.HOTELS_URI.equals(uri)) {
             getContext().getContentResolver().notifyChange(JOIN_CONTENT_URI, null);
         }
         return count;
@@ -79,7 +79,7 @@ public class vlrJoinProvider extends vlrProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         Uri result = super.insert(uri, values);
-        if (DealTable.DEALS_URI.equals(uri) || HotelsTable.CONTENT_URI2.equals(uri)) {
+        if (DealTable.DEALS_URI.equals(uri) || HotelsTable.HOTELS_URI.equals(uri)) {
             getContext().getContentResolver().notifyChange(JOIN_CONTENT_URI, null);
         }
         return result;
@@ -88,7 +88,7 @@ public class vlrJoinProvider extends vlrProvider {
     @Override
     public int update(Uri uri, ContentValues values, String where, String[] selectionArgs) {
         int count = super.update(uri, values, where, selectionArgs);
-        if (DealTable.DEALS_URI.equals(uri) || HotelsTable.CONTENT_URI2.equals(uri)) {
+        if (DealTable.DEALS_URI.equals(uri) || HotelsTable.HOTELS_URI.equals(uri)) {
             getContext().getContentResolver().notifyChange(JOIN_CONTENT_URI, null);
         }
         return count;

@@ -44,7 +44,7 @@ public class VlrProviderTest {
         hotel.put(HotelColumns.NB_STAR.getColumnName(), 4);
         hotel.put(HotelColumns.LATITUDE.getColumnName(), 48.85);
         ArrayList<ContentProviderOperation> ops = new ArrayList<>();
-        ops.add(ContentProviderOperation.newInsert(HotelsTable.CONTENT_URI2).withValues(hotel).build());
+        ops.add(ContentProviderOperation.newInsert(HotelsTable.HOTELS_URI).withValues(hotel).build());
         ops.add(ContentProviderOperation.newInsert(DealTable.DEALS_URI).withValues(deal(1, 10)).build());
         ops.add(ContentProviderOperation.newInsert(DealTable.DEALS_URI).withValues(deal(2, 99)).build());
         resolver.applyBatch(ProviderContract.CONTENT_URI.getAuthority(), ops);
