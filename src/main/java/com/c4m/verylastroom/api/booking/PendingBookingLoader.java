@@ -16,9 +16,9 @@ final class PendingBookingLoader extends CursorLoader
     final BookingLoaderCallbacks owner;
     final Bundle args;
 
-    PendingBookingLoader(BookingLoaderCallbacks bookingLoaderCallbacks, Context context, Uri uri, String[] strings, String s, String[] strings2, String s1, Bundle bundle)
+    PendingBookingLoader(BookingLoaderCallbacks bookingLoaderCallbacks, Context context, Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder, Bundle bundle)
     {
-        super(context, uri, strings, s, strings2, s1);
+        super(context, uri, projection, selection, selectionArgs, sortOrder);
         owner = bookingLoaderCallbacks;
         args = bundle;
     }
