@@ -194,7 +194,7 @@ public final class BookingLoaderCallbacks implements LoaderManager.LoaderCallbac
 				int dealId = args.getInt("DEAL_ID");
 				int nightsNb = args.getInt("NIGHTS_NB");
 				
-				c = (Cursor) cursor;
+				c = cursor;
 				gson = MiscUtils.createGson();
 
 				// find the one with the correct deal and night number
@@ -233,7 +233,7 @@ public final class BookingLoaderCallbacks implements LoaderManager.LoaderCallbac
 		case REQUEST_BOOKING_LAST_CONFIRMED:
 
 			if (callback != null) {
-				c = (Cursor) cursor;
+				c = cursor;
 
 				Booking latestBooking = findLatestBooking(c);
 				
