@@ -31,16 +31,16 @@ public final class CredentialsValidator {
     /**
      * Validate email with regular expression
      *
-     * @param hex email for validation
+     * @param email email for validation
      * @return true valid email, false invalid email
      */
-    public final boolean isValidEmail(final String hex) {
+    public final boolean isValidEmail(final String email) {
 
-        matcher = EMAIL_PATTERN.matcher(hex);
+        matcher = EMAIL_PATTERN.matcher(email);
 
         boolean isValidMail = true;
 
-        if (hex == null || !matcher.matches() || "".equals(hex)) {
+        if (email == null || !matcher.matches() || "".equals(email)) {
             isValidMail = false;
         }
 
