@@ -38,9 +38,9 @@ public final class CityDatabase {
         CitiesDataModel dataModel = new CitiesDataModel();
 
         // Only the longitude span is widened with the latitude, so the box is about 2*radius wide.
-        double degreesLat = metersToDegrees(radius, 0), degeesLng = metersToDegrees(radius, location.lat);
+        double degreesLat = metersToDegrees(radius, 0), degreesLng = metersToDegrees(radius, location.lat);
         double latMin = location.lat - degreesLat, latMax = location.lat + degreesLat,
-                lngMin = location.lng - degeesLng, lngMax = location.lng + degeesLng;
+                lngMin = location.lng - degreesLng, lngMax = location.lng + degreesLng;
 
         // The bounds are strict, so a city lying exactly on a box edge is left out.
         String where = CityColumn.LATITUDE.getColumnName() + " > ? AND " + CityColumn.LATITUDE.getColumnName() + " < ? AND ";
