@@ -63,9 +63,9 @@ final class ProviderDatabaseHelper extends SQLiteOpenHelper {
             }
 
             JSONObject root = new JSONObject(resource);
-            JSONArray user_array = root.getJSONArray("City");
-            for (int i = 0; i < user_array.length(); i++) {
-                JSONObject city = user_array.getJSONObject(i);
+            JSONArray cityArray = root.getJSONArray("City");
+            for (int i = 0; i < cityArray.length(); i++) {
+                JSONObject city = cityArray.getJSONObject(i);
                 ContentValues values = new ContentValues();
                 values.put("_id", city.getInt("id"));
                 values.put("deal_end_at", city.getString("deal_end_at"));
