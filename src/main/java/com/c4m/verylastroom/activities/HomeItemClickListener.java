@@ -11,8 +11,8 @@ final class HomeItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The list position is passed straight through as the item index, with no bounds check.
-        this.activity.selectItem(i);
+        this.activity.selectItem(position);
     }
 }
