@@ -19,9 +19,9 @@ public abstract class ItemListAdapter<M, VH extends RecyclerView.ViewHolder> ext
 	 * Null is ignored; any other collection is appended after the current items and notifyDataSetChanged() is called
 	 * once for the whole batch.
 	 */
-	public final void addItems(Collection<? extends M> items1) {
-		if (items1 != null) {
-			this.items.addAll(items1);
+	public final void addItems(Collection<? extends M> newItems) {
+		if (newItems != null) {
+			this.items.addAll(newItems);
 
 			notifyDataSetChanged();
 		}
