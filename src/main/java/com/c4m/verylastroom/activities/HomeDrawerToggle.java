@@ -1,6 +1,7 @@
 package com.c4m.verylastroom.activities;
 
 import android.app.Activity;
+import android.content.Context;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
@@ -25,7 +26,7 @@ final class HomeDrawerToggle extends ActionBarDrawerToggle {
     public final void onDrawerOpened(View drawerView) {
         super.onDrawerOpened(drawerView);
         if (this.activity.searchInput != null && this.activity.searchInput.getWindowToken() != null) {
-            ((InputMethodManager) this.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.activity.searchInput.getWindowToken(), 0);
+            ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.activity.searchInput.getWindowToken(), 0);
             // The drawer state is refreshed only inside this branch, so an unattached search field
             // skips the refresh.
             this.activity.refreshDrawerState();
