@@ -499,7 +499,7 @@ public class DealsHostFragment extends BaseFragment
 					countdownTimer = new Timer();
 					// Ticks once per second, starting now.
 					countdownTimer.scheduleAtFixedRate(
-							new CountdownTask2(this), 0, 1000);
+							new DealStartCountdownTask(this), 0, 1000);
 
 				} else {
 					((BaseActivity) getActivity()).updateActions(true, false);

@@ -370,7 +370,7 @@ public class SearchFragment extends BaseDealListFragment implements TextWatcher,
 
                 if (citiesDataModel.City != null && citiesDataModel.City.size() > 0) {
                     // Sort cities
-                    Collections.sort(citiesDataModel.City, new DistanceComparator2(this));
+                    Collections.sort(citiesDataModel.City, new SelectedPlaceComparator(this));
 
                     // The first city after sorting is opened and recorded in the history list.
                     City city = citiesDataModel.City.get(0);

@@ -38,7 +38,7 @@ public class NearestCityTest {
         SearchFragment search = new SearchFragment();
         search.selectedPlace = place;
         List<City> cities = new ArrayList<>(Arrays.asList(fewerDeals, far, near));
-        cities.sort(new DistanceComparator2(search));
+        cities.sort(new SelectedPlaceComparator(search));
         assertEquals(expected, cities);
 
         cities = new ArrayList<>(Arrays.asList(far, fewerDeals, near));

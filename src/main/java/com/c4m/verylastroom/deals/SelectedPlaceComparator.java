@@ -11,10 +11,10 @@ import java.util.Comparator;
  * Orders cities using deal_nb and their distance to selectedPlace; selectedPlace must be non-null
  * while sorting.
  */
-final class DistanceComparator2 implements Comparator {
+final class SelectedPlaceComparator implements Comparator {
     final SearchFragment fragment;
 
-    DistanceComparator2(SearchFragment fragment) {
+    SelectedPlaceComparator(SearchFragment fragment) {
         this.fragment = fragment;
     }
 

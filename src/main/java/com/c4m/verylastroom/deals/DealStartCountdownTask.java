@@ -6,10 +6,10 @@ import java.util.TimerTask;
  * Countdown Task
  *
  */
-final class CountdownTask2 extends TimerTask {
+final class DealStartCountdownTask extends TimerTask {
 	final DealsHostFragment host;
 	
-	CountdownTask2 (DealsHostFragment anInstance) {
+	DealStartCountdownTask (DealsHostFragment anInstance) {
 		host = anInstance;
 	}
 	
