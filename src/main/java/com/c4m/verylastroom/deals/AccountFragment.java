@@ -199,7 +199,7 @@ public class AccountFragment extends BaseFragment implements LoaderManager.Loade
             // Relies on onCreateView having set facebookButton before binding; a null here would
             // throw.
             this.facebookButton.setOnClickListener(this);
-            ((EditText) view.findViewById(R.id.et_password)).setOnEditorActionListener(new SearchActionListener(this));
+            ((EditText) view.findViewById(R.id.et_password)).setOnEditorActionListener(new PasswordDoneListener(this));
             if (this.registeredUser != null) {
                 ((TextView) view.findViewById(R.id.tv_name)).setText(this.registeredUser.first_name + " " + this.registeredUser.last_name);
                 ((TextView) view.findViewById(R.id.tv_email)).setText(this.registeredUser.email_address);

@@ -370,7 +370,7 @@ public class BookingFragment extends BaseFragment implements ResultCallback, Loa
 //end of expired credit card expiration
 
     bookNowButton = ((Button) rootView.findViewById(R.id.bookNow));
-    bookNowButton.setOnClickListener(new FragmentClickListener(this));
+    bookNowButton.setOnClickListener(new PaymentClickListener(this));
 
 
     cvcField = ((EditText) rootView.findViewById(R.id.et_code_credit_card));

@@ -2,10 +2,10 @@ package com.c4m.verylastroom.deals;
 
 import android.view.View;
 
-final class FragmentClickListener implements View.OnClickListener {
+final class PaymentClickListener implements View.OnClickListener {
     final BookingFragment fragment;
 
-    FragmentClickListener(BookingFragment bookingFragment) {
+    PaymentClickListener(BookingFragment bookingFragment) {
         this.fragment = bookingFragment;
     }
 

@@ -6,10 +6,10 @@ import android.widget.TextView;
 /**
  * Submits the account email when the keyboard action id is 6.
  */
-final class SearchActionListener implements TextView.OnEditorActionListener {
+final class PasswordDoneListener implements TextView.OnEditorActionListener {
 	final AccountFragment owner;
 
-	SearchActionListener(AccountFragment accountFragment) {
+	PasswordDoneListener(AccountFragment accountFragment) {
 		owner = accountFragment;
 	}
 
