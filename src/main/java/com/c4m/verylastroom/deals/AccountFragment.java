@@ -1,6 +1,7 @@
 package com.c4m.verylastroom.deals;
 
 import android.content.ContentProviderOperation;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -119,7 +120,7 @@ public class AccountFragment extends BaseFragment implements LoaderManager.Loade
         if (!validate) {
             // Shows the first validation error as a short toast; a failed check returns false so
             // the caller can hide the loading overlay.
-            Toast.makeText(getActivity().getApplicationContext(), credentialsValidator.getErrors().describe(), 0).show();
+            Toast.makeText(getActivity().getApplicationContext(), credentialsValidator.getErrors().describe(), Toast.LENGTH_SHORT).show();
         }
         return Boolean.valueOf(validate);
     }
@@ -183,10 +184,10 @@ public class AccountFragment extends BaseFragment implements LoaderManager.Loade
             // background and the extras list is hidden.
             if (getActivity() == null || !(getActivity() instanceof HomeActivity)) {
                 ScrollView scrollView = (ScrollView) view.findViewById(R.id.fragment_account_scrollview);
-                // Params are -1 and -2, meaning match parent and wrap content; rule 13 centres the
-                // view in its parent.
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
-                layoutParams.addRule(13);
+                // The form matches the parent's width, wraps its content and is centred in its
+                // parent.
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 scrollView.setLayoutParams(layoutParams);
                 scrollView.setBackgroundColor(getResources().getColor(R.color.bg_general));
                 linearLayout3.setVisibility(View.GONE);
@@ -236,7 +237,7 @@ public class AccountFragment extends BaseFragment implements LoaderManager.Loade
                     ((EditText) getView().findViewById(R.id.et_email)).setText("");
                     ((EditText) getView().findViewById(R.id.et_password)).setText("");
                     if (!(this.registerButton == null || getActivity() == null || this.registerButton.getWindowToken() == null)) {
-                        ((InputMethodManager) getActivity().getSystemService("input_method")).hideSoftInputFromWindow(this.registerButton.getWindowToken(), 0);
+                        ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.registerButton.getWindowToken(), 0);
                     }
                     // In fast-connect mode the back stack is popped and the deal screen that asked
                     // for login is told the request code.
@@ -259,9 +260,9 @@ public class AccountFragment extends BaseFragment implements LoaderManager.Loade
                             intent.putExtra("latitude", extras.getDouble("latitude"));
                             intent.putExtra("longitude", extras.getDouble("longitude"));
                         }
-                        // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so an existing home instance is
-                        // reused and the screens above it are cleared.
-                        intent.setFlags(67108864);
+                        // FLAG_ACTIVITY_CLEAR_TOP: an existing home instance is reused and the
+                        // screens above it are cleared.
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
                     } else if (getActivity() instanceof HomeActivity) {
                         ((HomeActivity) getActivity()).selectItem(1);
@@ -283,11 +284,10 @@ public class AccountFragment extends BaseFragment implements LoaderManager.Loade
     }
 
     final void submitEmail() {
-        // 8 is GONE and 0 is VISIBLE: the first tap only expands the form, and a second tap with
-        // the form shown submits.
-        if (this.credentialsLayout != null && this.credentialsLayout.getVisibility() == 8) {
+        // The first tap only expands the form, and a second tap with the form shown submits.
+        if (this.credentialsLayout != null && this.credentialsLayout.getVisibility() == View.GONE) {
             MiscUtils.expand(this.credentialsLayout);
-        } else if (this.credentialsLayout != null && this.credentialsLayout.getVisibility() == 0) {
+        } else if (this.credentialsLayout != null && this.credentialsLayout.getVisibility() == View.VISIBLE) {
             // Shown before validation and hidden again if it fails, so the user cannot
             // double-submit while a request runs.
             this.loadingLayout.setVisibility(View.VISIBLE);
@@ -325,7 +325,7 @@ public class AccountFragment extends BaseFragment implements LoaderManager.Loade
         // The form is collapsed so the overlay covers a compact layout while the Facebook flow
         // runs.
         this.loadingLayout.setVisibility(View.VISIBLE);
-        if (this.credentialsLayout != null && this.credentialsLayout.getVisibility() == 0) {
+        if (this.credentialsLayout != null && this.credentialsLayout.getVisibility() == View.VISIBLE) {
             MiscUtils.collapse(this.credentialsLayout);
         }
         this.facebookLogin.connect();
@@ -339,7 +339,7 @@ public class AccountFragment extends BaseFragment implements LoaderManager.Loade
             // Status 3 shows the server message as a long toast.
             if (i == 3) {
                 fadeOutLoading();
-                Toast.makeText(getActivity().getApplicationContext(), webTask.error.message, 1).show();
+                Toast.makeText(getActivity().getApplicationContext(), webTask.error.message, Toast.LENGTH_LONG).show();
             } else if (i == 2) {
                 // Status 2 carries the created or logged-in user in error.data; anything else only
                 // clears the loading overlay.
@@ -385,7 +385,7 @@ public class AccountFragment extends BaseFragment implements LoaderManager.Loade
         setButtonsEnabled(true);
         fadeOutLoading();
         if (getActivity() != null && isAdded()) {
-            Toast.makeText(getActivity(), str, 1).show();
+            Toast.makeText(getActivity(), str, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -448,7 +448,7 @@ public class AccountFragment extends BaseFragment implements LoaderManager.Loade
                 Intent intent = new Intent(getActivity(), HomeActivity.class);
                 // Clears the stack back to home and marks first run done, written with apply,
                 // asynchronously, before finishing.
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
                 edit.putBoolean(AppFlags.PREF_FIRST_RUN, false);
                 edit.apply();
@@ -457,7 +457,7 @@ public class AccountFragment extends BaseFragment implements LoaderManager.Loade
                 return;
             default:
                 // Taps elsewhere on the root collapse an open form.
-                if (this.credentialsLayout != null && this.credentialsLayout.getVisibility() == 0) {
+                if (this.credentialsLayout != null && this.credentialsLayout.getVisibility() == View.VISIBLE) {
                     MiscUtils.collapse(this.credentialsLayout);
                     return;
                 }
@@ -507,7 +507,7 @@ public class AccountFragment extends BaseFragment implements LoaderManager.Loade
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
         if (!(getActivity() == null || this.registerButton == null || this.registerButton.getWindowToken() == null)) {
-            ((InputMethodManager) getActivity().getSystemService("input_method")).hideSoftInputFromWindow(this.registerButton.getWindowToken(), 0);
+            ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.registerButton.getWindowToken(), 0);
         }
         if (this.extrasAdapter != null) {
             Cursor cursor = this.extrasAdapter.getCursor();

@@ -239,8 +239,7 @@ public final class DealDetailsFragment extends BaseFragment implements ResultCal
 								RelativeLayout.LayoutParams.WRAP_CONTENT,
 								RelativeLayout.LayoutParams.WRAP_CONTENT);
 						layoutParams.addRule(RelativeLayout.LEFT_OF, offerdText.getId());
-						// -1 is RelativeLayout.TRUE, turning the rule on.
-						layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+						layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 						layoutParams.setMargins(0, 0, pixels, 0);
 
 						textViewPrice.setLayoutParams(layoutParams);

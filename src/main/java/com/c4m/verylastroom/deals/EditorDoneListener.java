@@ -1,6 +1,7 @@
 package com.c4m.verylastroom.deals;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 final class EditorDoneListener implements TextView.OnEditorActionListener {
@@ -11,9 +12,8 @@ final class EditorDoneListener implements TextView.OnEditorActionListener {
         }
 
         public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
-            // 6 is EditorInfo.IME_ACTION_DONE. Returning false still lets the default handling of
-            // the action run.
-            if (actionId == 6) {
+            // Returning false still lets the default handling of the action run.
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 this.owner.sendBookingPayment();
             }
 

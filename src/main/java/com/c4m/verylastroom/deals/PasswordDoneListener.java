@@ -1,10 +1,11 @@
 package com.c4m.verylastroom.deals;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 /**
- * Submits the account email when the keyboard action id is 6.
+ * Submits the account email on the keyboard's done action.
  */
 final class PasswordDoneListener implements TextView.OnEditorActionListener {
 	final AccountFragment owner;
@@ -15,7 +16,7 @@ final class PasswordDoneListener implements TextView.OnEditorActionListener {
 
 	@Override
 	public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-		if (actionId == 6)
+		if (actionId == EditorInfo.IME_ACTION_DONE)
 			owner.submitEmail();
 
 		// Returning false lets the keyboard also run its default handling of the action.

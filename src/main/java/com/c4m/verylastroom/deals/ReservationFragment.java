@@ -163,7 +163,7 @@ public class ReservationFragment extends BaseFragment implements ResultCallback 
                         String pattern = "dd/MM";
                         // On API 18 and up the "dd/MM" skeleton is localised. Older English
                         // locales get month first, and other locales keep "dd/MM".
-                        if (Build.VERSION.SDK_INT >= 18) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                             pattern = DateFormat.getBestDateTimePattern(currentLocale, pattern);
                         }
                         else if (currentLocale.getLanguage().equals("en")) {
