@@ -16,10 +16,10 @@ final class UdidComparator implements Comparator {
 	 */
 	public final int compare(Object obj1, Object obj2) {
 
-		if (((Integer) openUdid.counts.get(obj1)).intValue() < ((Integer) openUdid.counts.get(obj2)).intValue())
+		if (openUdid.counts.get(obj1).intValue() < openUdid.counts.get(obj2).intValue())
 			return 1;
 
-		if (((Integer) openUdid.counts.get(obj1)).intValue() == ((Integer) openUdid.counts.get(obj2)).intValue())
+		if (openUdid.counts.get(obj1).intValue() == openUdid.counts.get(obj2).intValue())
 			return 0;
 
 		return -1;

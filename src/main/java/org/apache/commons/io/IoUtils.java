@@ -19,7 +19,7 @@ public final class IoUtils
     static {
         // The line separator is taken from what PrintWriter.println actually writes, not from a
         // property.
-        BufferWriter bufferWriter = new BufferWriter((byte) 0);
+        BufferWriter bufferWriter = new BufferWriter(0);
         PrintWriter printWriter = new PrintWriter(bufferWriter);
         printWriter.println();
         LINE_SEPARATOR = bufferWriter.toString();
