@@ -1,5 +1,6 @@
 package org.OpenUDID;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Binder;
 import android.os.Parcel;
@@ -20,7 +21,7 @@ final class OpenUDIDBinder extends Binder {
 	@Override
 	public final boolean onTransact(int code, Parcel data, Parcel reply, int flags)
 	{
-		SharedPreferences prefs = this.service.getSharedPreferences("openudid_prefs", 0);
+		SharedPreferences prefs = this.service.getSharedPreferences("openudid_prefs", Context.MODE_PRIVATE);
 		reply.writeInt(data.readInt());
 		reply.writeString(prefs.getString("openudid", null));
 		return true;

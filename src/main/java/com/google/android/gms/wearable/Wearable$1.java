@@ -15,9 +15,7 @@ import com.google.android.gms.wearable.internal.zzbd;
 final class Wearable$1 implements Api$zzb<zzbd, Wearable$WearableOptions> {
     @Override
     public final int getPriority() {
-        // This is Integer.MAX_VALUE, the largest int, so no priority can be set higher than this
-        // one.
-        return 2147483647;
+        return Integer.MAX_VALUE;
     }
     
     @Override
