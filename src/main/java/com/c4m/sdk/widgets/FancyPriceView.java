@@ -142,7 +142,7 @@ public class FancyPriceView extends View
         refreshMetrics();
     }
 
-    private String getDecimalSeparator2()
+    private String getDecimalSeparator()
     {
         char decimalSeparator;
 
@@ -232,7 +232,7 @@ public class FancyPriceView extends View
         ty = ty + dy - textBottom;
 
         // Draw the integer part of the text
-        String decimalSeparator = getDecimalSeparator2();
+        String decimalSeparator = getDecimalSeparator();
 
         if(integerPart != null)
             canvas.drawText(integerPart, tx, ty, paint);
@@ -269,7 +269,7 @@ public class FancyPriceView extends View
 
         if(decimalPart != null)
         {
-            float separatorWidth = paint.measureText(getDecimalSeparator2());
+            float separatorWidth = paint.measureText(getDecimalSeparator());
             // The decimal column must fit whichever is wider, the decimals or the currency symbol
             // drawn above them.
             float largerDecimalWidth = Math.max(decimalPaint.measureText(decimalPart), currencyWidth);
