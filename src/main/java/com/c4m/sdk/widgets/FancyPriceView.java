@@ -40,7 +40,7 @@ public class FancyPriceView extends View
     private float textBottom;
     private float decimalBottom;
     private float decimalTop;
-    private Money currency;
+    private Money price;
 
     // //////////////////////////////////////////////////////////////////////
     // Constructors
@@ -147,9 +147,9 @@ public class FancyPriceView extends View
         char decimalSeparator;
 
         // With no price set, '.' is the separator.
-        if(currency != null)
+        if(price != null)
         {
-            DecimalFormatSymbols dfs = formatter.getSymbols(currency);
+            DecimalFormatSymbols dfs = formatter.getSymbols(price);
             decimalSeparator = dfs.getDecimalSeparator();
         }
         else
@@ -162,8 +162,8 @@ public class FancyPriceView extends View
     {
         String currencySymbol;
 
-        if(currency != null)
-            currencySymbol = currency.getCurrency().getSymbol();
+        if(price != null)
+            currencySymbol = price.getCurrency().getSymbol();
         else
             currencySymbol = "€";
 
@@ -195,11 +195,11 @@ public class FancyPriceView extends View
     public final void setPrice(Money price)
     {
         // price must not be null.
-        currency = price;
+        this.price = price;
         // Rounds to the currency's usual number of decimals; for example 2 digits gives "%.2f", so
         // 3.5 becomes "3.50".
-        String format = "%." + currency.getCurrency().getDefaultFractionDigits() + "f";
-        setText(String.format(format, currency.getAmount().doubleValue()));
+        String format = "%." + price.getCurrency().getDefaultFractionDigits() + "f";
+        setText(String.format(format, price.getAmount().doubleValue()));
     }
 
     public final void applyPrice(Money price)
