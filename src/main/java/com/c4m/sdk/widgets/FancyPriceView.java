@@ -9,7 +9,7 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.c4m.verylastroom.Styleable;
+import com.c4m.verylastroom.R;
 import com.pricing.money.amount.Money;
 import com.pricing.money.format.MoneyFormatter;
 
@@ -120,14 +120,13 @@ public class FancyPriceView extends View
 
     private void readAttributes(AttributeSet attrs, int defStyle)
     {
-        final TypedArray a = getContext().obtainStyledAttributes(attrs, Styleable.FancyPriceView, defStyle, 0);
+        final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.FancyPriceView, defStyle, 0);
 
         formatter = new MoneyFormatter(getResources().getConfiguration().locale);
 
-        // Attribute indexes follow the Styleable.FancyPriceView array: 0 text, 1 size, 2 color.
-        text = a.getString(0);
-        color = a.getColor(2, color);
-        textSize = a.getDimension(1, textSize);
+        text = a.getString(R.styleable.FancyPriceView_text);
+        color = a.getColor(R.styleable.FancyPriceView_color, color);
+        textSize = a.getDimension(R.styleable.FancyPriceView_size, textSize);
 
         a.recycle();
 
