@@ -58,7 +58,7 @@ public final class CityParser extends DataParser<City> {
 				// data.
 				task.error = parseList(((CitiesDataModel)result.data).City);
 				if(task.error.code == 0){
-					task.error.data = (CitiesDataModel)result.data;
+					task.error.data = result.data;
 				}
 			}
 			else if(result != null && result.message != null){
