@@ -346,13 +346,13 @@ public class Deal {
      *
      * @param cityId
      * @param dealPosition
-     * @param localCputils
+     * @param operations
      * @param isFromDealList
      *            : boolean set true if call from DealList
      *            : boolean set false if call from Deal Details
      */
     private void insertDeal(int cityId, int dealPosition,
-                            ArrayList<ContentProviderOperation> localCputils, boolean isFromDealList) {
+                            ArrayList<ContentProviderOperation> operations, boolean isFromDealList) {
 
     	// Reads the stored copy of this deal before it is overwritten, so the list that the
     	// current call does not deliver can be carried over. Without it, that stored JSON would be
@@ -404,7 +404,7 @@ public class Deal {
                 .newDelete(HotelsTable.HOTELS_URI);
         hotelBuilder.withSelection(HotelColumns.ID.getColumnName() + "=?",
                 new String[] { hotel.id + "" });
-        localCputils.add(hotelBuilder.build());
+        operations.add(hotelBuilder.build());
 
         ContentValues hotelValues = new ContentValues();
         hotelValues.put(HotelColumns.ID.getColumnName(), hotel.id);
@@ -482,12 +482,12 @@ public class Deal {
         ContentProviderOperation.Builder builder = ContentProviderOperation
                 .newInsert(HotelsTable.HOTELS_URI);
         builder.withValues(hotelValues);
-        localCputils.add(builder.build());
+        operations.add(builder.build());
 
         ContentProviderOperation.Builder builderDeal = ContentProviderOperation
                 .newInsert(DealTable.DEALS_URI);
         builderDeal.withValues(values);
-        localCputils.add(builderDeal.build());
+        operations.add(builderDeal.build());
     }
 
 
@@ -867,13 +867,13 @@ public class Deal {
     }
 
     public void insertDealFromDealDetails(int cityId, int dealPosition,
-        ArrayList<ContentProviderOperation> cputils) {
+        ArrayList<ContentProviderOperation> operations) {
         // The deal-details path: the incoming rule lists are written to the main JSON columns.
-        insertDeal(cityId, dealPosition, cputils, false);
+        insertDeal(cityId, dealPosition, operations, false);
     }
 
-    public void insertDealFromDealList(int cityId, int dealPosition, ArrayList<ContentProviderOperation> cputils) {
+    public void insertDealFromDealList(int cityId, int dealPosition, ArrayList<ContentProviderOperation> operations) {
         // The deal-list path: the incoming rule lists are written to the DEALDETAILS columns.
-        insertDeal(cityId, dealPosition, cputils, true);
+        insertDeal(cityId, dealPosition, operations, true);
     }
 }
