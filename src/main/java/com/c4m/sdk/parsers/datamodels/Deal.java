@@ -297,14 +297,12 @@ public class Deal {
 							.getString(hotelCursor.getColumnIndex(HotelColumns.ENVIRONS
 									.getColumnName()));
 
-					final List<Pictures> pictures = gson.fromJson(
+					d.hotel.pictures = gson.fromJson(
 							hotelCursor.getString(hotelCursor
 									.getColumnIndex(HotelColumns.PICTURES_JSON
 											.getColumnName())),
 							new TypeToken<List<Pictures>>() {
 							}.getType());
-
-					d.hotel.pictures = pictures;
 				}
 
 				hotelCursor.close();
@@ -565,8 +563,7 @@ public class Deal {
         if (currentPrice > -1) {
             double originalPrice = getOriginalPriceWithNightNumber(nightNumber);
             double percent = 100 * (1 - (currentPrice / originalPrice));
-            int floorPercent = (int) Math.floor(percent);
-            return floorPercent;
+            return (int) Math.floor(percent);
             }
 
         return 0;
@@ -600,9 +597,7 @@ public class Deal {
         double bar = Double.parseDouble(this.bar);
         // The int cast drops the fraction toward zero. Example: bar "120" and price 90 give 30 /
         // 120 * 100 = 25. A price above bar gives a negative value.
-        int discountPourcent = (int) ((bar - currentPrice) / bar * 100);
-
-        return discountPourcent;
+        return (int) ((bar - currentPrice) / bar * 100);
     }
 
     /**
@@ -724,8 +719,7 @@ public class Deal {
                         mustacheRendered.execute(writerRendered, this);
                         String computedFormulaForHighPriceRendered = writerRendered.getBuffer().toString();
                         writerRendered.close();
-                        double diff = new ExpressionBuilder(computedFormulaForHighPriceRendered).build().calculate();
-                        dealPrice += diff;
+                        dealPrice += new ExpressionBuilder(computedFormulaForHighPriceRendered).build().calculate();
                     }
                 }catch (Exception ex){
                     ex.printStackTrace();
