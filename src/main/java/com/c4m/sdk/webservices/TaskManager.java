@@ -54,7 +54,7 @@ public final class TaskManager implements UserTextCallback
 
 
         @Override
-		protected ParseResult doInBackground(Void... task)
+		protected ParseResult doInBackground(Void... params)
         {
             // The parse result travels to the UI side through task.error and progress codes, so
             // this method always returns null.
