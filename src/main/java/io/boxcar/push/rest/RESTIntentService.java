@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 
-import io.boxcar.push.util.HttpRestRequest2;
+import io.boxcar.push.util.UrlConnectionRestRequest;
 import io.boxcar.push.util.HttpMethod;
 import io.boxcar.push.util.HttpRestRequest;
 import io.boxcar.push.util.RestResponse;
@@ -75,7 +75,7 @@ public class RESTIntentService extends IntentService {
          url = String.format("%s://%s%s", new Object[]{scheme, host, path});
       }
 
-      HttpRestRequest request = new HttpRestRequest2(url);
+      HttpRestRequest request = new UrlConnectionRestRequest(url);
       Iterator<Entry<String, String>> headerIterator = headers.entrySet().iterator();
 
       while(headerIterator.hasNext()) {

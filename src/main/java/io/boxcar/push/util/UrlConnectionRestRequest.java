@@ -23,8 +23,8 @@ import org.apache.commons.io.IoUtils;
  * Issues GET, POST and PUT through HttpURLConnection and hands DELETE to the superclass. Each call
  * stores its result in this.response.
  */
-final public class HttpRestRequest2 extends HttpRestRequest {
-    public HttpRestRequest2(String url) {
+final public class UrlConnectionRestRequest extends HttpRestRequest {
+    public UrlConnectionRestRequest(String url) {
         super(url);
         // The system property is process-wide, so on these old API levels every later
         // HttpURLConnection in the app also runs without keep-alive.
