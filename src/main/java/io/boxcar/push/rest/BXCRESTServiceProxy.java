@@ -80,7 +80,7 @@ public final class BXCRESTServiceProxy extends BaseRestService {
             sendRequest(context,
                     "PUT", "/api/device_tokens/" + URLEncoder.encode(deviceToken2, "utf-8"),
                     registration.toJson().toString(),
-                    new RegistrationCallback2(this, registration, listener));
+                    new RegistrationRestCallback(this, registration, listener));
         } catch (JSONException e) {
             dispatchRegistrationError(registration, e, listener);
         } catch (UnsupportedEncodingException e) {

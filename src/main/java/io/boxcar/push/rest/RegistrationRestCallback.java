@@ -6,12 +6,12 @@ import io.boxcar.push.model.BXCRegistration;
  * Adapts RestCallback results to the registration listener, keeping the registration so both
  * outcomes report it.
  */
-final class RegistrationCallback2 implements RestCallback {
+final class RegistrationRestCallback implements RestCallback {
     final BXCRESTServiceProxy proxy;
     final BXCRegistration registration;
     final RegistrationCallback listener;
 
-    RegistrationCallback2(BXCRESTServiceProxy proxy, BXCRegistration registration, RegistrationCallback listener) {
+    RegistrationRestCallback(BXCRESTServiceProxy proxy, BXCRegistration registration, RegistrationCallback listener) {
         this.proxy = proxy;
         this.registration = registration;
         this.listener = listener;
