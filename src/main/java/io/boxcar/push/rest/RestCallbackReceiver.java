@@ -4,11 +4,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
 
-class BXCRESTServiceProxy$7 extends ResultReceiver {
+class RestCallbackReceiver extends ResultReceiver {
    final BXCRESTServiceProxy proxy;
    final RestCallback callback;
 
-   BXCRESTServiceProxy$7(BXCRESTServiceProxy proxy, Handler handler, RestCallback callback) {
+   RestCallbackReceiver(BXCRESTServiceProxy proxy, Handler handler, RestCallback callback) {
       super(handler);
       this.proxy = proxy;
       this.callback = callback;
