@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 
+import io.boxcar.push.Endpoint;
 import io.boxcar.push.util.UrlConnectionRestRequest;
 import io.boxcar.push.util.HttpMethod;
 import io.boxcar.push.util.HttpRestRequest;
@@ -125,10 +126,10 @@ public class RESTIntentService extends IntentService {
          RestResponse response = sendRequest(scheme, host, port, method, path, payload, secret, clientKey);
          result.putParcelable("restResponse", response);
          // 1 means success and 0 failure; the receiver checks the exception entry, not this code.
-         resultCode = 1;
+         resultCode = Endpoint.RESPONSE_OK;
       } catch (RESTException e) {
-         result.putSerializable("restException", e);
-         resultCode = 0;
+         result.putSerializable(EXTRA_CAUSE, e);
+         resultCode = Endpoint.RESPONSE_ERROR;
       }
 
       receiver.send(resultCode, result);

@@ -19,7 +19,7 @@ class RestCallbackReceiver extends ResultReceiver {
       // The response is read but discarded; success is decided only by whether an exception is
       // present.
       resultData.getParcelable("restResponse");
-      RESTException exception = (RESTException)resultData.getSerializable("restException");
+      RESTException exception = (RESTException)resultData.getSerializable(RESTIntentService.EXTRA_CAUSE);
       if(exception != null) {
          // A missing restException, including after a send with resultCode 1, counts as success.
          this.callback.onFailure(exception);
