@@ -70,8 +70,7 @@ public class RESTIntentService extends IntentService {
       String url;
       // A port of 0 or less leaves it out of the url so the scheme default applies.
       if(port > 0) {
-         Object[] args = new Object[]{scheme, host, Integer.valueOf(port), path};
-         url = String.format("%s://%s:%s%s", args);
+         url = String.format("%s://%s:%s%s", new Object[]{scheme, host, Integer.valueOf(port), path});
       } else {
          url = String.format("%s://%s%s", new Object[]{scheme, host, path});
       }
@@ -118,7 +117,7 @@ public class RESTIntentService extends IntentService {
       String payload = extras.getString("payload");
       String secret = extras.getString("secret");
       String clientKey = extras.getString("key");
-      ResultReceiver receiver = (ResultReceiver)extras.getParcelable("resultReceiver");
+      ResultReceiver receiver = extras.getParcelable("resultReceiver");
       Bundle result = new Bundle();
 
       byte resultCode;
