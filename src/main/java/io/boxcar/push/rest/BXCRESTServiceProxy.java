@@ -21,7 +21,7 @@ public final class BXCRESTServiceProxy extends BaseRestService {
     /**
      * Device token for this service.
      */
-    private String deviceToken2;
+    private String token;
 
     /**
      * Builds an intent for RESTIntentService with scheme, host and port left null or zero; the
@@ -69,7 +69,7 @@ public final class BXCRESTServiceProxy extends BaseRestService {
 
     @Override
     public final String getDeviceToken() {
-        return deviceToken2;
+        return token;
     }
 
     @Override
@@ -78,7 +78,7 @@ public final class BXCRESTServiceProxy extends BaseRestService {
             // URLEncoder.encode throws on a null device token, so setDeviceToken must have been
             // called before register.
             sendRequest(context,
-                    "PUT", "/api/device_tokens/" + URLEncoder.encode(deviceToken2, "utf-8"),
+                    "PUT", "/api/device_tokens/" + URLEncoder.encode(token, "utf-8"),
                     registration.toJson().toString(),
                     new RegistrationRestCallback(this, registration, listener));
         } catch (JSONException e) {
@@ -94,7 +94,7 @@ public final class BXCRESTServiceProxy extends BaseRestService {
             // Unregistering sends a GET to the ping path with an empty payload; it also needs a
             // non-null device token.
             sendRequest(context,
-                    "GET", "/api/ping/" + URLEncoder.encode(deviceToken2, "utf-8"),
+                    "GET", "/api/ping/" + URLEncoder.encode(token, "utf-8"),
                     "",
                     new PingCallback(this, listener));
         } catch (UnsupportedEncodingException e) {
@@ -104,6 +104,6 @@ public final class BXCRESTServiceProxy extends BaseRestService {
 
     @Override
     public final void setDeviceToken(String device) {
-        this.deviceToken2 = device;
+        this.token = device;
     }
 }
