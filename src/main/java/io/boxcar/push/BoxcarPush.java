@@ -199,7 +199,7 @@ public final class BoxcarPush {
             // A storage failure leaves the transaction unsuccessful, but delivery and listener
             // dispatch still run. Only a JSON parse failure stops them.
             BXCNotification notification = NotificationParser.fromBundle(extras);
-            Transaction transaction = instance.database.beginTransaction2(false);
+            Transaction transaction = instance.database.beginTransaction(false);
             try {
                 instance.database.saveNotification(notification);
                 instance.database.purgeOldNotifications();

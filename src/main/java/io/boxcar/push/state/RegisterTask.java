@@ -32,7 +32,7 @@ final class RegisterTask implements Runnable {
         this.manager.pendingId = null;
         final BXCRegistration reg = this.manager.createRegistration(token, this.tags);
 
-        Transaction transaction = manager.store.beginTransaction2(false);
+        Transaction transaction = manager.store.beginTransaction(false);
         try {
             // onStart reads this same stored flag through isSdkInitialized before queuing
             // CheckRegistrationTask.

@@ -35,7 +35,7 @@ final public class RegisteringP1State extends RegistrationState {
         List<String> tags = reg.getTags();
         // Tags and alias are written in separate transactions. A StorageException skips finish()
         // for that write only, and the alias write still runs.
-        Transaction tagsTransaction = manager.store.beginTransaction2(false);
+        Transaction tagsTransaction = manager.store.beginTransaction(false);
         try {
             manager.store.setLastTags(tags);
             tagsTransaction.finish();
@@ -45,7 +45,7 @@ final public class RegisteringP1State extends RegistrationState {
         }
 
         String alias = reg.getAlias();
-        Transaction aliasTransaction = manager.store.beginTransaction2(false);
+        Transaction aliasTransaction = manager.store.beginTransaction(false);
         try {
             manager.store.setLastAlias(alias);
             aliasTransaction.finish();

@@ -214,7 +214,7 @@ public final class RegistrationMachine implements RegistrationManager {
     private void storeAppName(String name) {
         // Write pattern: finish() runs only when the store call succeeds, StorageException is
         // swallowed, and endTransaction always runs in finally.
-        Transaction transaction = store.beginTransaction2(false);
+        Transaction transaction = store.beginTransaction(false);
         try {
             store.setAppId(name);
             transaction.finish();
@@ -225,7 +225,7 @@ public final class RegistrationMachine implements RegistrationManager {
     }
 
     private void storeToken(String token) {
-        Transaction transaction = store.beginTransaction2(false);
+        Transaction transaction = store.beginTransaction(false);
         try {
             store.setLastDeviceName(token);
             transaction.finish();
@@ -236,7 +236,7 @@ public final class RegistrationMachine implements RegistrationManager {
     }
 
     private void storeGcmId(String id) {
-        Transaction transaction = store.beginTransaction2(false);
+        Transaction transaction = store.beginTransaction(false);
         try {
             store.setConfigFingerprint(id);
             transaction.finish();
@@ -247,7 +247,7 @@ public final class RegistrationMachine implements RegistrationManager {
     }
 
     private String loadRegistrationId() {
-        Transaction transaction = store.beginTransaction2(true);
+        Transaction transaction = store.beginTransaction(true);
         String regid = null;
         try {
             regid = store.getRegistrationId();
@@ -262,7 +262,7 @@ public final class RegistrationMachine implements RegistrationManager {
     }
 
     private String loadStoredGcmId() {
-        Transaction transaction = store.beginTransaction2(true);
+        Transaction transaction = store.beginTransaction(true);
         try {
             return store.getAppId();
         } catch (StorageException e) {
@@ -274,7 +274,7 @@ public final class RegistrationMachine implements RegistrationManager {
 
     void recordRegistrationTime() {
         Date date = Calendar.getInstance().getTime();
-        Transaction transaction = store.beginTransaction2(false);
+        Transaction transaction = store.beginTransaction(false);
         try {
             store.setLastRegistration(date);
             transaction.finish();
@@ -291,7 +291,7 @@ public final class RegistrationMachine implements RegistrationManager {
 
     private Date loadLastRegistrationTime() {
         Date date = null;
-        Transaction transaction = store.beginTransaction2(true);
+        Transaction transaction = store.beginTransaction(true);
         try {
             date = store.getLastRegistration();
             transaction.finish();
@@ -304,7 +304,7 @@ public final class RegistrationMachine implements RegistrationManager {
     }
 
     private String loadAppId() {
-        Transaction transaction = store.beginTransaction2(true);
+        Transaction transaction = store.beginTransaction(true);
         try {
             return store.getLastAlias();
         } catch (StorageException e) {
@@ -315,7 +315,7 @@ public final class RegistrationMachine implements RegistrationManager {
     }
 
     private String loadStoredUserId() {
-        Transaction transaction = store.beginTransaction2(true);
+        Transaction transaction = store.beginTransaction(true);
         try {
             return store.getLastDeviceName();
         } catch (StorageException e) {
@@ -326,7 +326,7 @@ public final class RegistrationMachine implements RegistrationManager {
     }
 
     private String loadStoredTag() {
-        Transaction transaction = store.beginTransaction2(true);
+        Transaction transaction = store.beginTransaction(true);
         try {
             return store.getConfigFingerprint();
         } catch (StorageException e) {
@@ -337,7 +337,7 @@ public final class RegistrationMachine implements RegistrationManager {
     }
 
     private boolean shouldReregister() {
-        Transaction transaction = store.beginTransaction2(true);
+        Transaction transaction = store.beginTransaction(true);
         try {
             return store.isLastRegisterSuccess();
         } catch (StorageException e) {
@@ -348,7 +348,7 @@ public final class RegistrationMachine implements RegistrationManager {
     }
 
     private boolean isSdkInitialized() {
-        Transaction transaction = store.beginTransaction2(true);
+        Transaction transaction = store.beginTransaction(true);
         try {
             return store.isUnregistered();
         } catch (StorageException e) {
@@ -359,7 +359,7 @@ public final class RegistrationMachine implements RegistrationManager {
     }
 
     void setDeviceFlag(boolean val) {
-        Transaction transaction = store.beginTransaction2(false);
+        Transaction transaction = store.beginTransaction(false);
         try {
             store.setLastRegisterSuccess(val);
             transaction.finish();
@@ -550,7 +550,7 @@ public final class RegistrationMachine implements RegistrationManager {
 
     @Override
     public List<String> getRegistrationIds() {
-        Transaction transaction = store.beginTransaction2(true);
+        Transaction transaction = store.beginTransaction(true);
         List<String> tags = null;
         try {
             tags = store.getLastTags();
@@ -601,7 +601,7 @@ public final class RegistrationMachine implements RegistrationManager {
         // A null pushId clears both the client token and the stored id.
         restClient.setDeviceToken(pushId);
 
-        Transaction transaction = store.beginTransaction2(false);
+        Transaction transaction = store.beginTransaction(false);
         try {
             store.setRegistrationId(pushId);
             transaction.finish();

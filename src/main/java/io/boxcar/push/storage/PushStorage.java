@@ -12,7 +12,7 @@ public interface PushStorage {
     /**
      * Every transaction begun here must be passed to endTransaction, or it stays open.
      */
-    Transaction beginTransaction2(boolean readonly);
+    Transaction beginTransaction(boolean readonly);
 
     /**
      * Keeps only the newest notifications and deletes the rest with their extras.

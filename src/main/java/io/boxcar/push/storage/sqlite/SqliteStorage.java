@@ -144,7 +144,7 @@ public final class SqliteStorage extends SQLiteOpenHelper implements PushStorage
     }
 
     @Override
-    public Transaction beginTransaction2(boolean readonly) {
+    public Transaction beginTransaction(boolean readonly) {
         String str = "Started %s transaction";
         Object[] objArr = new Object[1];
         objArr[0] = readonly ? "read" : "write";
@@ -174,7 +174,7 @@ public final class SqliteStorage extends SQLiteOpenHelper implements PushStorage
     public void endTransaction(Transaction transaction) {
         String str;
         Object[] objArr = new Object[1];
-        // Throws ClassCastException for any Transaction not made by beginTransaction2.
+        // Throws ClassCastException for any Transaction not made by beginTransaction.
         if (((SqliteTransaction) transaction).isInitial()) {
             str = "Read-only transaction %s";
             objArr[0] = ((SqliteTransaction) transaction).isActive() ? "finished successfully" : "failed";
