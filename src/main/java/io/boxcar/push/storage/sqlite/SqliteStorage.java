@@ -175,17 +175,17 @@ public final class SqliteStorage extends SQLiteOpenHelper implements PushStorage
         String str;
         Object[] objArr = new Object[1];
         // Throws ClassCastException for any Transaction not made by beginTransaction.
-        if (((SqliteTransaction) transaction).isInitial()) {
+        if (((SqliteTransaction) transaction).isReadOnly()) {
             str = "Read-only transaction %s";
-            objArr[0] = ((SqliteTransaction) transaction).isActive() ? "finished successfully" : "failed";
+            objArr[0] = ((SqliteTransaction) transaction).isSuccessful() ? "finished successfully" : "failed";
         } else {
             str = "%s transaction";
-            objArr[0] = ((SqliteTransaction) transaction).isActive() ? "Committing" : "Rollingback";
+            objArr[0] = ((SqliteTransaction) transaction).isSuccessful() ? "Committing" : "Rollingback";
         }
         String.format(str, objArr);
-        SQLiteDatabase db = ((SqliteTransaction) transaction).isInitial() ? getReadableDatabase() : getWritableDatabase();
+        SQLiteDatabase db = ((SqliteTransaction) transaction).isReadOnly() ? getReadableDatabase() : getWritableDatabase();
         // Without setTransactionSuccessful, endTransaction rolls back.
-        if (((SqliteTransaction) transaction).isActive()) {
+        if (((SqliteTransaction) transaction).isSuccessful()) {
             db.setTransactionSuccessful();
         }
         db.endTransaction();

@@ -5,28 +5,28 @@ import io.boxcar.push.storage.Transaction;
 /*package*/ final class SqliteTransaction extends Transaction {
 	final SqliteStorage owner;
 
-	private boolean initial;
-	private boolean active;
+	private boolean readOnly;
+	private boolean successful;
 
 	/**
-	 * A transaction starts active only when it is the initial one.
+	 * A transaction starts successful only when it is a read-only one.
 	 */
-	public SqliteTransaction(SqliteStorage owner, boolean initial) {
+	public SqliteTransaction(SqliteStorage owner, boolean readOnly) {
 		this.owner = owner;
-		this.initial = initial;
-		this.active = initial;
+		this.readOnly = readOnly;
+		this.successful = readOnly;
 	}
 
 	@Override
 	public final void finish() {
-		this.active = true;
+		this.successful = true;
 	}
 
-	public final boolean isActive() {
-		return this.active;
+	public final boolean isSuccessful() {
+		return this.successful;
 	}
 
-	public final boolean isInitial() {
-		return this.initial;
+	public final boolean isReadOnly() {
+		return this.readOnly;
 	}
 }
