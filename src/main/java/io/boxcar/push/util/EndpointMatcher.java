@@ -3,7 +3,7 @@ package io.boxcar.push.util;
 import io.boxcar.push.Endpoint;
 
 /**
- * Matches endpoints by host, path and port.
+ * Matches endpoints by host, scheme and port.
  */
 public final class EndpointMatcher {
     /**
@@ -11,10 +11,10 @@ public final class EndpointMatcher {
      */
     String host;
     /**
-     * Path.
+     * Scheme.
      */
 
-    String path;
+    String scheme;
     /**
      * Port of endpoint.
      */
@@ -27,14 +27,14 @@ public final class EndpointMatcher {
     /**
      * Constructs new object.
      * @param host host name
-     * @param path path
+     * @param scheme scheme
      * @param port port
      */
-    public EndpointMatcher(String host, String path, int port) {
-        // Host and path are lowercased once here; matches lowercases the endpoint side, so the
-        // comparison ignores case. Null host or path throws here.
+    public EndpointMatcher(String host, String scheme, int port) {
+        // Host and scheme are lowercased once here; matches lowercases the endpoint side, so the
+        // comparison ignores case. Null host or scheme throws here.
         this.host = host.toLowerCase();
-        this.path = path.toLowerCase();
+        this.scheme = scheme.toLowerCase();
         this.port = port;
         this.verified = false;
     }
@@ -57,10 +57,10 @@ public final class EndpointMatcher {
     }
 
     /**
-     * All three of host, path and port must agree; the verified flag is not part of the match.
+     * All three of host, scheme and port must agree; the verified flag is not part of the match.
      */
     public final boolean matches(Endpoint endpoint) {
-        return endpoint.getHost().toLowerCase().equals(host) && endpoint.getScheme().toLowerCase().equals(path)
+        return endpoint.getHost().toLowerCase().equals(host) && endpoint.getScheme().toLowerCase().equals(scheme)
                 && endpoint.getPort() == port;
     }
 
