@@ -19,7 +19,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     	String[] ids = new String[1];
         // GCM push provider wants to know senderId
         try {
-        	ids[0] = BoxcarPush.getRegistrar().getTaskQueue().senderId;
+        	ids[0] = BoxcarPush.getRegistrar().getEndpoint().senderId;
 		} catch (Exception e) {
 			Log.w("BXCF", "Cannot retrieve app config. Using default senderId", e);
 			ids[0] = "YOUR_GCM_SENDER_ID";

@@ -20,7 +20,7 @@ public class NNAIntentService extends PushBaseIntentService {
     	String[] ids = new String[1];
         // Nokia push provider wants to know the sender id
         try {
-        	ids[0] = BoxcarPush.getRegistrar().getTaskQueue().senderId;
+        	ids[0] = BoxcarPush.getRegistrar().getEndpoint().senderId;
 		} catch (Exception e) {
 			Log.w("BXCF", "Cannot retrieve app config. Using default senderId", e);
 			ids[0] = "111111111111";

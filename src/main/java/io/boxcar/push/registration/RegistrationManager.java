@@ -21,7 +21,7 @@ public interface RegistrationManager extends ProviderCallback {
 
     public void setState(State state);
 
-    public Endpoint getTaskQueue();
+    public Endpoint getEndpoint();
 
     public BaseProvider getProvider();
 

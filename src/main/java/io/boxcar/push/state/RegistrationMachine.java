@@ -675,7 +675,7 @@ public final class RegistrationMachine implements RegistrationManager {
     }
 
     @Override
-    public Endpoint getTaskQueue() {
+    public Endpoint getEndpoint() {
         return environment;
     }
 }
