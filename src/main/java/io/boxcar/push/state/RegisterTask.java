@@ -52,7 +52,7 @@ final class RegisterTask implements Runnable {
         // The count is reset to 1 for each new request.
         this.manager.registrationCount = 1;
         // The registration is built first, which may block while waiting for the UDID.
-        this.manager.state = this.manager.state.register(this.context, this.manager.environment, reg);
+        this.manager.state = this.manager.state.register(this.context, this.manager.endpoint, reg);
 
         new StringBuilder("doRegister")
                 .append(" -> ")

@@ -21,13 +21,13 @@ final public class RegisteredP1State extends RegistrationState {
     }
 
     @Override
-    public State register(Context appContext, Endpoint environment, BXCRegistration registration) {
+    public State register(Context appContext, Endpoint endpoint, BXCRegistration registration) {
         // Tags or alias changed, so register with the push gateway again
         State temp = this;
         // A changed tag set or alias restarts from the push gateway step. The new state is
         // returned even if queuing the gateway task failed, because that failure is only logged.
         if (manager.tagsChanged(registration.getTags()) || manager.isAppIdChanged(registration.getAlias())) {
-            String senderId = environment.getSenderId();
+            String senderId = endpoint.getSenderId();
 
             try {
                 manager.enqueueGcmRegistration(appContext, senderId, registration);
@@ -98,7 +98,7 @@ final public class RegisteredP1State extends RegistrationState {
         // Any other failure dispatches the error and restarts gateway registration.
         if (!manager.isUnregisteredError(e)) {
             try {
-                String senderId = manager.environment.getSenderId();
+                String senderId = manager.endpoint.getSenderId();
                 manager.enqueueError(e);
                 manager.enqueueGcmRegistration(manager.appContext, senderId, reg);
             }
@@ -140,7 +140,7 @@ final public class RegisteredP1State extends RegistrationState {
         }
         else {
             try {
-                String senderId = manager.environment.getSenderId();
+                String senderId = manager.endpoint.getSenderId();
                 manager.enqueueGcmRegistration(manager.appContext, senderId, registration);
             }
             catch (Exception ex) {

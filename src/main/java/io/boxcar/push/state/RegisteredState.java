@@ -27,7 +27,7 @@ public final class RegisteredState extends RegistrationState {
     }
 
     @Override
-    public State register(Context context, Endpoint queue, BXCRegistration registration) {
+    public State register(Context context, Endpoint endpoint, BXCRegistration registration) {
         State result = this;
         try {
             // Registers again only when both tags and alias differ; if either matches, it goes
@@ -37,7 +37,7 @@ public final class RegisteredState extends RegistrationState {
                 manager.enqueueRegistered(context, registration);
                 result = new RegisteringP1State(manager, gcmId, registration);
             } else {
-                String senderId = manager.environment.getSenderId();
+                String senderId = manager.endpoint.getSenderId();
                 try {
                     manager.register(context, senderId, registration);
                 } catch (ProviderException e) {

@@ -27,9 +27,9 @@ final public class RegisteringGcmState extends RegistrationState {
     }
 
     @Override
-    public State register(Context appContext, Endpoint environment, BXCRegistration registration) {
+    public State register(Context appContext, Endpoint endpoint, BXCRegistration registration) {
         try {
-            String senderId = environment.getSenderId();
+            String senderId = endpoint.getSenderId();
             // Another register request while waiting only queues one more gateway task; the state
             // is kept.
             manager.enqueueGcmRegistration(appContext, senderId, registration);

@@ -122,7 +122,7 @@ final public class RegisteringP1State extends RegistrationState {
         }
         else {
             try {
-                String senderId = manager.environment.getSenderId();
+                String senderId = manager.endpoint.getSenderId();
                 manager.enqueueGcmRegistration(manager.appContext, senderId, registration);
             }
             catch (Exception ex) {
@@ -164,7 +164,7 @@ final public class RegisteringP1State extends RegistrationState {
     }
 
     @Override
-    public State register(Context appContext, Endpoint environment, BXCRegistration registration) {
+    public State register(Context appContext, Endpoint endpoint, BXCRegistration registration) {
         // Register requests are ignored while waiting for the REST result.
         return this;
     }

@@ -46,7 +46,7 @@ public final class RegistrationMachine implements RegistrationManager {
      */
     String udid = null;
 
-    Endpoint environment;
+    Endpoint endpoint;
 
     String appName;
     String tag;
@@ -81,7 +81,7 @@ public final class RegistrationMachine implements RegistrationManager {
 
     private RegistrationMachine(final Context appContext, PushStorage store, Endpoint endpoint, TaskQueue tq,
                                 PushListener gateway, RegistrationService restClient, String token, String appName, String tag, byte _ign) {
-        this.environment = endpoint;
+        this.endpoint = endpoint;
         this.store = store;
         this.taskQueue = tq;
         this.gateway = gateway;
@@ -134,7 +134,7 @@ public final class RegistrationMachine implements RegistrationManager {
             boolean isNew = false;
 
             lastId = loadStoredTag();
-            String str = this.environment.computeSignature();
+            String str = this.endpoint.computeSignature();
             if (lastId == null) {
                 isNew = str != null;
             }
@@ -142,7 +142,7 @@ public final class RegistrationMachine implements RegistrationManager {
                 isNew = str == null || str.equals(lastId) == false;
             }
             if (isNew) {
-                str = this.environment.computeSignature();
+                str = this.endpoint.computeSignature();
                 // The new fingerprint is stored right away, so the next start with the same
                 // endpoint sees no change.
                 storeGcmId(str);
@@ -391,13 +391,13 @@ public final class RegistrationMachine implements RegistrationManager {
         try {
             // On NoSuchAlgorithmException the signature becomes an empty string, so a registration
             // is still built.
-            sig = RequestSigner.sign(this.environment.getSenderId());
+            sig = RequestSigner.sign(this.endpoint.getSenderId());
         } catch (NoSuchAlgorithmException e) {
             Log.w("BXCF", "SHA algorithm not present");
             sig = "";
         }
 
-        BXCRegistration reg = new BXCRegistration(alias, udid, now, environment.getEnvironment(),
+        BXCRegistration reg = new BXCRegistration(alias, udid, now, endpoint.getEnvironment(),
                 isNew, tags, appName, token, sig);
         reg.setName(tag);
 
@@ -410,7 +410,7 @@ public final class RegistrationMachine implements RegistrationManager {
      */
     private boolean waitForUdid() {
         boolean result = false;
-        if (environment.isEnabled()) {
+        if (endpoint.isEnabled()) {
             result = OpenUDID.isInitialized();
 
             int c = 0;
@@ -676,6 +676,6 @@ public final class RegistrationMachine implements RegistrationManager {
 
     @Override
     public Endpoint getEndpoint() {
-        return environment;
+        return endpoint;
     }
 }

@@ -24,13 +24,13 @@ public final class UnregisteredState extends RegistrationState {
     }
 
     @Override
-    public State register(Context context, Endpoint queue, BXCRegistration r) {
+    public State register(Context context, Endpoint endpoint, BXCRegistration r) {
         State nextState = this;
         // Keeps the registration even when registering fails, so a later onGcmRegistered can
         // schedule it.
         this.registration = r;
         try {
-            manager.register(context, queue.getSenderId(), r);
+            manager.register(context, endpoint.getSenderId(), r);
             // Moves on only if both the provider call and queueing succeed; otherwise the error is
             // reported and this state stays.
             nextState = new RegisteringGcmState(manager, registration);
