@@ -14,6 +14,6 @@ final class ErrorDispatchTask implements Runnable {
 
     @Override
     public final void run() {
-        machine.gateway.onRegistrationFailed(error);
+        machine.listener.onRegistrationFailed(error);
     }
 }

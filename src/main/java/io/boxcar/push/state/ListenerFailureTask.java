@@ -14,6 +14,6 @@ final class ListenerFailureTask implements Runnable {
 
     @Override
     public final void run() {
-        machine.gateway.onUnregistered(error);
+        machine.listener.onUnregistered(error);
     }
 }

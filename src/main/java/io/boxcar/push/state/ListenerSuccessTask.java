@@ -12,6 +12,6 @@ final class ListenerSuccessTask implements Runnable {
 
     @Override
     public final void run() {
-        machine.gateway.onRegistered();
+        machine.listener.onRegistered();
     }
 }

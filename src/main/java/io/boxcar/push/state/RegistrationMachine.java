@@ -49,16 +49,16 @@ public final class RegistrationMachine implements RegistrationManager {
     Endpoint endpoint;
 
     String appName;
-    String tag;
+    String deviceName;
     int registrationCount;
     boolean isNew;
-    String token;
+    String osVersion;
 
     Context appContext;
 
     String pendingId;
 
-    PushListener gateway;
+    PushListener listener;
     TaskQueue taskQueue;
     PushStorage store;
     RegistrationService restClient;
@@ -70,24 +70,24 @@ public final class RegistrationMachine implements RegistrationManager {
                                PushStorage store,
                                Endpoint endpoint,
                                TaskQueue tq,
-                               PushListener gateway,
+                               PushListener listener,
                                RegistrationService restClient,
-                               String token,
+                               String osVersion,
                                String appName,
-                               String tag) {
+                               String deviceName) {
         // The byte argument only selects the private overload.
-        this(appContext, store, endpoint, tq, gateway, restClient, token, appName, tag, (byte) 0);
+        this(appContext, store, endpoint, tq, listener, restClient, osVersion, appName, deviceName, (byte) 0);
     }
 
     private RegistrationMachine(final Context appContext, PushStorage store, Endpoint endpoint, TaskQueue tq,
-                                PushListener gateway, RegistrationService restClient, String token, String appName, String tag, byte _ign) {
+                                PushListener listener, RegistrationService restClient, String osVersion, String appName, String deviceName, byte _ign) {
         this.endpoint = endpoint;
         this.store = store;
         this.taskQueue = tq;
-        this.gateway = gateway;
-        this.token = token;
+        this.listener = listener;
+        this.osVersion = osVersion;
         this.appName = appName;
-        this.tag = tag;
+        this.deviceName = deviceName;
         this.isNew = true;
         this.registrationCount = 0;
         this.pendingId = null;
@@ -149,9 +149,9 @@ public final class RegistrationMachine implements RegistrationManager {
 
             }
             if (isNew == false && bytesAppId == false && senderId != null && last == true) {
-                // The tag is compared with the stored device name in the same way. On a change the
-                // new tag is saved, but the state starts as UnregisteredState.
-                str = tag != null && tag.trim().length() > 0 ? tag : null;
+                // The device name is compared with the stored one in the same way. On a change the
+                // new name is saved, but the state starts as UnregisteredState.
+                str = deviceName != null && deviceName.trim().length() > 0 ? deviceName : null;
                 lastId = loadStoredUserId();
 
                 boolean toRegister;
@@ -161,7 +161,7 @@ public final class RegistrationMachine implements RegistrationManager {
                     toRegister = str == null || str.equals(lastId) == false;
                 }
                 if (toRegister) {
-                    this.storeToken(tag);
+                    this.storeToken(deviceName);
                 }
 
                 // The REST client token comes from the stored registration id before the
@@ -398,8 +398,8 @@ public final class RegistrationMachine implements RegistrationManager {
         }
 
         BXCRegistration reg = new BXCRegistration(alias, udid, now, endpoint.getEnvironment(),
-                isNew, tags, appName, token, sig);
-        reg.setName(tag);
+                isNew, tags, appName, osVersion, sig);
+        reg.setName(deviceName);
 
         return reg;
     }
