@@ -34,7 +34,7 @@ final class RegisterTask implements Runnable {
 
         Transaction transaction = manager.store.beginTransaction(false);
         try {
-            // onStart reads this same stored flag through isSdkInitialized before queuing
+            // onStart reads this same stored flag through isStoredUnregistered before queuing
             // CheckRegistrationTask.
             manager.store.clearUnregistered();
             transaction.finish();

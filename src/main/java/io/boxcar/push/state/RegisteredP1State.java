@@ -26,7 +26,7 @@ final public class RegisteredP1State extends RegistrationState {
         State temp = this;
         // A changed tag set or alias restarts from the push gateway step. The new state is
         // returned even if queuing the gateway task failed, because that failure is only logged.
-        if (manager.tagsChanged(registration.getTags()) || manager.isAppIdChanged(registration.getAlias())) {
+        if (manager.tagsChanged(registration.getTags()) || manager.isAliasChanged(registration.getAlias())) {
             String senderId = endpoint.getSenderId();
 
             try {

@@ -33,7 +33,7 @@ public final class RegisteredState extends RegistrationState {
             // Registers again only when both tags and alias differ; if either matches, it goes
             // through the provider path.
             if (manager.tagsChanged(registration.getTags())
-                    && manager.isAppIdChanged(registration.getAlias())) {
+                    && manager.isAliasChanged(registration.getAlias())) {
                 manager.enqueueRegistered(context, registration);
                 result = new RegisteringP1State(manager, gcmId, registration);
             } else {

@@ -54,7 +54,7 @@ final public class RegisteringP1State extends RegistrationState {
             manager.store.endTransaction(aliasTransaction);
         }
 
-        // The saved tags and alias are what tagsChanged and isAppIdChanged compare against in
+        // The saved tags and alias are what tagsChanged and isAliasChanged compare against in
         // RegisteredP1State.register.
         manager.enqueueCheckRegistration();
 

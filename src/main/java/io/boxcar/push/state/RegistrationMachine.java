@@ -116,9 +116,9 @@ public final class RegistrationMachine implements RegistrationManager {
             // RegisteredP1State is restored only when all of these hold: the stored endpoint
             // fingerprint is unchanged, the app name is unchanged, a registration id is stored,
             // and the last-register-success flag is true. Any other combination resets.
-            boolean last = shouldReregister();
+            boolean last = loadLastRegisterSuccess();
             String appId = appName != null && appName.trim().length() > 0 ? appName : "unknownApp";
-            String lastId = loadStoredGcmId();
+            String lastId = loadStoredAppId();
 
             boolean bytesAppId;
             if (lastId == null) {
@@ -133,7 +133,7 @@ public final class RegistrationMachine implements RegistrationManager {
 
             boolean isNew = false;
 
-            lastId = loadStoredTag();
+            lastId = loadStoredFingerprint();
             String str = this.endpoint.computeSignature();
             if (lastId == null) {
                 isNew = str != null;
@@ -145,14 +145,14 @@ public final class RegistrationMachine implements RegistrationManager {
                 str = this.endpoint.computeSignature();
                 // The new fingerprint is stored right away, so the next start with the same
                 // endpoint sees no change.
-                storeGcmId(str);
+                storeFingerprint(str);
 
             }
             if (isNew == false && bytesAppId == false && senderId != null && last == true) {
                 // The device name is compared with the stored one in the same way. On a change the
                 // new name is saved, but the state starts as UnregisteredState.
                 str = deviceName != null && deviceName.trim().length() > 0 ? deviceName : null;
-                lastId = loadStoredUserId();
+                lastId = loadStoredDeviceName();
 
                 boolean toRegister;
                 if (lastId == null) {
@@ -161,7 +161,7 @@ public final class RegistrationMachine implements RegistrationManager {
                     toRegister = str == null || str.equals(lastId) == false;
                 }
                 if (toRegister) {
-                    this.storeToken(deviceName);
+                    this.storeDeviceName(deviceName);
                 }
 
                 // The REST client token comes from the stored registration id before the
@@ -172,14 +172,14 @@ public final class RegistrationMachine implements RegistrationManager {
                 if (tagList == null) {
                     tagList = new ArrayList();
                 }
-                BXCRegistration reg = createRegistration(loadAppId(), tagList);
+                BXCRegistration reg = createRegistration(loadLastAlias(), tagList);
                 this.state = toRegister ? new UnregisteredState(this) : new RegisteredP1State(this, senderId, reg);
             }
             else {
                 // Reset path. It stores the app name ("unknownApp" when null or blank) and clears
                 // both the stored registration id and the client token.
                 this.storeAppName(appId);
-                this.setUserId((String)null);
+                this.setRegistrationId((String)null);
                 this.state = new UnregisteredState(this);
             }
         }
@@ -224,10 +224,10 @@ public final class RegistrationMachine implements RegistrationManager {
         }
     }
 
-    private void storeToken(String token) {
+    private void storeDeviceName(String name) {
         Transaction transaction = store.beginTransaction(false);
         try {
-            store.setLastDeviceName(token);
+            store.setLastDeviceName(name);
             transaction.finish();
         } catch (StorageException e) {
         } finally {
@@ -235,7 +235,7 @@ public final class RegistrationMachine implements RegistrationManager {
         }
     }
 
-    private void storeGcmId(String id) {
+    private void storeFingerprint(String id) {
         Transaction transaction = store.beginTransaction(false);
         try {
             store.setConfigFingerprint(id);
@@ -261,7 +261,7 @@ public final class RegistrationMachine implements RegistrationManager {
         return regid;
     }
 
-    private String loadStoredGcmId() {
+    private String loadStoredAppId() {
         Transaction transaction = store.beginTransaction(true);
         try {
             return store.getAppId();
@@ -285,7 +285,7 @@ public final class RegistrationMachine implements RegistrationManager {
 
         // Also sets the success flag that the constructor needs before it will restore
         // RegisteredP1State.
-        setDeviceFlag(true);
+        storeLastRegisterSuccess(true);
     }
 
 
@@ -303,7 +303,7 @@ public final class RegistrationMachine implements RegistrationManager {
         return date;
     }
 
-    private String loadAppId() {
+    private String loadLastAlias() {
         Transaction transaction = store.beginTransaction(true);
         try {
             return store.getLastAlias();
@@ -314,7 +314,7 @@ public final class RegistrationMachine implements RegistrationManager {
         }
     }
 
-    private String loadStoredUserId() {
+    private String loadStoredDeviceName() {
         Transaction transaction = store.beginTransaction(true);
         try {
             return store.getLastDeviceName();
@@ -325,7 +325,7 @@ public final class RegistrationMachine implements RegistrationManager {
         }
     }
 
-    private String loadStoredTag() {
+    private String loadStoredFingerprint() {
         Transaction transaction = store.beginTransaction(true);
         try {
             return store.getConfigFingerprint();
@@ -336,7 +336,7 @@ public final class RegistrationMachine implements RegistrationManager {
         }
     }
 
-    private boolean shouldReregister() {
+    private boolean loadLastRegisterSuccess() {
         Transaction transaction = store.beginTransaction(true);
         try {
             return store.isLastRegisterSuccess();
@@ -347,7 +347,7 @@ public final class RegistrationMachine implements RegistrationManager {
         }
     }
 
-    private boolean isSdkInitialized() {
+    private boolean isStoredUnregistered() {
         Transaction transaction = store.beginTransaction(true);
         try {
             return store.isUnregistered();
@@ -358,7 +358,7 @@ public final class RegistrationMachine implements RegistrationManager {
         }
     }
 
-    void setDeviceFlag(boolean val) {
+    void storeLastRegisterSuccess(boolean val) {
         Transaction transaction = store.beginTransaction(false);
         try {
             store.setLastRegisterSuccess(val);
@@ -462,11 +462,11 @@ public final class RegistrationMachine implements RegistrationManager {
     public void start(Context appContext) {
 
         List<String> tags = getRegistrationIds();
-        String appId = loadAppId();
+        String appId = loadLastAlias();
 
         // CheckRegistrationTask is queued only when the stored unregistered flag reads false. A
         // queuing failure is only logged.
-        if (!isSdkInitialized()) {
+        if (!isStoredUnregistered()) {
             try {
                 try {
                     taskQueue.post(new CheckRegistrationTask(this, appId, tags, appContext));
@@ -563,13 +563,13 @@ public final class RegistrationMachine implements RegistrationManager {
         return tags;
     }
 
-    public boolean isAppIdChanged(String appId) {
+    public boolean isAliasChanged(String appId) {
         if (appId != null) {
             // A blank alias counts as null. The result is true when exactly one side is null or
             // the values differ.
             appId = appId.trim().length() > 0 ? appId : null;
         }
-        String str = loadAppId();
+        String str = loadLastAlias();
         boolean flag;
         if (str == null) {
             flag = appId != null;
@@ -597,7 +597,7 @@ public final class RegistrationMachine implements RegistrationManager {
         return tReturn;
     }
 
-    public void setUserId(String pushId) {
+    public void setRegistrationId(String pushId) {
         // A null pushId clears both the client token and the stored id.
         restClient.setDeviceToken(pushId);
 

@@ -141,7 +141,7 @@ public abstract class RegistrationState implements State {
     @Override
     public State onGcmRegistered(Context context, String gcmId) {
         new StringBuilder().append(getName()).append(": onGCMRegistered : ").append(gcmId);
-        manager.setUserId(gcmId);
+        manager.setRegistrationId(gcmId);
         return this;
     }
 
@@ -149,7 +149,7 @@ public abstract class RegistrationState implements State {
     public State onGcmUnregistered(Context context, String gcmId) {
         new StringBuilder().append(getName()).append(": onGCMUnregistered : ").append(gcmId);
         // Unregistration clears the stored id on the manager.
-        manager.setUserId(null);
+        manager.setRegistrationId(null);
         return this;
     }
 
