@@ -7,24 +7,24 @@ import io.boxcar.push.model.BXCRegistration;
 import java.util.List;
 
 /**
- * Re-evaluates registration for a registration id and tag list against the current state.
+ * Re-evaluates registration for an alias and tag list against the current state.
  */
 final class CheckRegistrationTask implements Runnable {
     final RegistrationMachine machine;
-    final String registrationId;
+    final String alias;
     final List tags;
     final Context context;
 
-    CheckRegistrationTask(RegistrationMachine machine, String registrationId, List tags, Context context) {
+    CheckRegistrationTask(RegistrationMachine machine, String alias, List tags, Context context) {
         this.machine = machine;
-        this.registrationId = registrationId;
+        this.alias = alias;
         this.tags = tags;
         this.context = context;
     }
 
     @Override
     public final void run() {
-        BXCRegistration registration = machine.createRegistration(registrationId, tags);
+        BXCRegistration registration = machine.createRegistration(alias, tags);
         // The state-transition trace strings are built but never logged.
         new StringBuilder().append(machine.state.getName()).append(": doCheckRegistration ->");
         // changed tags force a fresh registration

@@ -14,15 +14,13 @@ import java.util.List;
 final class RegisterTask implements Runnable {
 
     final RegistrationMachine manager;
-    final String token;
+    final String alias;
     final List tags;
     final Context context;
 
     RegisterTask(RegistrationMachine manager, String alias, List tags, Context context) {
         this.manager = manager;
-        // The alias is held in the field named token and is passed to createRegistration as the
-        // alias.
-        this.token = alias;
+        this.alias = alias;
         this.tags = tags;
         this.context = context;
     }
@@ -30,7 +28,7 @@ final class RegisterTask implements Runnable {
     @Override
     public void run() {
         this.manager.pendingId = null;
-        final BXCRegistration reg = this.manager.createRegistration(token, this.tags);
+        final BXCRegistration reg = this.manager.createRegistration(alias, this.tags);
 
         Transaction transaction = manager.store.beginTransaction(false);
         try {

@@ -462,14 +462,14 @@ public final class RegistrationMachine implements RegistrationManager {
     public void start(Context appContext) {
 
         List<String> tags = getRegistrationIds();
-        String appId = loadLastAlias();
+        String alias = loadLastAlias();
 
         // CheckRegistrationTask is queued only when the stored unregistered flag reads false. A
         // queuing failure is only logged.
         if (!isStoredUnregistered()) {
             try {
                 try {
-                    taskQueue.post(new CheckRegistrationTask(this, appId, tags, appContext));
+                    taskQueue.post(new CheckRegistrationTask(this, alias, tags, appContext));
                 } catch (TaskQueueException e) {
                     throw new PushException(e);
                 }
@@ -563,19 +563,19 @@ public final class RegistrationMachine implements RegistrationManager {
         return tags;
     }
 
-    public boolean isAliasChanged(String appId) {
-        if (appId != null) {
+    public boolean isAliasChanged(String alias) {
+        if (alias != null) {
             // A blank alias counts as null. The result is true when exactly one side is null or
             // the values differ.
-            appId = appId.trim().length() > 0 ? appId : null;
+            alias = alias.trim().length() > 0 ? alias : null;
         }
         String str = loadLastAlias();
         boolean flag;
         if (str == null) {
-            flag = appId != null;
+            flag = alias != null;
         }
         else {
-            flag = appId == null || !appId.equals(str);
+            flag = alias == null || !alias.equals(str);
         }
 
         return flag;
