@@ -108,7 +108,7 @@ public final class RegistrationMachine implements RegistrationManager {
                 NokiaProvider.isAvailable(appContext) ? new NokiaProvider(this) : new GcmProvider(this);
 
         // Initialize state
-        String senderId = loadRegistrationId();
+        String registrationId = loadRegistrationId();
         if (this.state != null) {
             this.state = this.state;
         }
@@ -120,35 +120,35 @@ public final class RegistrationMachine implements RegistrationManager {
             String appId = appName != null && appName.trim().length() > 0 ? appName : "unknownApp";
             String lastId = loadStoredAppId();
 
-            boolean bytesAppId;
+            boolean appIdChanged;
             if (lastId == null) {
-                bytesAppId = appId != null;
+                appIdChanged = appId != null;
             }
             else {
                 // A null or blank appName counts as "unknownApp", the name the reset path stores. It
                 // counts as changed when the values differ; for example, stored "app" against "  "
                 // is a change.
-                bytesAppId = appId.equals(lastId) == false;
+                appIdChanged = appId.equals(lastId) == false;
             }
 
-            boolean isNew = false;
+            boolean fingerprintChanged = false;
 
             lastId = loadStoredFingerprint();
             String str = this.endpoint.computeSignature();
             if (lastId == null) {
-                isNew = str != null;
+                fingerprintChanged = str != null;
             }
             else {
-                isNew = str == null || str.equals(lastId) == false;
+                fingerprintChanged = str == null || str.equals(lastId) == false;
             }
-            if (isNew) {
+            if (fingerprintChanged) {
                 str = this.endpoint.computeSignature();
                 // The new fingerprint is stored right away, so the next start with the same
                 // endpoint sees no change.
                 storeFingerprint(str);
 
             }
-            if (isNew == false && bytesAppId == false && senderId != null && last == true) {
+            if (fingerprintChanged == false && appIdChanged == false && registrationId != null && last == true) {
                 // The device name is compared with the stored one in the same way. On a change the
                 // new name is saved, but the state starts as UnregisteredState.
                 str = deviceName != null && deviceName.trim().length() > 0 ? deviceName : null;
@@ -166,14 +166,14 @@ public final class RegistrationMachine implements RegistrationManager {
 
                 // The REST client token comes from the stored registration id before the
                 // registration is built.
-                restClient.setDeviceToken(senderId);
+                restClient.setDeviceToken(registrationId);
                 List tagList = getRegistrationIds();
 
                 if (tagList == null) {
                     tagList = new ArrayList();
                 }
                 BXCRegistration reg = createRegistration(loadLastAlias(), tagList);
-                this.state = toRegister ? new UnregisteredState(this) : new RegisteredP1State(this, senderId, reg);
+                this.state = toRegister ? new UnregisteredState(this) : new RegisteredP1State(this, registrationId, reg);
             }
             else {
                 // Reset path. It stores the app name ("unknownApp" when null or blank) and clears
