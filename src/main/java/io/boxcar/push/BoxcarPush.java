@@ -182,7 +182,7 @@ public final class BoxcarPush {
      */
     public static synchronized List<String> getRegistrations() throws PushException {
     	checkInitialized();
-    	return instance.registrar.getRegistrationIds();
+    	return instance.registrar.getLastTags();
 	}
 	
     /**

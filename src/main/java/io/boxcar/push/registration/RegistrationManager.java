@@ -25,6 +25,6 @@ public interface RegistrationManager extends ProviderCallback {
 
     public BaseProvider getProvider();
 
-    public List<String> getRegistrationIds();
+    public List<String> getLastTags();
 
 }

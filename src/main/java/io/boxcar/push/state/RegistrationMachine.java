@@ -167,7 +167,7 @@ public final class RegistrationMachine implements RegistrationManager {
                 // The REST client token comes from the stored registration id before the
                 // registration is built.
                 restClient.setDeviceToken(registrationId);
-                List tagList = getRegistrationIds();
+                List tagList = getLastTags();
 
                 if (tagList == null) {
                     tagList = new ArrayList();
@@ -461,7 +461,7 @@ public final class RegistrationMachine implements RegistrationManager {
     @Override
     public void start(Context appContext) {
 
-        List<String> tags = getRegistrationIds();
+        List<String> tags = getLastTags();
         String alias = loadLastAlias();
 
         // CheckRegistrationTask is queued only when the stored unregistered flag reads false. A
@@ -549,7 +549,7 @@ public final class RegistrationMachine implements RegistrationManager {
     /* Accessors and Mutators */
 
     @Override
-    public List<String> getRegistrationIds() {
+    public List<String> getLastTags() {
         Transaction transaction = store.beginTransaction(true);
         List<String> tags = null;
         try {
@@ -584,7 +584,7 @@ public final class RegistrationMachine implements RegistrationManager {
     public boolean tagsChanged(final List<String> newTags) {
         boolean tReturn = false;
 
-        List<String> tags = this.getRegistrationIds();
+        List<String> tags = this.getLastTags();
         if (tags == null) {
             tReturn = newTags != null;
         }
