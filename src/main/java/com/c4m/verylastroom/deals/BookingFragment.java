@@ -640,7 +640,7 @@ public class BookingFragment extends BaseFragment implements ResultCallback, Loa
         nonOptionalPrice,
         nonOptionalOffered;
     TextView optionalPriceDescription;
-    View addedValuesSeparator = (View) view.findViewById(R.id.booking_added_values_separator), addedValueView;
+    View addedValuesSeparator = view.findViewById(R.id.booking_added_values_separator), addedValueView;
     // The added-values title and separator start hidden and are shown only if at least one added
     // value is listed below.
     addedValuesTitle.setVisibility(View.GONE);

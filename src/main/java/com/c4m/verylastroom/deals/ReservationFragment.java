@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -87,7 +86,7 @@ public class ReservationFragment extends BaseFragment implements ResultCallback 
                 // data model. The null check after instanceof can never fail.
                 if (error.error != null &&
                         error.error.data instanceof BookingsDataModel &&
-                        (BookingsDataModel) error.error.data != null) {
+                        error.error.data != null) {
                     this.startFadeOut();
                     ((HomeActivity) this.getActivity()).onBookingsUpdated();
                     loader.requestLastConfirmedBooking(new BookingResultForwarder(this));
@@ -323,7 +322,7 @@ public class ReservationFragment extends BaseFragment implements ResultCallback 
         // started.
         User user = User.getRegisteredUser(getActivity().getApplicationContext());
 
-        ((FrameLayout) view.findViewById(R.id.layout_coupon)).setVisibility(View.GONE);
+        view.findViewById(R.id.layout_coupon).setVisibility(View.GONE);
 
         LinearLayout noCoupons = (LinearLayout) view.findViewById(R.id.layout_no_coupons);
         noCoupons.setVisibility(View.GONE);

@@ -1,7 +1,5 @@
 package com.c4m.verylastroom.deals;
 
-import android.support.v4.content.Loader;
-
 /**
  * Applies the saved scrollPosition only when a loader exists and the adapter holds an open cursor,
  * so rows are there to select.
@@ -16,7 +14,7 @@ final class RestoreScrollRunnable implements Runnable {
     @Override
     public final void run() {
         if( fragment.isAdded()      &&
-                ( ( Loader ) fragment.getLoaderManager().
+                ( fragment.getLoaderManager().
                         getLoader( fragment.loaderId ) != null ) &&
                 fragment.isAdded()                                    &&
                 ( fragment.adapter != null                            ) &&

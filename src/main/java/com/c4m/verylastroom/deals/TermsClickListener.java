@@ -20,7 +20,7 @@ final class TermsClickListener implements View.OnClickListener {
             // activity's context.
             if (this.owner.getActivity() != null) {
                 Cursor cursor = this.owner.getActivity().getApplicationContext().getContentResolver().query(PagesTable.PAGES_URI,
-                        PagesTable.PROJECTION, PageColumns.SLUG.getColumnName() + "='terms-conditions'", (String[])null, (String)null);
+                        PagesTable.PROJECTION, PageColumns.SLUG.getColumnName() + "='terms-conditions'", null, null);
                 // Only HTML pages are shown. With a null cursor, no row or any other content type,
                 // the click does nothing.
                 if (cursor != null && cursor.moveToFirst() &&
