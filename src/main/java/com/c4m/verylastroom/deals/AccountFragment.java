@@ -80,12 +80,12 @@ public class AccountFragment extends BaseFragment implements LoaderManager.Loade
     private int pendingAction = 0;
 
     private void fadeOutLoading() {
-        boolean z = true;
+        boolean canAnimate = true;
         // Animating a detached or removing fragment would touch views that are going away.
         if (getActivity() == null || !isAdded() || isDetached() || isRemoving()) {
-            z = false;
+            canAnimate = false;
         }
-        if (z) {
+        if (canAnimate) {
             AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
             // Fades the loading overlay from fully opaque to transparent over 500 ms; the listener
             // hides it when the fade ends.
@@ -136,15 +136,15 @@ public class AccountFragment extends BaseFragment implements LoaderManager.Loade
     private void bindViews() {
         View view = getView();
         if (view != null) {
-            ImageView imageView = (ImageView) view.findViewById(R.id.iv_logo);
-            LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.layout_connected);
-            LinearLayout linearLayout2 = (LinearLayout) view.findViewById(R.id.layout_not_connected);
-            LinearLayout linearLayout3 = (LinearLayout) view.findViewById(R.id.layout_extras);
-            TextView textView = (TextView) view.findViewById(R.id.tv_already_account);
-            textView.setOnClickListener(this);
-            TextView textView2 = (TextView) view.findViewById(R.id.tv_forgot_password);
-            textView2.setText(R.string.forgot_password);
-            textView2.setOnClickListener(this);
+            ImageView logoView = (ImageView) view.findViewById(R.id.iv_logo);
+            LinearLayout connectedLayout = (LinearLayout) view.findViewById(R.id.layout_connected);
+            LinearLayout notConnectedLayout = (LinearLayout) view.findViewById(R.id.layout_not_connected);
+            LinearLayout extrasLayout = (LinearLayout) view.findViewById(R.id.layout_extras);
+            TextView alreadyAccountView = (TextView) view.findViewById(R.id.tv_already_account);
+            alreadyAccountView.setOnClickListener(this);
+            TextView forgotPasswordView = (TextView) view.findViewById(R.id.tv_forgot_password);
+            forgotPasswordView.setText(R.string.forgot_password);
+            forgotPasswordView.setOnClickListener(this);
             this.credentialsLayout = (LinearLayout) view.findViewById(R.id.layout_credentials);
             this.registerButton = (Button) view.findViewById(R.id.btn_register_email);
             this.registerButton.setOnClickListener(this);
@@ -153,14 +153,14 @@ public class AccountFragment extends BaseFragment implements LoaderManager.Loade
             this.registeredUser = User.getRegisteredUser(getActivity().getApplicationContext());
             // A stored user forces the connected layout even in register mode.
             if (!this.registerMode || this.registeredUser != null) {
-                imageView.setVisibility(View.GONE);
-                textView.setVisibility(View.GONE);
+                logoView.setVisibility(View.GONE);
+                alreadyAccountView.setVisibility(View.GONE);
                 if (this.registeredUser != null) {
-                    linearLayout.setVisibility(View.VISIBLE);
-                    linearLayout2.setVisibility(View.GONE);
+                    connectedLayout.setVisibility(View.VISIBLE);
+                    notConnectedLayout.setVisibility(View.GONE);
                 } else {
-                    linearLayout.setVisibility(View.GONE);
-                    linearLayout2.setVisibility(View.VISIBLE);
+                    connectedLayout.setVisibility(View.GONE);
+                    notConnectedLayout.setVisibility(View.VISIBLE);
                 }
                 // The credentials form always starts collapsed; the first submit tap expands it
                 // instead of sending.
@@ -168,17 +168,17 @@ public class AccountFragment extends BaseFragment implements LoaderManager.Loade
                 this.credentialsLayout.findViewById(R.id.et_first_name).setVisibility(View.GONE);
                 this.credentialsLayout.findViewById(R.id.et_family_name).setVisibility(View.GONE);
                 this.registerButton.setText(R.string.connect);
-                textView.setText(R.string.didnt_sign);
+                alreadyAccountView.setText(R.string.didnt_sign);
             } else {
-                imageView.setVisibility(View.VISIBLE);
-                linearLayout.setVisibility(View.GONE);
-                linearLayout2.setVisibility(View.VISIBLE);
-                textView.setVisibility(View.VISIBLE);
+                logoView.setVisibility(View.VISIBLE);
+                connectedLayout.setVisibility(View.GONE);
+                notConnectedLayout.setVisibility(View.VISIBLE);
+                alreadyAccountView.setVisibility(View.VISIBLE);
                 this.credentialsLayout.setVisibility(View.GONE);
                 this.credentialsLayout.findViewById(R.id.et_first_name).setVisibility(View.VISIBLE);
                 this.credentialsLayout.findViewById(R.id.et_family_name).setVisibility(View.VISIBLE);
                 this.registerButton.setText(R.string.register_via_email);
-                textView.setText(R.string.already_have_account);
+                alreadyAccountView.setText(R.string.already_have_account);
             }
             // Outside the home activity, such as in the tutorial, the form is centred on a plain
             // background and the extras list is hidden.
@@ -190,12 +190,12 @@ public class AccountFragment extends BaseFragment implements LoaderManager.Loade
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 scrollView.setLayoutParams(layoutParams);
                 scrollView.setBackgroundColor(getResources().getColor(R.color.bg_general));
-                linearLayout3.setVisibility(View.GONE);
+                extrasLayout.setVisibility(View.GONE);
                 View closeButton = view.findViewById(R.id.btn_close);
                 closeButton.setVisibility(View.VISIBLE);
                 closeButton.setOnClickListener(this);
             } else {
-                linearLayout3.setVisibility(View.VISIBLE);
+                extrasLayout.setVisibility(View.VISIBLE);
             }
             // Relies on onCreateView having set facebookButton before binding; a null here would
             // throw.
@@ -294,11 +294,11 @@ public class AccountFragment extends BaseFragment implements LoaderManager.Loade
             View view = getView();
             if (view != null) {
                 if (this.registerMode) {
-                    EditText editText = (EditText) view.findViewById(R.id.et_first_name);
-                    EditText editText2 = (EditText) view.findViewById(R.id.et_family_name);
-                    EditText editText3 = (EditText) view.findViewById(R.id.et_email);
-                    EditText editText4 = (EditText) view.findViewById(R.id.et_password);
-                    User user = new User(editText3.getText().toString(), editText4.getText().toString(), editText.getText().toString(), editText2.getText().toString(), null);
+                    EditText firstNameField = (EditText) view.findViewById(R.id.et_first_name);
+                    EditText lastNameField = (EditText) view.findViewById(R.id.et_family_name);
+                    EditText emailField = (EditText) view.findViewById(R.id.et_email);
+                    EditText passwordField = (EditText) view.findViewById(R.id.et_password);
+                    User user = new User(emailField.getText().toString(), passwordField.getText().toString(), firstNameField.getText().toString(), lastNameField.getText().toString(), null);
                     if (validateCredentials(user).booleanValue()) {
                         // The invite code from the arguments goes only with registration, not with
                         // login.
@@ -309,11 +309,11 @@ public class AccountFragment extends BaseFragment implements LoaderManager.Loade
                         return;
                     }
                 }
-                EditText editText5 = (EditText) view.findViewById(R.id.et_email);
-                EditText editText6 = (EditText) view.findViewById(R.id.et_password);
-                User user2 = new User(editText5.getText().toString(), editText6.getText().toString(), null, null, null);
-                if (validateCredentials(user2).booleanValue()) {
-                    TaskManager.getInstance().enqueueTasks(new WebTask[]{new WebTask(this, RequestType.LOGIN, 0L, user2, null)});
+                EditText emailField = (EditText) view.findViewById(R.id.et_email);
+                EditText passwordField = (EditText) view.findViewById(R.id.et_password);
+                User user = new User(emailField.getText().toString(), passwordField.getText().toString(), null, null, null);
+                if (validateCredentials(user).booleanValue()) {
+                    TaskManager.getInstance().enqueueTasks(new WebTask[]{new WebTask(this, RequestType.LOGIN, 0L, user, null)});
                 } else {
                     this.loadingLayout.setVisibility(View.GONE);
                 }
@@ -332,15 +332,15 @@ public class AccountFragment extends BaseFragment implements LoaderManager.Loade
     }
 
     @Override
-    public final void onResult(int i, WebTask webTask) {
+    public final void onResult(int status, WebTask webTask) {
         // Only failures or results carried on the error field of register and login tasks are
         // handled; status 1 is ignored.
-        if (getActivity() != null && webTask != null && isAdded() && i != 1 && webTask.error != null && (webTask.type == RequestType.CREATE_CUSTOMER || webTask.type == RequestType.LOGIN)) {
+        if (getActivity() != null && webTask != null && isAdded() && status != 1 && webTask.error != null && (webTask.type == RequestType.CREATE_CUSTOMER || webTask.type == RequestType.LOGIN)) {
             // Status 3 shows the server message as a long toast.
-            if (i == 3) {
+            if (status == 3) {
                 fadeOutLoading();
                 Toast.makeText(getActivity().getApplicationContext(), webTask.error.message, Toast.LENGTH_LONG).show();
-            } else if (i == 2) {
+            } else if (status == 2) {
                 // Status 2 carries the created or logged-in user in error.data; anything else only
                 // clears the loading overlay.
                 if (webTask.error.data instanceof User) {
@@ -393,37 +393,37 @@ public class AccountFragment extends BaseFragment implements LoaderManager.Loade
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_already_account:
-                View view2 = getView();
-                if (view2 != null) {
-                    ImageView imageView = (ImageView) view2.findViewById(R.id.iv_logo);
-                    LinearLayout linearLayout = (LinearLayout) view2.findViewById(R.id.layout_connected);
-                    LinearLayout linearLayout2 = (LinearLayout) view2.findViewById(R.id.layout_not_connected);
-                    TextView textView = (TextView) view2.findViewById(R.id.tv_already_account);
+                View rootView = getView();
+                if (rootView != null) {
+                    ImageView logoView = (ImageView) rootView.findViewById(R.id.iv_logo);
+                    LinearLayout connectedLayout = (LinearLayout) rootView.findViewById(R.id.layout_connected);
+                    LinearLayout notConnectedLayout = (LinearLayout) rootView.findViewById(R.id.layout_not_connected);
+                    TextView alreadyAccountView = (TextView) rootView.findViewById(R.id.tv_already_account);
                     // Toggles between register and login mode and relabels the button and the link
                     // to match.
                     if (this.registerMode) {
                         this.registerMode = false;
-                        imageView.setVisibility(View.VISIBLE);
+                        logoView.setVisibility(View.VISIBLE);
                         this.credentialsLayout.setVisibility(View.GONE);
                         this.credentialsLayout.findViewById(R.id.et_first_name).setVisibility(View.GONE);
                         this.credentialsLayout.findViewById(R.id.et_family_name).setVisibility(View.GONE);
                         this.registerButton.setText(R.string.connect);
-                        textView.setText(R.string.didnt_sign);
+                        alreadyAccountView.setText(R.string.didnt_sign);
                     } else {
                         this.registerMode = true;
-                        imageView.setVisibility(View.VISIBLE);
+                        logoView.setVisibility(View.VISIBLE);
                         this.credentialsLayout.setVisibility(View.VISIBLE);
                         this.credentialsLayout.findViewById(R.id.et_first_name).setVisibility(View.VISIBLE);
                         this.credentialsLayout.findViewById(R.id.et_family_name).setVisibility(View.VISIBLE);
                         this.registerButton.setText(R.string.register_via_email);
-                        textView.setText(R.string.already_have_account);
+                        alreadyAccountView.setText(R.string.already_have_account);
                     }
                     if (this.registeredUser != null) {
-                        linearLayout.setVisibility(View.VISIBLE);
-                        linearLayout2.setVisibility(View.GONE);
+                        connectedLayout.setVisibility(View.VISIBLE);
+                        notConnectedLayout.setVisibility(View.GONE);
                     } else {
-                        linearLayout.setVisibility(View.GONE);
-                        linearLayout2.setVisibility(View.VISIBLE);
+                        connectedLayout.setVisibility(View.GONE);
+                        notConnectedLayout.setVisibility(View.VISIBLE);
                     }
                     // Expands the form even when the branch above has just hidden it, so it ends
                     // up visible after the animation.
@@ -466,11 +466,11 @@ public class AccountFragment extends BaseFragment implements LoaderManager.Loade
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
         if (getActivity() == null) {
             return null;
         }
-        switch (i) {
+        switch (id) {
             case R.id.loader_extras:
                 // Extras pages are sorted ascending by their position column.
                 return new CursorLoader(getActivity().getApplicationContext(), PagesTable.PAGES_URI, PagesTable.PROJECTION, null, null, PageColumns.POSITION.getColumnName() + " ASC");
@@ -481,10 +481,10 @@ public class AccountFragment extends BaseFragment implements LoaderManager.Loade
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_account, viewGroup, false);
-        inflate.findViewById(R.id.layout_root).setOnClickListener(this);
+        View rootView = layoutInflater.inflate(R.layout.fragment_account, viewGroup, false);
+        rootView.findViewById(R.id.layout_root).setOnClickListener(this);
         setHasOptionsMenu(false);
-        this.loadingLayout = (LinearLayout) inflate.findViewById(R.id.layout_loading_form);
+        this.loadingLayout = (LinearLayout) rootView.findViewById(R.id.layout_loading_form);
         Bundle arguments = getArguments();
         if (arguments != null) {
             // ARG_FAST_CONNECT marks login started from a deal; ARG_CODE is an optional invite
@@ -500,32 +500,32 @@ public class AccountFragment extends BaseFragment implements LoaderManager.Loade
             this.facebookLogin = new FacebookLogin(this, arrayList, getActivity(), null);
             this.facebookLogin.login(this.code);
         }
-        this.facebookButton = (Button) inflate.findViewById(R.id.btn_register_facebook);
-        return inflate;
+        this.facebookButton = (Button) rootView.findViewById(R.id.btn_register_facebook);
+        return rootView;
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (!(getActivity() == null || this.registerButton == null || this.registerButton.getWindowToken() == null)) {
             ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.registerButton.getWindowToken(), 0);
         }
         if (this.extrasAdapter != null) {
             Cursor cursor = this.extrasAdapter.getCursor();
-            cursor.moveToPosition(i);
-            String string = cursor.getString(cursor.getColumnIndex(PageColumns.CONTENT_TYPE.getColumnName()));
-            String string2 = cursor.getString(cursor.getColumnIndex(PageColumns.CONTENT.getColumnName()));
-            String string3 = cursor.getString(cursor.getColumnIndex(PageColumns.TITLE.getColumnName()));
+            cursor.moveToPosition(position);
+            String contentType = cursor.getString(cursor.getColumnIndex(PageColumns.CONTENT_TYPE.getColumnName()));
+            String content = cursor.getString(cursor.getColumnIndex(PageColumns.CONTENT.getColumnName()));
+            String title = cursor.getString(cursor.getColumnIndex(PageColumns.TITLE.getColumnName()));
             // The content type picks the action: HTML opens in a content screen, callbacks are
             // matched by URI.
-            if ("text/html".equals(string)) {
+            if ("text/html".equals(contentType)) {
                 HtmlContentFragment htmlContentFragment = new HtmlContentFragment();
                 Bundle bundle = new Bundle();
-                bundle.putString("ARG_CONTENT", string2);
-                bundle.putString("ARG_TITLE", string3);
+                bundle.putString("ARG_CONTENT", content);
+                bundle.putString("ARG_TITLE", title);
                 htmlContentFragment.setArguments(bundle);
                 ((BaseActivity) getActivity()).showFragment(htmlContentFragment, true);
-            } else if ("application/callback".equals(string)) {
-                if ("vlr://feedback/testflight".equals(string2)) {
+            } else if ("application/callback".equals(contentType)) {
+                if ("vlr://feedback/testflight".equals(content)) {
                     User registeredUser = User.getRegisteredUser(getActivity().getApplicationContext());
                     Intent intent = new Intent("android.intent.action.SEND");
                     intent.setType("text/html");
@@ -546,7 +546,7 @@ public class AccountFragment extends BaseFragment implements LoaderManager.Loade
                             e.printStackTrace();
                         }
                     }
-                } else if ("vlr://customer/logout".equals(string2) && getActivity() != null && getActivity() != null && getView() != null) {
+                } else if ("vlr://customer/logout".equals(content) && getActivity() != null && getActivity() != null && getView() != null) {
                     ((EditText) getView().findViewById(R.id.et_email)).setText("");
                     ((EditText) getView().findViewById(R.id.et_password)).setText("");
                     // Logout clears the fields, the Facebook session, the stored user and all
