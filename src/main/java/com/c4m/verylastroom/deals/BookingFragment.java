@@ -137,10 +137,10 @@ public class BookingFragment extends BaseFragment implements ResultCallback, Loa
       // The distance event is sent only when the activity has a last known location. The value is
       // the distance in metres to the hotel, truncated to a long.
       if (((HomeActivity) getActivity()).lastLocation != null) {
-        Location being = new Location("");
-        being.setLatitude(booking.deals.get(0).hotel.address.latitude);
-        being.setLongitude(booking.deals.get(0).hotel.address.longitude);
-        TrackingManager.getInstance(getActivity()).trackEvent("deal", "booking.confirmed.distance", currentDeal.name, (long) (((HomeActivity) getActivity()).lastLocation.distanceTo(being)));
+        Location hotelLocation = new Location("");
+        hotelLocation.setLatitude(booking.deals.get(0).hotel.address.latitude);
+        hotelLocation.setLongitude(booking.deals.get(0).hotel.address.longitude);
+        TrackingManager.getInstance(getActivity()).trackEvent("deal", "booking.confirmed.distance", currentDeal.name, (long) (((HomeActivity) getActivity()).lastLocation.distanceTo(hotelLocation)));
       }
       TrackingManager.getInstance(getActivity()).trackEvent("deal", "booking.confirmed", currentDeal.name, currentDeal.id);
       // A NumberFormatException from booking tracking is caught, so that a value that cannot be
@@ -479,8 +479,8 @@ public class BookingFragment extends BaseFragment implements ResultCallback, Loa
           } else if (booking.bookingPayment.status.equals("2factor_authorization_in_progress")) {
 
             /* Schedule the next poll, minus the time already spent since the last request. */
-            final long MaxWaitingTime = (long) (Math.log(Math.pow(5, pollCount)) / 3.0 * 1000);
-            long waitingTime = Math.max(MaxWaitingTime - (System.currentTimeMillis() - lastRequestTime), 0);
+            final long maxWaitingTime = (long) (Math.log(Math.pow(5, pollCount)) / 3.0 * 1000);
+            long waitingTime = Math.max(maxWaitingTime - (System.currentTimeMillis() - lastRequestTime), 0);
 
             // Each poll uses a new Timer. PollTimerTask is expected to issue the next request.
             new Timer().schedule(new PollTimerTask(this), waitingTime);

@@ -224,13 +224,13 @@ public final class DealDetailsFragment extends BaseFragment implements ResultCal
 					textViewPrice
 							.setText(newPriceText);
 
-					TextView offerdText = (TextView) optionView.findViewById(R.id.added_values_non_optional_offered);
-					offerdText.setVisibility(View.GONE);
+					TextView offeredText = (TextView) optionView.findViewById(R.id.added_values_non_optional_offered);
+					offeredText.setVisibility(View.GONE);
 					// Offered add-ons show their price struck through, shifted left of the offered
 					// label.
 					if (addedValues.offered)
 					{
-						offerdText.setVisibility(View.VISIBLE);
+						offeredText.setVisibility(View.VISIBLE);
 						SpannableString spannableString = new SpannableString(newPriceText);
 						spannableString.setSpan(new StrikethroughSpan(), 0, newPriceText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 						textViewPrice.setText(spannableString, TextView.BufferType.SPANNABLE);
@@ -238,7 +238,7 @@ public final class DealDetailsFragment extends BaseFragment implements ResultCal
 						RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 								RelativeLayout.LayoutParams.WRAP_CONTENT,
 								RelativeLayout.LayoutParams.WRAP_CONTENT);
-						layoutParams.addRule(RelativeLayout.LEFT_OF, offerdText.getId());
+						layoutParams.addRule(RelativeLayout.LEFT_OF, offeredText.getId());
 						layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 						layoutParams.setMargins(0, 0, pixels, 0);
 

@@ -84,21 +84,21 @@ public final class DealMapFragment extends BaseFragment implements android.suppo
 	 */
 	@Override
 	public void onLoadFinished(android.support.v4.content.Loader<Cursor> loader, Cursor data) {
-			Deal hotel = null;
+			Deal deal = null;
 
 			if (map != null && data != null) {
 			resetMap();
 			data.moveToPosition(-1);
 			while (data.moveToNext()) {
-				hotel = Deal.getFromCursor(context, data);
-				Formula formula = new Formula(hotel);
-				double price = hotel.getPriceWithNightNumber(formula, nightCount);
+				deal = Deal.getFromCursor(context, data);
+				Formula formula = new Formula(deal);
+				double price = deal.getPriceWithNightNumber(formula, nightCount);
 				// Marker titles show the price for nightCount nights with two decimals and the
 				// currency appended, for example 89.5 and "€" gives "89.50€".
-				MarkerOptions marker = new MarkerOptions().position(new LatLng(hotel.hotel.address.latitude, hotel.hotel.address.longitude)).title(String.format("%.2f", price) + hotel.currency);
+				MarkerOptions marker = new MarkerOptions().position(new LatLng(deal.hotel.address.latitude, deal.hotel.address.longitude)).title(String.format("%.2f", price) + deal.currency);
 				// The deal is stored as JSON in the snippet so that the info window adapter and
 				// the click handler can rebuild it from the marker alone.
-				marker.snippet(MiscUtils.createGson().toJson(hotel, Deal.class));
+				marker.snippet(MiscUtils.createGson().toJson(deal, Deal.class));
 				Marker m = map.addMarker(marker);
 
 				// Only the first row's info window is opened, so one window is visible at a time.
@@ -124,8 +124,8 @@ public final class DealMapFragment extends BaseFragment implements android.suppo
 					view.getViewTreeObserver().addOnGlobalLayoutListener(new CameraBoundsListener(this));
 			}
 			// If we have only one, zoom once
-			else if (data.getCount() == 1 && hotel != null)
-					map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(hotel.hotel.address.latitude, hotel.hotel.address.longitude), 15.f));
+			else if (data.getCount() == 1 && deal != null)
+					map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(deal.hotel.address.latitude, deal.hotel.address.longitude), 15.f));
 			}
 	}
 
@@ -150,11 +150,11 @@ public final class DealMapFragment extends BaseFragment implements android.suppo
 	}
 
 	@Override
-	public void onRemoved(int position) {
-		if (cityId != position)
+	public void onRemoved(int id) {
+		if (cityId != id)
 			resetMap();
 
-		cityId = position;
+		cityId = id;
 		startLoader();
 	}
 

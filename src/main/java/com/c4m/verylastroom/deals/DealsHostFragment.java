@@ -183,16 +183,16 @@ public class DealsHostFragment extends BaseFragment
 							// shown.
 							Collections.sort(cities.City, new CityDistanceComparator(this, lCity));
 
-							City clst = cities.City.get(0);
+							City preferredCity = cities.City.get(0);
 
 							// The id comes from the uri, while the start date, name and location
 							// come from the first sorted nearby city, so they can describe
 							// different cities.
 							cityId = Integer.parseInt(lCityId);
-							dealStartAt = clst.deal_start_at;
-							cityName = clst.name;
+							dealStartAt = preferredCity.deal_start_at;
+							cityName = preferredCity.name;
 							cityFound = true;
-							cityLocation = new GooglePlaceLocation(clst.latitude, clst.longitude);
+							cityLocation = new GooglePlaceLocation(preferredCity.latitude, preferredCity.longitude);
 						}
 					}
 				}
@@ -211,10 +211,10 @@ public class DealsHostFragment extends BaseFragment
 
 				// The pattern expects a numeric zone offset such as +0100, not a literal Z; on
 				// failure the previous countdownEndMillis stays in place.
-				Date test = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.FRANCE).parse(dealStartAt);
+				Date startDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.FRANCE).parse(dealStartAt);
 
 				// The added offset is zero, so the countdown ends exactly at the deal start.
-				if (test != null) countdownEndMillis = test.getTime() + (0 * 1000 * 60);
+				if (startDate != null) countdownEndMillis = startDate.getTime() + (0 * 1000 * 60);
 
 			} catch (ParseException e) {
 				e.printStackTrace();

@@ -69,7 +69,7 @@ public class ReservationFragment extends BaseFragment implements ResultCallback 
     }
 
     @Override
-    public final void onResult(int statusCode, WebTask error) {
+    public final void onResult(int statusCode, WebTask task) {
         if (getActivity() != null) {
             // Status 3 is handled as a failure. The retry button only shows the empty state and
             // does not re-send the request.
@@ -81,12 +81,12 @@ public class ReservationFragment extends BaseFragment implements ResultCallback 
                 builder.setPositiveButton(R.string.three_d_secure_time_out_popup_yes, new RetryDialogListener(this));
                 AlertDialog dialog = builder.create();
                 dialog.show();
-            } else if (RequestType.FETCH_BOOKINGS == error.type) {
+            } else if (RequestType.FETCH_BOOKINGS == task.type) {
                 // Reload the booking from the loader only after the FETCH_BOOKINGS request returns its
                 // data model. The null check after instanceof can never fail.
-                if (error.error != null &&
-                        error.error.data instanceof BookingsDataModel &&
-                        error.error.data != null) {
+                if (task.error != null &&
+                        task.error.data instanceof BookingsDataModel &&
+                        task.error.data != null) {
                     this.startFadeOut();
                     ((HomeActivity) this.getActivity()).onBookingsUpdated();
                     loader.requestLastConfirmedBooking(new BookingResultForwarder(this));
@@ -314,8 +314,8 @@ public class ReservationFragment extends BaseFragment implements ResultCallback 
     }
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        View view = paramLayoutInflater.inflate(R.layout.fragment_reservation, paramViewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_reservation, container, false);
         this.setHasOptionsMenu(false);
         this.loadingLayout = (LinearLayout) view.findViewById(R.id.layout_loading_form);
         // A signed-in user decides both the "no user" notice and whether a network refresh is

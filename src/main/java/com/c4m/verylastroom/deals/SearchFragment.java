@@ -478,8 +478,8 @@ public class SearchFragment extends BaseDealListFragment implements TextWatcher,
     * Night selection callback
     * */
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int nightCount) {
-        switch (nightCount) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        switch (checkedId) {
             case R.id.check1:
                 this.nightCount = 1;
                 break;
@@ -496,10 +496,10 @@ public class SearchFragment extends BaseDealListFragment implements TextWatcher,
                 this.nightCount = 1;
         }
         // The checked button shows the plural label, the others only their digit.
-        oneNightButton.setText(nightCount == oneNightButton.getId() ? getResources().getQuantityString(R.plurals.xxx_nights, 1, 1) : "1");
-        twoNightsButton.setText(nightCount == twoNightsButton.getId() ? getResources().getQuantityString(R.plurals.xxx_nights, 2, 2) : "2");
-        threeNightsButton.setText(nightCount == threeNightsButton.getId() ? getResources().getQuantityString(R.plurals.xxx_nights, 3, 3) : "3");
-        fourNightsButton.setText(nightCount == fourNightsButton.getId() ? getResources().getQuantityString(R.plurals.xxx_nights, 4, 4) : "4");
+        oneNightButton.setText(checkedId == oneNightButton.getId() ? getResources().getQuantityString(R.plurals.xxx_nights, 1, 1) : "1");
+        twoNightsButton.setText(checkedId == twoNightsButton.getId() ? getResources().getQuantityString(R.plurals.xxx_nights, 2, 2) : "2");
+        threeNightsButton.setText(checkedId == threeNightsButton.getId() ? getResources().getQuantityString(R.plurals.xxx_nights, 3, 3) : "3");
+        fourNightsButton.setText(checkedId == fourNightsButton.getId() ? getResources().getQuantityString(R.plurals.xxx_nights, 4, 4) : "4");
     }
 
 
