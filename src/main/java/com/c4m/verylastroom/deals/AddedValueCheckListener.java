@@ -18,12 +18,12 @@ final class AddedValueCheckListener implements View.OnClickListener {
         final CheckBox checkBox;
         final TextView priceView;
 
-        AddedValueCheckListener(BookingFragment bookingFragment, CheckBox checkBox, AddedValues addedValue, TextView totalView, MoneyFormatter locale) {
+        AddedValueCheckListener(BookingFragment bookingFragment, CheckBox checkBox, AddedValues addedValue, TextView totalView, MoneyFormatter formatter) {
             this.owner = bookingFragment;
             this.checkBox = checkBox;
             this.addedValues = addedValue;
             this.priceView = totalView;
-            this.formatter = locale;
+            this.formatter = formatter;
         }
 
         public void onClick(View view) {

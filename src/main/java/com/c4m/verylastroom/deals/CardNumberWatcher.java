@@ -16,24 +16,24 @@ final class CardNumberWatcher implements TextWatcher {
             // re-enter this method; it is put back at the end.
             this.owner.cardNumberField.removeTextChangedListener(this);
             int editPosition = this.owner.cardNumberField.getSelectionStart();
-            StringBuilder stripped = new StringBuilder();
-            int spacesAdded = 0;
+            StringBuilder spaced = new StringBuilder();
+            int digitCount = 0;
 
-            int formatted;
+            int i;
             // Keeps only digits and puts a space before every fifth, ninth, and so on. Example:
             // "123456789" becomes "1234 5678 9".
-            for (formatted = 0; formatted < editable.length(); ++formatted) {
-                if (Character.isDigit(editable.charAt(formatted))) {
-                    if (spacesAdded % 4 == 0 && spacesAdded > 0) {
-                        stripped.append(" ");
+            for (i = 0; i < editable.length(); ++i) {
+                if (Character.isDigit(editable.charAt(i))) {
+                    if (digitCount % 4 == 0 && digitCount > 0) {
+                        spaced.append(" ");
                     }
 
-                    stripped.append(editable.charAt(formatted));
-                    ++spacesAdded;
+                    spaced.append(editable.charAt(i));
+                    ++digitCount;
                 }
             }
 
-            String result = stripped.toString();
+            String result = spaced.toString();
             this.owner.cardNumberField.setText(result);
             // Moves the cursor by the change in length. Example: the cursor sits at 5 in "12345",
             // the result "1234 5" is one longer, so the cursor goes to 6.
