@@ -52,7 +52,6 @@ public class DealDetailsHostFragment extends BaseFragment implements IntFilter {
 
 
             FragmentManager childFragmentManager = getChildFragmentManager();
-            getActivity().getApplicationContext();
             // The pager's pages are child fragments, so the adapter takes the child manager and is
             // torn down with this fragment's view.
             pagerAdapter = new DealPagerAdapter(childFragmentManager);

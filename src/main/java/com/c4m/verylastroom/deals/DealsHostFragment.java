@@ -575,8 +575,6 @@ public class DealsHostFragment extends BaseFragment
 
 				mFragmentManager = getChildFragmentManager();
 
-				getActivity().getApplicationContext();
-
 				// Create the TabPagerAdapter
 				pagerAdapter = new TabPagerAdapter(
 						mFragmentManager, this);
