@@ -41,13 +41,13 @@ public class DealDetailsHostFragment extends BaseFragment implements IntFilter {
 
             // Arguments come from the list's item click; a missing id or city stays 0 and a
             // missing position becomes -1.
-            Bundle savedState = getArguments();
+            Bundle arguments = getArguments();
 
-            if (savedState != null) {
-                dealId = savedState.getInt("ARG_DEAL_ID", 0);
-                cityId = savedState.getInt("ARG_CITY_ID", 0);
-                nights = savedState.getInt("ARG_NB_NIGHTS", 1);
-                dealPosition = savedState.getInt("ARG_DEAL_POSITION", -1);
+            if (arguments != null) {
+                dealId = arguments.getInt("ARG_DEAL_ID", 0);
+                cityId = arguments.getInt("ARG_CITY_ID", 0);
+                nights = arguments.getInt("ARG_NB_NIGHTS", 1);
+                dealPosition = arguments.getInt("ARG_DEAL_POSITION", -1);
             }
 
 
