@@ -26,12 +26,8 @@ final class GatewayRegisterTask implements Runnable {
         try {
             machine.deviceProvider.register(this.context, registrationId);
         } catch (Throwable t) {
-            Throwable exception = t;
-            RegistrationMachine machine = this.machine;
-            Context context = this.context;
-            Throwable t2 = exception;
             new StringBuilder().append(machine.state.getName()).append(": gatewayRegistrationFailed ->");
-            machine.state = machine.state.onGcmErrorThrowable(context, t2);
+            machine.state = machine.state.onGcmErrorThrowable(context, t);
             new StringBuilder("gatewayRegistrationFailed -> ").append(machine.state.getName());
         }
     }

@@ -17,9 +17,6 @@ final class PingFailedTask implements Runnable {
 
     @Override
     public final void run() {
-        RegistrationMachine machine = this.machine;
-        boolean success = this.success;
-        Throwable error = this.error;
         new StringBuilder().append(machine.state.getName()).append(": p1PingFailed ->");
         machine.state = machine.state.onP1PingFailed(success, error);
         new StringBuilder("p1PingFailed -> ").append(machine.state.getName());

@@ -17,8 +17,6 @@ final class PingSuccessTask implements Runnable {
         // The timer is stopped before the transition so a pending timeout cannot fire for the
         // state being left.
         RegistrationState.cancelTimer();
-        RegistrationMachine machine = this.machine;
-        boolean success = this.success;
         new StringBuilder().append(machine.state.getName()).append(": p1PingSuccess ->");
         machine.state = machine.state.onP1PingSuccess(success);
         new StringBuilder("p1PingSuccess -> ").append(machine.state.getName());

@@ -27,8 +27,7 @@ final class RestRegisterCallback implements RegistrationCallback {
     }
 
     @Override
-    public final void onError(Throwable t) {
-        Throwable error = t;
+    public final void onError(Throwable error) {
         RegistrationMachine machine = task.machine;
         BXCRegistration registration = task.registration;
         try {
