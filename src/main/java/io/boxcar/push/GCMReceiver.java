@@ -16,11 +16,11 @@ public class GCMReceiver extends WakefulBroadcastReceiver{
 	 * The flag is static and held per process, so the receiver class name is recorded only on the
 	 * first broadcast.
 	 */
-	private static boolean mLogginogged = false;
+	private static boolean receiverClassRecorded = false;
     @Override
     public final void onReceive(Context context, Intent intent) {
-        if(!mLogginogged){
-        	mLogginogged = true;
+        if(!receiverClassRecorded){
+        	receiverClassRecorded = true;
         	String clazz = getClass().getName();
         	if (!clazz.equals(GCMBroadcastReceiver.class.getName()))
         		GcmReceiverSettings.setReceiverClassName(clazz);
