@@ -89,7 +89,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     protected final void onMessage(Context context, Intent intent) {
         String action = intent.getAction();
 
-        if ("com.google.android.c2dm.intent.RECEIVE".equals(action)) {
+        if (ACTION_RECEIVE.equals(action)) {
             try {
                 BoxcarPush.getRegistrar().getProvider().onIntent(context, intent);
             } catch (PushException e) {

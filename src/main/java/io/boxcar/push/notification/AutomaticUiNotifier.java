@@ -45,7 +45,7 @@ public final class AutomaticUiNotifier extends BaseNotifier {
         }
         long postTime = System.currentTimeMillis();
 
-        NotificationManager androidNotificationMgr = (NotificationManager) context.getSystemService("notification");
+        NotificationManager androidNotificationMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification androidNotification = new Notification(iconResId, notification.getBody(), postTime);
 
         // A NumberFormatException from the badge is ignored, and number keeps its default.
