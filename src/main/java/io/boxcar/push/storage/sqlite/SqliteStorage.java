@@ -70,7 +70,7 @@ public final class SqliteStorage extends SQLiteOpenHelper implements PushStorage
      * Dates are stored as epoch milliseconds in text; a non-numeric value surfaces as
      * StorageException.
      */
-    private java.util.Date getSettingDate(String name) throws io.boxcar.push.storage.StorageException {
+    private Date getSettingDate(String name) throws StorageException {
         Cursor cursor = null;
         try {
             String query = SQLiteQueryBuilder.buildQueryString(false, "setting", new String[]{"name", "value"}, "name = ?", null, null, null, null);
@@ -89,7 +89,7 @@ public final class SqliteStorage extends SQLiteOpenHelper implements PushStorage
         }
     }
 
-    private java.lang.String getSetting(java.lang.String name) throws io.boxcar.push.storage.StorageException {
+    private String getSetting(String name) throws StorageException {
         Cursor cursor = null;
         try {
             String query = SQLiteQueryBuilder.buildQueryString(false, "setting", new String[]{"name", "value"}, "name = ?", null, null, null, null);
@@ -119,7 +119,7 @@ public final class SqliteStorage extends SQLiteOpenHelper implements PushStorage
     }
 
     // ids of notifications beyond the newest maxNotifications
-    private java.util.List<java.lang.String> getOverflowNotificationIds() throws io.boxcar.push.storage.StorageException {
+    private List<String> getOverflowNotificationIds() throws StorageException {
         Cursor cursor = null;
         List<String> ids = new ArrayList<String>();
         try {
@@ -220,8 +220,8 @@ public final class SqliteStorage extends SQLiteOpenHelper implements PushStorage
             // Extras are keyed by the new rowid, not notification_id; outside a transaction a
             // failing extra leaves the notification saved.
             for (Map.Entry<String, String> entry : notification.getExtras().entrySet()) {
-                String key = (String) entry.getKey();
-                String value = (String) entry.getValue();
+                String key = entry.getKey();
+                String value = entry.getValue();
                 values = new ContentValues();
                 values.put("key", key);
                 values.put("value", value);
@@ -269,9 +269,9 @@ public final class SqliteStorage extends SQLiteOpenHelper implements PushStorage
     public void setLastTags(List<String> lastTags) throws StorageException {
         // A null list is stored as empty text.
         if (lastTags == null) {
-            lastTags = new java.util.ArrayList<String>();
+            lastTags = new ArrayList<String>();
         }
-        java.lang.StringBuffer buff = new java.lang.StringBuffer("");
+        StringBuffer buff = new StringBuffer("");
         Iterator<String> iterator = lastTags.iterator();
         while (iterator.hasNext()) {
             // Tags are joined with commas, so a tag containing a comma comes back split; ["a","b"]
@@ -285,7 +285,7 @@ public final class SqliteStorage extends SQLiteOpenHelper implements PushStorage
     }
 
     @Override
-    public java.util.Date getLastRegistration() throws io.boxcar.push.storage.StorageException {
+    public Date getLastRegistration() throws StorageException {
         return getSettingDate("last_registration");
     }
 
@@ -303,8 +303,8 @@ public final class SqliteStorage extends SQLiteOpenHelper implements PushStorage
     }
 
     @Override
-    public java.lang.String getRegistrationId() throws io.boxcar.push.storage.StorageException {
-        java.lang.String registrationId = getSetting("registration_id");
+    public String getRegistrationId() throws StorageException {
+        String registrationId = getSetting("registration_id");
         // Empty string maps back to null, so null and "" read the same.
         return (registrationId == null || !registrationId.equals("")) ? registrationId : null;
     }
