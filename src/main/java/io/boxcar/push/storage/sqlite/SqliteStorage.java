@@ -145,11 +145,8 @@ public final class SqliteStorage extends SQLiteOpenHelper implements PushStorage
 
     @Override
     public Transaction beginTransaction(boolean readonly) {
-        String str = "Started %s transaction";
-        Object[] objArr = new Object[1];
-        objArr[0] = readonly ? "read" : "write";
         // Formatted message is discarded.
-        String.format(str, objArr);
+        String.format("Started %s transaction", readonly ? "read" : "write");
         (readonly ? getReadableDatabase() : getWritableDatabase()).beginTransaction();
         return new SqliteTransaction(this, readonly);
     }
@@ -193,7 +190,6 @@ public final class SqliteStorage extends SQLiteOpenHelper implements PushStorage
 
     @Override
     public void saveNotification(BXCNotification notification) throws StorageException {
-        int i = 1;
         new StringBuilder("Storing notification with id: ").append(notification.getId()).append(" and body: ").append(notification.getBody());
         try {
             ContentValues values = new ContentValues();
@@ -202,10 +198,7 @@ public final class SqliteStorage extends SQLiteOpenHelper implements PushStorage
             values.put("badge", Integer.valueOf(notification.getBadge()));
             // A null timestamp throws NullPointerException, reported as StorageException.
             values.put("date", Long.valueOf(notification.getTimestamp().getTime()));
-            if (!notification.isRichPush()) {
-                i = 0;
-            }
-            values.put("rich_push", Integer.valueOf(i));
+            values.put("rich_push", Integer.valueOf(notification.isRichPush() ? 1 : 0));
             if (notification.getSound() != null) {
                 values.put("sound", notification.getSound());
             }
