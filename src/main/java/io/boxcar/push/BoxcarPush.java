@@ -357,13 +357,13 @@ public final class BoxcarPush {
     }
     
     private static String getAppVersion(Context context) {
-        String appName = "1.0";
+        String appVersion = "1.0";
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            appName = packageInfo. versionName;
+            appVersion = packageInfo. versionName;
         } catch (PackageManager.NameNotFoundException ignore) {}
 
-        return appName;
+        return appVersion;
     }
 
     private static void checkInitialized() throws PushException {
