@@ -58,7 +58,7 @@ public abstract class BaseNotifier implements NotificationHandler {
                     StringBuffer soundPath = new StringBuffer();
                     soundPath.append(ContentResolver.SCHEME_ANDROID_RESOURCE).append("://")
                             .append(context.getPackageName()).append("/").append(resId);
-                    new StringBuilder("Using sound uri: ").append((Object) soundPath);
+                    new StringBuilder("Using sound uri: ").append(soundPath);
                     soundUri = Uri.parse(soundPath.toString());
                 } else {
                     Log.w("BXCF", "Sound resource '" + soundName + "' not found");

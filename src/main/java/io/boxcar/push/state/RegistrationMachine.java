@@ -179,7 +179,7 @@ public final class RegistrationMachine implements RegistrationManager {
                 // Reset path. It stores the app name ("unknownApp" when null or blank) and clears
                 // both the stored registration id and the client token.
                 this.storeAppName(appId);
-                this.setRegistrationId((String)null);
+                this.setRegistrationId(null);
                 this.state = new UnregisteredState(this);
             }
         }
