@@ -124,16 +124,14 @@ public class BXCNotification implements Parcelable {
         this.sound = pin.readString();
         this.body = pin.readString();
 
-        final int i = pin.readInt();
-        this.richPush = i == 1;
+        this.richPush = pin.readInt() == 1;
         this.contentAvailable = pin.readInt() == 1;
 
         // An empty url was written in place of null, so it is mapped back to null here.
         final String s = pin.readString();
         this.url = s.equals("") ? null : s;
 
-        final long ts = pin.readLong();
-        this.timestamp = new Date(ts);
+        this.timestamp = new Date(pin.readLong());
 
         this.extras = (HashMap<String, String>) pin.readSerializable();
     }

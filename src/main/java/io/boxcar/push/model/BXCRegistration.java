@@ -157,8 +157,7 @@ public class BXCRegistration implements Parcelable {
                 pin.readString()
             );
 
-        final int i = pin.readInt();
-        this.push = i == 1;
+        this.push = pin.readInt() == 1;
 
         // Each optional string was written as "" for null, so "" is read back as null; a real
         // empty value cannot survive.
@@ -180,9 +179,7 @@ public class BXCRegistration implements Parcelable {
         final String s6 = pin.readString();
         this.sid = s6.equals("") ? null : s6;
 
-        final long ts = pin.readLong();
-
-        this.expires = new Date(ts);
+        this.expires = new Date(pin.readLong());
 
         // Tags always come back as a list, never null, even when none were written.
         this.tags = new ArrayList<String>();

@@ -91,9 +91,7 @@ public final class NotificationParser {
         // The timestamp is device time at parse, not a time sent by the server.
         final Date timestamp = Calendar.getInstance().getTime();
 
-        final BXCNotification notification = new BXCNotification(id, body, rich, url, badge, sound, timestamp, available, extras);
-
-        return notification;
+        return new BXCNotification(id, body, rich, url, badge, sound, timestamp, available, extras);
     }
 
 }
