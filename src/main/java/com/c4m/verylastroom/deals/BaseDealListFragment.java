@@ -64,10 +64,10 @@ public class BaseDealListFragment extends BaseFragment implements LoaderCallback
 	}
 
 	@Override
-	public void onResult(int indexType, WebTask task)
+	public void onResult(int resultCode, WebTask task)
 	{
 		// reload the list once a request has completed
-		if (getActivity() != null && indexType != 1)
+		if (getActivity() != null && resultCode != 1)
 			getLoaderManager().restartLoader(loaderId, null, this);
 		return;
 	}

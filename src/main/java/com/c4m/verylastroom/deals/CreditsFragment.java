@@ -35,20 +35,20 @@ public class CreditsFragment extends BaseFragment implements View.OnClickListene
 	private LinearLayout loadingLayout;
 
 	@Override
-	public final void onResult(int indexType, WebTask task) {
+	public final void onResult(int resultCode, WebTask task) {
 		// Results that arrive after the fragment is detached are dropped, so nothing here runs
 		// without an activity.
 		if (getActivity() != null) {
-			// indexType 3 hides the loading view and shows a popup that can only be closed with
+			// resultCode 3 hides the loading view and shows a popup that can only be closed with
 			// its button.
-			if (indexType == 3) {
+			if (resultCode == 3) {
 				loadingLayout.setVisibility(View.GONE);
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 				builder.setCancelable(false);
 				builder.setMessage(R.string.oups_sorry);
 				builder.setPositiveButton(R.string.three_d_secure_time_out_popup_yes, null);
 				builder.create().show();
-			} else if (task.error != null && indexType != 1) {
+			} else if (task.error != null && resultCode != 1) {
 				loadingLayout.setVisibility(View.GONE);
 				// once the user is known, redeem the pending code
 				if (task.type == RequestType.FETCH_CUSTOMER && task.error.data instanceof User) {
