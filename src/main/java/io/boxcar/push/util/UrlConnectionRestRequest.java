@@ -94,7 +94,7 @@ final public class UrlConnectionRestRequest extends HttpRestRequest {
             httpConn.setFixedLengthStreamingMode(reqLength);
 
             // Disable keep-alive on newer API levels
-            if ((null != Build.VERSION.SDK) && (Build.VERSION.SDK_INT > 13)) {
+            if ((null != Build.VERSION.SDK) && (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2)) {
                 httpConn.setRequestProperty("Connection", "close");
             }
 
@@ -200,7 +200,7 @@ final public class UrlConnectionRestRequest extends HttpRestRequest {
                         httpConn.setReadTimeout(timeout);
                         httpConn.setConnectTimeout(timeout);
 
-                        if ((null != Build.VERSION.SDK) && (Build.VERSION.SDK_INT > 13)) {
+                        if ((null != Build.VERSION.SDK) && (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2)) {
                             httpConn.setRequestProperty("Connection", "close");
                         }
 
