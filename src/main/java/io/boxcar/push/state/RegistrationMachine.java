@@ -2,6 +2,7 @@ package io.boxcar.push.state;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import io.boxcar.push.BoxcarPush;
@@ -446,7 +447,7 @@ public final class RegistrationMachine implements RegistrationManager {
             period = current - last;
 
             // 24 * 60 * 60 * 1000
-            tRet = period < 86400000;
+            tRet = period < DateUtils.DAY_IN_MILLIS;
         }
 
         return tRet;
