@@ -446,7 +446,6 @@ public final class RegistrationMachine implements RegistrationManager {
             // A stored time later than now gives a negative period, which counts as recent.
             period = current - last;
 
-            // 24 * 60 * 60 * 1000
             tRet = period < DateUtils.DAY_IN_MILLIS;
         }
 
