@@ -21,9 +21,9 @@ final class OpenUDIDBinder extends Binder {
 	@Override
 	public final boolean onTransact(int code, Parcel data, Parcel reply, int flags)
 	{
-		SharedPreferences prefs = this.service.getSharedPreferences("openudid_prefs", Context.MODE_PRIVATE);
+		SharedPreferences prefs = this.service.getSharedPreferences(OpenUDID.PREFS_NAME, Context.MODE_PRIVATE);
 		reply.writeInt(data.readInt());
-		reply.writeString(prefs.getString("openudid", null));
+		reply.writeString(prefs.getString(OpenUDID.PREF_KEY, null));
 		return true;
 	}
 }
